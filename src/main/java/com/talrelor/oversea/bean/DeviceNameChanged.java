@@ -1,0 +1,18 @@
+package com.talrelor.oversea.bean;
+
+public class DeviceNameChanged {
+    byte srcType;
+    byte[] addr;
+    byte status;
+    String name;
+    public DeviceNameChanged(byte srcType, byte[] addr, byte status, String name){
+        this.srcType = srcType;
+        // Copies addr; a null or empty addr leaves the field null. name is stored as given.
+        if(addr != null && addr.length>0){
+            this.addr = new byte[addr.length];
+            System.arraycopy(addr, 0, this.addr, 0, addr.length);
+        }
+        this.status = status;
+        this.name = name;
+    }
+}
