@@ -3358,11 +3358,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4ee;
+            cmd = 0x4fe;
         }else if(1 == resp){
-            cmd = 0x4ed;
+            cmd = 0x4fd;
         }else if (2 == resp){
-            cmd = 0x4ef;
+            cmd = 0x4ff;
         }else{
             return;
         }
@@ -3370,7 +3370,7 @@ public class MeshFunc {
     }
 
     public void dynamicDayNightGet(byte[] dst, int dst_adr, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x4ec, null, 0, false, 0);
+        SendPacket(dst, dst_adr, (short)0x4fc, null, 0, false, 0);
     }
 
     //astro clock setting
@@ -4319,18 +4319,18 @@ public class MeshFunc {
             if (3 == unitInfo.restoreFunctionId) {
                 unitInfo.restoreLevel = Util.byte2short2int(value, offset);
                 offset += 2;
-            } else if (4 == unitInfo.functionId || 20 == unitInfo.functionId) {
+            } else if (4 == unitInfo.restoreFunctionId || 20 == unitInfo.restoreFunctionId) {
                 unitInfo.restoreCtl.lightness = Util.byte2short2int(value, offset);
                 offset += 2;
                 unitInfo.restoreCtl.temperature = Util.byte2short2int(value, offset);
                 offset += 2;
                 unitInfo.restoreCtl.deltaUv = Util.byte2short2int(value, offset);
                 offset += 2;
-                if (20 == unitInfo.functionId)
+                if (20 == unitInfo.restoreFunctionId)
                     unitInfo.restoreCtl.kelvin = true;
                 else
                     unitInfo.restoreCtl.kelvin = false;
-            } else if (5 == unitInfo.functionId) {
+            } else if (5 == unitInfo.restoreFunctionId) {
                 unitInfo.restoreHsl.lightness = Util.byte2short2int(value, offset);
                 unitInfo.restoreHsl.hue = Util.byte2short2int(value, offset += 2);
                 unitInfo.restoreHsl.saturation = Util.byte2short2int(value, offset += 2);
@@ -6401,7 +6401,7 @@ public class MeshFunc {
 			} else if (14 == type && 3 <= dataLen) {
 				List<Integer> groups = new ArrayList<Integer>();
 				groups.add(Util.byte2short2int(cmd, offset));
-				byte[] funcCmd = Arrays.copyOfRange(cmd, offset+2, offset+dataLen-1);
+				byte[] funcCmd = Arrays.copyOfRange(cmd, offset+2, offset+dataLen);
 				if (MeshService.getInstance().mCallback != null && 2 <= funcCmd.length) {
 					if (Util.byte2short(funcCmd, 0) >= 1132
 							&& Util.byte2short(funcCmd, 0) <= 1137) {

@@ -356,11 +356,10 @@ public class MeshService extends Service {
 				// PlMeshPeripheral.
 				join_mode = 1;
 
-				// Payload is 10 bytes: homeid in 0..3, then six bytes of the parsed btMac starting
-				// at its index 1.
+				// Payload is 10 bytes: homeid in 0..3, then the six bytes of the parsed btMac.
 				byte[] advData = new byte[10];
 				System.arraycopy(homeid, 0, advData, 0, 4);
-				System.arraycopy(Util.hexStringToBytes(btMac), 1, advData, 4, 6);
+				System.arraycopy(Util.hexStringToBytes(btMac), 0, advData, 4, 6);
 
 				// The current advertisement is stopped and 100 ms allowed to pass before
 				// advertising restarts with the new payload.

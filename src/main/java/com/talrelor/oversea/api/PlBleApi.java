@@ -371,12 +371,12 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         calendar.set(Calendar.YEAR, year);
         // JS sends months 1..12; Calendar expects 0..11, e.g. March 3 becomes 2.
         calendar.set(Calendar.MONTH, month - 1);
+        // Calendar counts SUNDAY as 1, so a JS day 0..6 with 0 as Sunday maps to 1..7.
+        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek + 1);
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        // Calendar counts SUNDAY as 1, so a JS day 0..6 with 0 as Sunday maps to 1..7.
-        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek + 1);
 
         // zone and delayTime are cut to one signed byte, e.g. 200 becomes -56.
         MeshService.getInstance().timeSet(dest, unitIndex, calendar, (byte)zone, (byte) delayTime);
@@ -2102,7 +2102,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setDeviceCtl(String targetAddr, int unitIndex, int lightness, int temperature, int ackType) {
         Log.d(TAG, "setDeviceCtl publicAddr:" + targetAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", temperature:" + temperature);
-        MeshService.getInstance().setDeviceCtl(targetAddr, unitIndex, lightness, temperature, ackType);
+        MeshService.getInstance().setDeviceCtl(targetAddr, unitIndex, lightness, temperature);
     }
 
     /**
@@ -3392,7 +3392,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void ctlKelvinTemperatureDeltaSetGroup(int groupId, int level, int ackType) {
         Log.d(TAG, "ctlKelvinTemperatureDeltaSetGroup: " + groupId + ", level:" + level + ", ackType:" + ackType);
-        MeshService.getInstance().ctlTemperatureDeltaSetGroup(groupId, level, (byte) ackType);
+        MeshService.getInstance().ctlKelvinTemperatureDeltaSetGroup(groupId, level, (byte) ackType);
     }
 
     @ReactMethod
@@ -3428,7 +3428,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void ctlKelvinTemperatureSetGroup(int groupId, int level, int transTime, int delay, int ackType) {
         Log.d(TAG, "ctlTemperatureSetGroup: " + groupId + ", temperature:" + level + ", transitionTime:" + transTime + ", delay:" + delay + ", ackType:" + ackType);
-        MeshService.getInstance().ctlTemperatureSetGroup(groupId, level, transTime, delay, (byte) ackType);
+        MeshService.getInstance().ctlKelvinTemperatureSetGroup(groupId, level, transTime, delay, (byte) ackType);
     }
 
     @ReactMethod
@@ -4809,7 +4809,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             arrData[i] = (byte) (data.getInt(i) & 0xFF);
         }
 
-        MeshService.getInstance().storageSet(arrTarget, (byte) storage_id, (byte) vendor_id, (byte) type, (short) (byte) length, crc, arrData, (byte) retry);
+        MeshService.getInstance().storageSet(arrTarget, (byte) storage_id, (byte) vendor_id, (byte) type, (short) length, crc, arrData, (byte) retry);
     }
 
     @ReactMethod

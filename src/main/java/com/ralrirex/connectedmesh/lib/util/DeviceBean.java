@@ -238,12 +238,12 @@ public class DeviceBean implements Comparable<DeviceBean> {
     }
 
     /**
-     * Updates every matching sensor in unit 0, so unitInfoList must not be empty.
+     * Updates every matching sensor in unit functionIndex.
      */
     public void setSensorSensitivity(byte property, int functionIndex, int sensitivity) {
-        for (int i = 0; i < unitInfoList.get(0).sensorList.size(); i++){
-            if (property == unitInfoList.get(0).sensorList.get(i).property){
-                unitInfoList.get(0).sensorList.get(i).sensitivity = sensitivity;
+        for (int i = 0; i < unitInfoList.get(functionIndex).sensorList.size(); i++){
+            if (property == unitInfoList.get(functionIndex).sensorList.get(i).property){
+                unitInfoList.get(functionIndex).sensorList.get(i).sensitivity = sensitivity;
             }
         }
     }
