@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.ralrirex.connectedmesh.lib.central.PlMeshCentral;
 import com.ralrirex.connectedmesh.lib.peripheral.PlMeshPeripheral;
+import com.ralrirex.connectedmesh.lib.util.BleUtil;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 import com.ralrirex.connectedmesh.lib.util.DeviceLog;
 import com.ralrirex.connectedmesh.lib.util.FingerPrint;
@@ -552,7 +553,7 @@ public class MeshCommon {
 
         byte[] vAddr = Arrays.copyOfRange(pdu, 1, 5);
 
-        boolean is_sub_addr = Util.compareVAddr(MeshService.getInstance().broadcast_addr, vAddr);
+        boolean is_sub_addr = BleUtil.compareVAddr(MeshService.getInstance().broadcast_addr, vAddr);
 
         if (pdu[5] >= 32 && pdu[5] <= 63) {
             // broadcast messages are dropped unless every device is signed
@@ -935,7 +936,7 @@ public class MeshCommon {
 
         byte[] macBuf = new byte[6];
         System.arraycopy(data, 12, macBuf, 0, 6);
-        String childRssi = Util.byte2Btaddr(macBuf) + " " + data[18];
+        String childRssi = Util.byte2BtAddr(macBuf, 0, 6) + " " + data[18];
         for (int i = 0; i < MeshService.getInstance().API_get_list().size(); i++) {
             device = MeshService.getInstance().getDeviceBeanFromList(i);
             if (device == null) {

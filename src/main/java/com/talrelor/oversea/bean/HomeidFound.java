@@ -9,7 +9,7 @@ public class HomeidFound {
         this.name = (name == null) ? "" : name;
         // centerAddr is a hex string turned into a Bluetooth address. A null result becomes "", so
         // centralAddr is non-null before it is upper-cased.
-        String btaddr = Util.byte2Btaddr(Util.hexStringToBytes(centerAddr));
+        String btaddr = Util.byte2BtAddr(Util.hexStringToBytes(centerAddr), 0, 6);
         btaddr = (btaddr == null) ? "" : btaddr;
         this.centralAddr = btaddr.toUpperCase();
         this.btAddr = "";
@@ -38,7 +38,7 @@ public class HomeidFound {
         this.homeid = homeId;
         this.password = "";
         this.name = homename;
-        String btaddr = Util.byte2Btaddr(Util.hexStringToBytes(centerAddr));
+        String btaddr = Util.byte2BtAddr(Util.hexStringToBytes(centerAddr), 0, 6);
         btaddr = (btaddr == null) ? "" : btaddr;
         this.centralAddr = btaddr.toUpperCase();
         this.btAddr = btAddr;
@@ -53,7 +53,7 @@ public class HomeidFound {
         this.homeid = homeId;
         this.btAddr = btAddr;
         this.name = homename;
-        String btaddr = Util.byte2Btaddr(Util.hexStringToBytes(centerAddr));
+        String btaddr = Util.byte2BtAddr(Util.hexStringToBytes(centerAddr), 0, 6);
         btaddr = (btaddr == null) ? "" : btaddr;
         this.centralAddr = btaddr.toUpperCase();
         this.password = "";

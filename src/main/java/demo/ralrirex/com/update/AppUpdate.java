@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import com.talrelor.oversea.R;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,0 +1,7 @@
+package com.talrelor.oversea.bean;
+
+/**
+ * Element type of PositionBean's code list. No caller reads or writes any member of it.
+ */
+public class CodeBean {
+}
