@@ -9,6 +9,7 @@
  *                                                registered (arrays become ReadableArray, objects
  *                                                ReadableMap, numbers the parameter's type); a
  *                                                synchronous method's value prints as "return <value>"
+ *   allow                                        the user allows the permissions the JS side asks for
  *   wait <ms>                                    lets that much time pass
  *   device <mac> <name> <scan record hex>        a device advertises (see BleDevices)
  *   send <mac> <hex>                             the device sends the bytes to the app
@@ -41,6 +42,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.huawei.hms.hmsscankit.RemoteView;
+import com.st.st25sdk.type5.st25dvpwm.ST25DVPwmTag;
 import com.talrelor.oversea.MainApplication;
 
 import org.junit.Test;
@@ -52,8 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -98,35 +102,53 @@ public class AppHost {
     }
 
     private final Deque<Screen> screens = new ArrayDeque<>();
+    /** AsyncTask work: run when the main looper is idle, as if a background thread had done it meanwhile. */
+    private final PausedExecutorService backgroundTasks = new PausedExecutorService();
     private Application app;
     private int toastsSeen;
 
     @Test
     public void start() throws Exception {
+        boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            run(line);
+        }
+    }
+
+    /**
+     * The phone with the app launched. What the launch started (the services' connections) arrives
+     * with the first line, as the JS side comes up while MainActivity starts.
+     */
+    public void boot() throws Exception {
+        BleDevices.reset();
+        ServiceStarter.clearRunning();
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
-        String[] asked = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(app).grantPermissions(asked);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowPausedAsyncTask.overrideExecutor(backgroundTasks);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setAddress(PHONE_ADDRESS);
         shadowOf(adapter).setEnabled(true);
 
         show(pm.getLaunchIntentForPackage(app.getPackageName()), -1);
-        settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            try {
-                command(line);
-            } catch (Exception e) {
-                System.out.println("error " + line + ": " + e);
-            }
-            settle();
+    }
+
+    /** One console line, then what is due. */
+    public void run(String line) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
         }
+        try {
+            command(line);
+        } catch (Exception e) {
+            System.out.println("error " + line + ": " + e);
+        }
+        settle();
     }
 
     private void command(String line) throws Exception {
@@ -149,11 +171,20 @@ public class AppHost {
                 BleDevices.send(d[0], BleDevices.bytes(d.length > 1 ? d[1] : ""));
                 break;
             }
+            case "allow": {
+                // The JS side asked for the app's permissions and the user allows them all.
+                String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                shadowOf(app).grantPermissions(asked);
+                int[] granted = new int[asked.length];
+                screens.peek().controller.get().onRequestPermissionsResult(0, asked, granted);
+                break;
+            }
             case "bluetooth":
                 BleDevices.bluetooth(rest.equals("on"));
                 break;
             case "tag":
-                System.out.println("error tag: no tag stand-in yet");
+                // Android's NFC service hands the tag's intent to the activity in front
+                screens.peek().controller.pause().newIntent(ST25DVPwmTag.tap(rest)).resume();
                 break;
             case "qr":
                 if (!RemoteView.showCode(rest)) {
@@ -202,7 +233,7 @@ public class AppHost {
             e.getCause().printStackTrace();
             return;
         }
-        if (method.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod()) {
+        if (method.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod() && method.getReturnType() != void.class) {
             System.out.println("return " + value);
         }
     }
@@ -217,11 +248,17 @@ public class AppHost {
         if (type == ReadableArray.class || type == ReadableMap.class) {
             return fromJs(arg);
         }
-        if (type == String.class) {
+        if (!arg.isJsonPrimitive()) {
+            throw new IllegalArgumentException(arg + " for a " + type.getSimpleName() + " argument");
+        }
+        if (type == String.class && arg.getAsJsonPrimitive().isString()) {
             return arg.getAsString();
         }
-        if (type == boolean.class || type == Boolean.class) {
+        if ((type == boolean.class || type == Boolean.class) && arg.getAsJsonPrimitive().isBoolean()) {
             return arg.getAsBoolean();
+        }
+        if (!arg.getAsJsonPrimitive().isNumber()) {
+            throw new IllegalArgumentException(arg + " for a " + type.getSimpleName() + " argument");
         }
         double number = arg.getAsDouble();
         if (type == int.class || type == Integer.class) {
@@ -272,7 +309,7 @@ public class AppHost {
     private void settle() {
         for (int round = 0; round < 1000; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean did = activities() | ServiceStarter.reapStoppedBySelf() | BleDevices.step();
+            boolean did = backgroundTasks.runAll() > 0 | activities() | ServiceStarter.reapStoppedBySelf() | BleDevices.step();
             if (ShadowToast.shownToastCount() > toastsSeen) {
                 toastsSeen = ShadowToast.shownToastCount();
                 System.out.println("toast " + ShadowToast.getTextOfLatestToast());

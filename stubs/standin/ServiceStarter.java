@@ -30,6 +30,10 @@ public class ServiceStarter extends ShadowContextImpl {
     private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
 
+    static void clearRunning() {
+        running.clear();
+    }
+
     @Implementation
     @Override
     protected ComponentName startService(Intent service) {
@@ -38,13 +42,7 @@ public class ServiceStarter extends ShadowContextImpl {
         return name;
     }
 
-    @Implementation
-    @Override
-    protected ComponentName startForegroundService(Intent service) {
-        ComponentName name = super.startForegroundService(service);
-        start(service);
-        return name;
-    }
+    // startForegroundService: Robolectric's goes through startService above.
 
     @Implementation
     @Override
@@ -85,11 +83,13 @@ public class ServiceStarter extends ShadowContextImpl {
                 ServiceController<? extends Service> controller = running.get(name);
                 if (controller == null) {
                     try {
-                        controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), service).create();
+                        controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), service);
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);
                     }
+                    // kept before create(), which runs what is due on the main looper: a start posted meanwhile finds it
                     running.put(name, controller);
+                    controller.create();
                     System.out.println("service " + name.getShortClassName() + " started");
                 }
                 controller.withIntent(service).startCommand(0, ++startId);

@@ -37,7 +37,8 @@ public class NfcQrTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        api = new PlBleApi(new ReactApplicationContext(RuntimeEnvironment.getApplication())) {
+        ReactApplicationContext reactContext = ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactContext();
+        api = new PlBleApi(reactContext) {
             @Override
             public void sendEventStr(String eventName, String param) {
                 events.add(eventName + " " + param);
@@ -74,7 +75,7 @@ public class NfcQrTest {
 
         api.readCurrent(true);
         assertEquals("{\"status\":0,\"pwm1DutyCycle\":50}", tap("E002240011223344", "onReadCurrentPwmConfiguration"));
-        assertEquals("{\"status\":0,\"error\":\"\"}", await("onTagDiscoveryCompleted"));
+        assertEquals("{\"status\":0,\"pwm1DutyCycle\":0,\"error\":\"\"}", await("onTagDiscoveryCompleted"));
 
         api.writeCurrent(true, 30);
         assertEquals("{\"status\":0,\"pwm1DutyCycle\":30}", tap("E002240011223344", "onWritePwmConfiguration"));
