@@ -1544,7 +1544,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void onoffSetWithAutoGroup(int groupAddr, boolean onoff, int transitionTime, int delay, int ackType) {
         Log.d(TAG, "onoffSetWithAutoGroup groupId:" + groupAddr + ", onoff:" + onoff + ", transitionTime:" + transitionTime + ", delay:" + delay + ", ackType:" + ackType);
-        MeshService.getInstance().onoffSetWithAutoGroup((byte)groupAddr, onoff, transitionTime, delay, (byte) ackType);
+        MeshService.getInstance().onoffSetWithAutoGroup(groupAddr, onoff, transitionTime, delay, (byte) ackType);
     }
 
     @ReactMethod
@@ -4539,7 +4539,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void toBleSetting() {
-        MainApplication.getContext().startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
+        MainApplication.getContext().startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @ReactMethod

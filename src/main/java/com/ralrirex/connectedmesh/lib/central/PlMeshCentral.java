@@ -224,7 +224,7 @@ public class PlMeshCentral {
         }
         boolean ourHomeid = meshAdv && Util.byte_equal(MeshService.homeid, payload, 0, 4);
         String homeid = meshAdv ? String.valueOf(Util.byte2int(Arrays.copyOfRange(payload, 0, 4))) : "";
-        String centralAddr = payload.length >= 10 ? Util.byte2BtAddr(payload, 4, 10) : "";
+        String centralAddr = payload.length >= 10 ? Util.byte2HexStr(payload, 4, 10) : null;
         MeshCallback callback = MeshService.getInstance().mCallback;
 
         List<Integer> modes;
