@@ -106,6 +106,10 @@ public class PlMeshCentral {
         synchronized (scanModes) {
             scanModes.clear();
         }
+        clearLink();
+    }
+
+    private void clearLink() {
         synchronized (sendQueue) {
             mGatt = null;
             mConnecting = null;
@@ -342,13 +346,7 @@ public class PlMeshCentral {
     }
 
     private void linkDown(BluetoothGatt gatt) {
-        synchronized (sendQueue) {
-            mGatt = null;
-            mConnecting = null;
-            mWriteChar = null;
-            sendQueue.clear();
-            writing = false;
-        }
+        clearLink();
         gatt.close();
         MeshService.connection_st = false;
         MeshService.join_state = MeshCommon.PL_JOIN_STATE_IDLE;
