@@ -42,12 +42,13 @@ public class LightJobsTest extends AppTestBase {
         String out = run("PlBleApi.onoffGet [" + ADDR + ",0]",
             "send " + LIGHT + " " + PUBLIC + "420301",
             "PlBleApi.onoffSet [[],0,false,0,0,1]",
-            "PlBleApi.multiControl [[12,4,51,34,17,105,149,0,1,0,66,3,0]]");
-        has(out, TO_LIGHT + "4003\n",
+            "PlBleApi.multiControl [[12,4,51,34,17,105,149,0,1,0,66,3,0]]",
+            "PlBleApi.onoffSetWithAppearanceGroup [5,true,0,0,7,1,false,[1]]");
+        has(out, TO_LIGHT + "4003\n", TO_GROUP5 + "4103010000000000000700\n",
             "event onOnoffStatus {\"data\":\"{\\\"srcType\\\":2,\\\"addr\\\":[51,34,17,105,-107,0],\\\"unitIndex\\\":0,\\\"onoff\\\":1,",
             "device " + LIGHT + " got 03FFFFFFFF200407000001112233440C043322116995000100420300",
             "\\\"unitIndex\\\":0,\\\"onoff\\\":0,");
-        assertEquals(out, 2, count(out, " got "));
+        assertEquals(out, 3, count(out, " got "));
     }
 
     /** onoffSetWithAutoGroup cut the group to (byte): with 16-bit groups, group 300 was sent to group 44. */
@@ -64,8 +65,10 @@ public class LightJobsTest extends AppTestBase {
         joinWithLight();
         String out = run("PlBleApi.levelSet [" + ADDR + ",0,1000,0,0,1]",
             "send " + LIGHT + " " + PUBLIC + "6203E803",
-            "PlBleApi.levelSetGroup [5,2000,0,0,0]");
-        has(out, TO_LIGHT + "6103E803",
+            "PlBleApi.levelSetGroup [5,2000,0,0,0]",
+            "PlBleApi.levelSetWithAppearance [" + ADDR + ",0,1000,0,0,7,1,[1]]",
+            "PlBleApi.levelSetWithAppearanceGroup [5,2000,0,0,7,1,[1]]");
+        has(out, TO_LIGHT + "6103E803", TO_LIGHT + "6103E8030000000000000700\n", TO_GROUP5 + "6103D0070000000000000700\n",
             "event onLevelStatus {\"data\":\"{\\\"srcType\\\":2,\\\"addr\\\":[51,34,17,105,-107,0],\\\"unitIndex\\\":0,\\\"level\\\":1000}\"}",
             TO_GROUP5 + "6203D007",
             "event onLevelStatus {\"data\":\"{\\\"srcType\\\":1,\\\"unitIndex\\\":0,\\\"level\\\":2000}\"}");

@@ -99,7 +99,8 @@ public class LinkJobsTest extends AppTestBase {
         joinMesh();
         String out = run("PlBleApi.setSendAppearance [5]", "PlBleApi.onoffSet [[255,255,255,255],0,true,0,0,0]",
             "PlBleApi.setSendAppearance [0]", "PlBleApi.setGroupSceneUnit16 [true]",
-            "PlBleApi.onoffSetGroup [300,true,0,0,0]");
+            "PlBleApi.onoffSetGroup [300,true,0,0,0]", "PlBleApi.setCmdDelayTime [50]");
+        assertFalse(out, out.contains("error"));
         assertTrue(out, out.contains("got 03FFFFFFFF2500010000011122334442"));
         // Group 300 goes out as two bytes, little-endian.
         assertTrue(out, out.contains("got 03FFFFFFFF200B012C0100011122334442"));

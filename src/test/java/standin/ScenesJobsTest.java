@@ -43,6 +43,9 @@ public class ScenesJobsTest extends AppTestBase {
         has(reply("4500" + "00" + "6C616D70"), "event onDeviceNameChanged", "lamp");
         has(reply("4A00" + "0005" + "0200" + "04" + "6B696473"), "event onGroupNameChanged", "kids");
         has(run("PlBleApi.groupNameManagementGet [\"67305985\"]"), "\\\"name\\\":\\\"kids\\\",\\\"version\\\":2");
+        String out = run("PlBleApi.delGroupsAll [\"67305985\",0,5]", "PlBleApi.groupNameManagementGet [\"67305985\"]");
+        has(out, "event groupNameManagementGet");
+        assertFalse(out, out.contains("kids"));
     }
 
     @Test

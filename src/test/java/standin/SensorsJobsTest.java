@@ -111,9 +111,9 @@ public class SensorsJobsTest extends AppTestBase {
     @Test
     public void j28Tags() {
         joinMesh();
-        String out = run("PlBleApi.apiTagFind [[],5,70]", "send " + LIGHT + " 03FFFFFFFF114B0605040302010A0B0C0D0E0FC4",
+        String out = run("PlBleApi.apiTagFind [[1,2,3,4,5,6],5,70]", "send " + LIGHT + " 03FFFFFFFF114B0605040302010A0B0C0D0E0FC4",
             "PlBleApi.scanMTag [true]", "device AA:BB:CC:DD:EE:01 mTag 020106");
-        assertTrue(out, out.contains("device " + LIGHT + " got 03FFFFFFFF114A1122334413B7517FC5EC05BA\n"));
+        assertTrue(out, out.contains("device " + LIGHT + " got 03FFFFFFFF114A1122334401020304050605BA\n"));
         assertTrue(out, out.contains("event onTagFound {\"data\":\"01:02:03:04:05:06\"}"));
         assertTrue(out, out.contains("event onMTagFound {\"data\":\"{\\\"btAddr\\\":\\\"AA:BB:CC:DD:EE:01\\\""));
     }

@@ -1577,7 +1577,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void onoffSetWithAppearanceGroup(int unitAddr, boolean onoff, int transitionTime, int delay,
-                                    int unitAnimType, byte ackType, boolean powerUp, ReadableArray appearanceType){
+                                    int unitAnimType, int ackType, boolean powerUp, ReadableArray appearanceType){
         Log.d(TAG, "onoffSetWithAppearanceGroup: " + unitAddr + ", " + onoff + ", " + transitionTime + ", " + delay
                 + ", " + unitAnimType + ", " + ackType + ", " + powerUp + ", " + appearanceType);
 
@@ -1588,7 +1588,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             appearance[i] = (byte) (appearanceType.getInt(i) & 0xFF);
         }
 
-        MeshService.getInstance().onoffSetWithAppearanceGroup(unitAddr, onoff, transitionTime, delay, unitAnimType, ackType, powerUp, appearance);
+        MeshService.getInstance().onoffSetWithAppearanceGroup(unitAddr, onoff, transitionTime, delay, unitAnimType, (byte) ackType, powerUp, appearance);
     }
 
     @ReactMethod
@@ -1734,8 +1734,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * MeshService call.
      */
     @ReactMethod
-    public void levelSetWithAppearance(ReadableArray targetAddr, int unitIndex, short level, int transitionTime, int delay,
-                                   int unitAnimType, byte ackType, ReadableArray appearanceType){
+    public void levelSetWithAppearance(ReadableArray targetAddr, int unitIndex, int level, int transitionTime, int delay,
+                                   int unitAnimType, int ackType, ReadableArray appearanceType){
         Log.d(TAG, "levelSetWithAppearance:" + targetAddr + ", " + unitIndex + ", " + level + ", " + transitionTime + ", " + delay
                 + ", " + unitAnimType + ", " + ackType + ", " + appearanceType);
 
@@ -1750,13 +1750,13 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 appearance[i] = (byte) (appearanceType.getInt(i) & 0xFF);
             }
 
-            MeshService.getInstance().levelSetWithAppearance(plAddrList, unitIndex, level, transitionTime, delay, unitAnimType, ackType, appearance);
+            MeshService.getInstance().levelSetWithAppearance(plAddrList, unitIndex, (short) level, transitionTime, delay, unitAnimType, (byte) ackType, appearance);
         }
     }
 
     @ReactMethod
-    public void levelSetWithAppearanceGroup(int unitAddr, short level, int transitionTime, int delay,
-                                        int unitAnimType, byte ackType, ReadableArray appearanceType){
+    public void levelSetWithAppearanceGroup(int unitAddr, int level, int transitionTime, int delay,
+                                        int unitAnimType, int ackType, ReadableArray appearanceType){
         Log.d(TAG, "levelSetWithAppearanceGroup: " + unitAddr + ", " + level + ", " + transitionTime + ", " + delay
                 + ", " + unitAnimType + ", " + ackType + ", " + appearanceType);
 
@@ -1765,7 +1765,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             appearance[i] = (byte) (appearanceType.getInt(i) & 0xFF);
         }
 
-        MeshService.getInstance().levelSetWithAppearanceGroup(unitAddr, level, transitionTime, delay, unitAnimType, ackType, appearance);
+        MeshService.getInstance().levelSetWithAppearanceGroup(unitAddr, (short) level, transitionTime, delay, unitAnimType, (byte) ackType, appearance);
     }
 
     @ReactMethod
@@ -3172,9 +3172,15 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void apiTagFind(ReadableArray data, int interval, int rssi) {
         Log.d(TAG, "apiTagFind:" + data + " duration:" + interval + " rssiLimit:" + rssi);
-        // The limit is negated before narrowing, so JS passes a positive magnitude: 70 becomes the
-        // byte -70.
-        MeshService.getInstance().apiTagFind(Util.hexStringToBytesInv("ECC57F51B713"), (byte) interval, (byte) -rssi);
+        if (data != null && data.size() >= 1) {
+            byte[] bytes = new byte[data.size()];
+            for (int i = 0; i < data.size(); i++) {
+                bytes[i] = (byte) (data.getInt(i) & 0xFF);
+            }
+            // The limit is negated before narrowing, so JS passes a positive magnitude: 70 becomes the
+            // byte -70.
+            MeshService.getInstance().apiTagFind(bytes, (byte) interval, (byte) -rssi);
+        }
     }
 
     @ReactMethod
@@ -4469,7 +4475,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setCmdDelayTime(long delay) {
+    public void setCmdDelayTime(int delay) {
         Log.d(TAG, "setCmdDelayTime: " + delay);
         // The delay is static and applies to every command sent through MeshService from then on.
         MeshService.cmdDelayTime = delay;

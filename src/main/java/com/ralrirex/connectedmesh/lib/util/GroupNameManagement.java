@@ -106,18 +106,18 @@ public class GroupNameManagement {
     }
 
     /**
-     * Drops what is known of one device (its unicast virtual address) in the mesh.
+     * Drops one group's name, and the updates pending for it, from the mesh's group names.
      */
-    public void clearMeshGroupNameInfo(String meshId, int dstUnicast) {
-        if (current == null || !current.meshId.equals(meshId)) {
+    public void clearMeshGroupNameInfo(String meshId, int groupId) {
+        MeshGroupNameInfo info = getMeshGroupNameInfo(meshId);
+        if (info == null) {
             return;
         }
-        String vAddr = Util.byte2HexStr(BleUtil.int2byte(dstUnicast));
-        synchronized (pendingList) {
-            for (int i = pendingList.size() - 1; i >= 0; i--) {
-                if (pendingList.get(i).vAddr.equalsIgnoreCase(vAddr)) {
-                    pendingList.remove(i);
-                }
+        info.groupList.removeIf(g -> g.groupId == groupId);
+        save(info);
+        if (info == current) {
+            synchronized (pendingList) {
+                pendingList.removeIf(p -> p.groupId == groupId);
             }
         }
     }
