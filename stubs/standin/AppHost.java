@@ -7,8 +7,9 @@
  * returned. Then standard input plays the JS side and the world around the phone, one line each:
  *   PlBleApi.<method> <JSON array of arguments>   calls that @ReactMethod on the module the app
  *                                                registered (arrays become ReadableArray, objects
- *                                                ReadableMap, numbers the parameter's type); a
- *                                                synchronous method's value prints as "return <value>"
+ *                                                ReadableMap, numbers int, double or float, as
+ *                                                React Native passes them); a synchronous
+ *                                                method's value prints as "return <value>"
  *   allow                                        the user allows the permissions the JS side asks for
  *   wait <ms>                                    lets that much time pass
  *   device <mac> <name> <scan record hex>        a device advertises (see BleDevices)
@@ -19,6 +20,9 @@
  * Blank lines and lines starting with # are skipped. After each line the main looper runs what is
  * due. Output: "event <name> <data>" for every event sent to JS, "device <mac> got <hex>" for every
  * packet to a device, "toast", "activity" (screens of other apps), "service" lines, "error" lines.
+ * An exception that escapes the app's code (a JS call, work due on the main looper) goes to the
+ * default uncaught-exception handler, as on Android, is printed as an "error" line, and the next
+ * line follows.
  */
 package standin;
 
@@ -30,6 +34,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -57,8 +62,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -67,6 +73,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -145,10 +152,22 @@ public class AppHost {
         }
         try {
             command(line);
+        } catch (InvocationTargetException e) {
+            uncaught(line, e.getCause());
         } catch (Exception e) {
             System.out.println("error " + line + ": " + e);
         }
-        settle();
+        settle(line);
+    }
+
+    /** What the app's code threw and didn't catch: Android hands it to the default handler. */
+    private static void uncaught(String line, Throwable e) {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler != null) {
+            handler.uncaughtException(Thread.currentThread(), e);
+        }
+        System.out.println("error " + line + ": " + e);
+        e.printStackTrace();
     }
 
     private void command(String line) throws Exception {
@@ -158,7 +177,7 @@ public class AppHost {
             case "wait":
                 for (long left = Long.parseLong(rest); left > 0; left -= WAIT_STEP_MS) {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(WAIT_STEP_MS, left)));
-                    settle();
+                    settle(line);
                 }
                 break;
             case "device": {
@@ -225,14 +244,7 @@ public class AppHost {
         for (int i = 0; i < types.length; i++) {
             values[i] = toJava(args.get(i), types[i]);
         }
-        Object value;
-        try {
-            value = method.invoke(module, values);
-        } catch (InvocationTargetException e) {
-            System.out.println("error " + target + ": " + e.getCause());
-            e.getCause().printStackTrace();
-            return;
-        }
+        Object value = method.invoke(module, values);
         if (method.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod() && method.getReturnType() != void.class) {
             System.out.println("return " + value);
         }
@@ -267,12 +279,6 @@ public class AppHost {
             return number;
         } else if (type == float.class || type == Float.class) {
             return (float) number;
-        } else if (type == long.class || type == Long.class) {
-            return (long) number;
-        } else if (type == short.class || type == Short.class) {
-            return (short) number;
-        } else if (type == byte.class || type == Byte.class) {
-            return (byte) number;
         }
         throw new IllegalArgumentException("unknown argument class " + type.getName());
     }
@@ -306,13 +312,20 @@ public class AppHost {
     }
 
     /** Runs what is due on the main looper, and what Android and the devices do in turn, until all is quiet. */
-    private void settle() {
+    private void settle(String line) {
+        try {
+            settleRounds();
+        } catch (RuntimeException e) {
+            uncaught(line, e);
+        }
+    }
+
+    private void settleRounds() {
         for (int round = 0; round < 1000; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean did = backgroundTasks.runAll() > 0 | activities() | ServiceStarter.reapStoppedBySelf() | BleDevices.step();
-            if (ShadowToast.shownToastCount() > toastsSeen) {
-                toastsSeen = ShadowToast.shownToastCount();
-                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            for (List<Toast> shown = shadowOf(app).getShownToasts(); toastsSeen < shown.size(); toastsSeen++) {
+                System.out.println("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toastsSeen)), "text"));
             }
             if (!did && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
-import com.talrelor.oversea.util.MyLog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -242,22 +241,26 @@ public class AppsJobsTest extends AppTestBase {
         final List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        File received = folder.newFolder();
+        LogServer server = new LogServer(8765, received);
+        server.start();
         try {
             run("allow"); // the mesh starts again: CrashHandler goes in front of the handler now installed
             run("allow"); // and once more
-            final RuntimeException crash = new IllegalStateException("mesh callback failed");
-            Thread thread = new Thread(() -> {
-                throw crash;
-            }, "worker");
-            thread.start();
-            thread.join();
+            // no such app: the JS call throws, as on a phone, to the default handler
+            String out = run("PlBleApi.gotoApp [\"com.example.notinstalled\"]", "PlBleApi.getVersion []");
+            assertTrue(out, out.startsWith("error PlBleApi.gotoApp [\"com.example.notinstalled\"]: java.lang.NullPointerException"));
+            assertTrue(out, out.contains("event version"));
+            assertEquals(1, handedOn.size());
+            assertTrue(handedOn.get(0) instanceof NullPointerException);
 
-            assertEquals(List.of(crash), handedOn);
-            File[] logs = MyLog.getLogDir(RuntimeEnvironment.getApplication()).listFiles((dir, name) -> name.startsWith("crash_"));
+            until("toast Log uploaded: ", "PlBleApi.uploadLog []");
+            File[] logs = received.listFiles((dir, name) -> name.startsWith("crash_"));
             assertEquals(1, logs.length);
             String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-            assertTrue(text, text.contains("thread: worker\njava.lang.IllegalStateException: mesh callback failed\n\tat " + AppsJobsTest.class.getName()));
+            assertTrue(text, text.contains("\njava.lang.NullPointerException: "));
         } finally {
+            server.stop();
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
