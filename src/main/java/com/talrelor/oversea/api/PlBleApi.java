@@ -1571,10 +1571,6 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
     }
 
-    /**
-     * ackType is declared as a byte in this signature, so it is passed without a cast. This
-     * differs from the per-address variant, which takes an int.
-     */
     @ReactMethod
     public void onoffSetWithAppearanceGroup(int unitAddr, boolean onoff, int transitionTime, int delay,
                                     int unitAnimType, int ackType, boolean powerUp, ReadableArray appearanceType){
@@ -1729,10 +1725,6 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         MeshService.getInstance().levelSetGroupWithUnit(unitAddr, unitIndex, (short)level, transitionTime, delay, (byte)ackType);
     }
 
-    /**
-     * level and ackType are already declared short and byte here, so no cast happens before the
-     * MeshService call.
-     */
     @ReactMethod
     public void levelSetWithAppearance(ReadableArray targetAddr, int unitIndex, int level, int transitionTime, int delay,
                                    int unitAnimType, int ackType, ReadableArray appearanceType){
