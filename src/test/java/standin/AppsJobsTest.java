@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talrelor.oversea.Beacon.PlBeaconService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,8 +112,10 @@ public class AppsJobsTest extends AppTestBase {
             String out = run("PlBleApi.goToMarket [\"" + site + "/app.apk\",\"android-apk\"]");
             assertTrue(out, out.contains("activity content://com.talrelor.oversea.fileProvider/download/Ralrirex_TalreLor_To_Server.apk"
                 + "#Intent;type=application/vnd.android.package-archive;"));
-            File saved = new File(Environment.getExternalStorageDirectory(), "Download/Ralrirex_TalreLor_To_Server.apk");
+            File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ralrirex_TalreLor_To_Server.apk");
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            // not on shared storage, where other apps could swap it
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/Ralrirex_TalreLor_To_Server.apk").exists());
 
             // too short to be the APK
             out = run("PlBleApi.goToMarket [\"" + site + "/small.apk\",\"android-apk\"]");
@@ -174,7 +178,8 @@ public class AppsJobsTest extends AppTestBase {
             "PlBleApi.clearStoreDevice [\"AA:BB:CC:DD:EE:01\"]",
             "PlBleApi.allStoreDeviceNames []",
             "PlBleApi.clearStoreAll []",
-            "PlBleApi.allStoreGroupNames []");
+            "PlBleApi.allStoreGroupNames []",
+            "PlBleApi.allStoreSceneNames []");
         assertTrue(out, out.contains("return 0\nreturn 300\nreturn 513\nreturn 1\nreturn 0\n"));
         String lampJson = "\\\"AA:BB:CC:DD:EE:FF\\\":{\\\"addr\\\":\\\"11223344\\\",\\\"name\\\":\\\"Lamp\\\",\\\"units\\\":{\\\"1\\\":\\\"Left\\\"},"
             + "\\\"groups\\\":[3,4],\\\"buttons\\\":{\\\"2\\\":\\\"Btn\\\"},\\\"sceneVersion\\\":\\\"01020000\\\"}";
@@ -183,6 +188,8 @@ public class AppsJobsTest extends AppTestBase {
         assertTrue(out, out.contains("event allStoreSceneNames {\"data\":\"{\\\"2\\\":{\\\"type\\\":1,\\\"name\\\":\\\"Evening\\\"}}\"}\n"));
         assertTrue(out, out.contains("event allStoreDeviceNames {\"data\":\"{" + lampJson + "}\"}\n"));
         assertTrue(out, out.contains("event allStoreGroupNames {\"data\":\"{}\"}\n"));
+        // the same JSON as the group names just sent, but another list
+        assertTrue(out, out.contains("event allStoreSceneNames {\"data\":\"{}\"}\n"));
         assertFalse(out, out.contains("EE:02"));
 
         joinMesh();
@@ -220,10 +227,17 @@ public class AppsJobsTest extends AppTestBase {
         assertEquals(List.of("in"), presence());
         run("wait 4000");
         assertEquals(List.of("in", "out"), presence());
+        // Android destroys the service; the next results start it again, and the quiet time is still 11 s
+        Context app = RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, PlBeaconService.class));
+        run("wait 10", beacon, beacon, "wait 7000");
+        assertEquals(List.of("in", "out", "in"), presence());
+        run("wait 5000");
+        assertEquals(List.of("in", "out", "in", "out"), presence());
         run(beacon);
-        assertEquals(List.of("in", "out", "in"), presence());
+        assertEquals(List.of("in", "out", "in", "out", "in"), presence());
         run("PlBleApi.backgroundTaskService [false]", beacon); // the scan ends with the service
-        assertEquals(List.of("in", "out", "in"), presence());
+        assertEquals(List.of("in", "out", "in", "out", "in"), presence());
     }
 
     private static List<String> presence() {
@@ -247,18 +261,19 @@ public class AppsJobsTest extends AppTestBase {
         try {
             run("allow"); // the mesh starts again: CrashHandler goes in front of the handler now installed
             run("allow"); // and once more
-            // no such app: the JS call throws, as on a phone, to the default handler
-            String out = run("PlBleApi.gotoApp [\"com.example.notinstalled\"]", "PlBleApi.getVersion []");
-            assertTrue(out, out.startsWith("error PlBleApi.gotoApp [\"com.example.notinstalled\"]: java.lang.NullPointerException"));
+            // a home id that is not a number: the JS call throws, as on a phone, to the default handler
+            String change = "PlBleApi.changeMesh [[85,102,119,136],0,\"home\",\"5678\",0,0]";
+            String out = run(change, "PlBleApi.getVersion []");
+            assertTrue(out, out.startsWith("error " + change + ": java.lang.NumberFormatException"));
             assertTrue(out, out.contains("event version"));
             assertEquals(1, handedOn.size());
-            assertTrue(handedOn.get(0) instanceof NullPointerException);
+            assertTrue(handedOn.get(0) instanceof NumberFormatException);
 
             until("toast Log uploaded: ", "PlBleApi.uploadLog []");
             File[] logs = received.listFiles((dir, name) -> name.startsWith("crash_"));
             assertEquals(1, logs.length);
             String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-            assertTrue(text, text.contains("\njava.lang.NullPointerException: "));
+            assertTrue(text, text.contains("\njava.lang.NumberFormatException: "));
         } finally {
             server.stop();
             Thread.setDefaultUncaughtExceptionHandler(before);

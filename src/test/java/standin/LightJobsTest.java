@@ -49,6 +49,13 @@ public class LightJobsTest extends AppTestBase {
             "device " + LIGHT + " got 03FFFFFFFF200407000001112233440C043322116995000100420300",
             "\\\"unitIndex\\\":0,\\\"onoff\\\":0,");
         assertEquals(out, 3, count(out, " got "));
+        // one command for many devices (control mode 3) from a source with mac and uid
+        out = run("send " + LIGHT + " 03112233442003" + "0B000004060504030201AABB" + "0401440301");
+        has(out, "event onOnoffStatus {\"data\":\"{\\\"srcType\\\":4,\\\"addr\\\":[6,5,4,3,2,1],");
+        // the second segment of a packet is lost; the next packet comes whole in two segments
+        out = run("send " + LIGHT + " 0404210800000000000000FF", "send " + LIGHT + " 040421031122334420000100",
+            "send " + LIGHT + " 04042200010A0B0C0D440301");
+        has(out, "event onOnoffStatus {\"data\":\"{\\\"srcType\\\":1,\\\"addr\\\":[10,11,12,13,0,0],");
     }
 
     /** onoffSetWithAutoGroup cut the group to (byte): with 16-bit groups, group 300 was sent to group 44. */

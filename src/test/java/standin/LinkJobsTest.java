@@ -21,7 +21,9 @@ public class LinkJobsTest extends AppTestBase {
     @Test
     public void j2PhoneHelpers() {
         String out = run("PlBleApi.show [\"hello\"]", "PlBleApi.isStartService []", "PlBleApi.openBluetooth []",
-            "PlBleApi.toBleSetting []");
+            "PlBleApi.toBleSetting []", "PlBleApi.gotoApp [\"com.example.notinstalled\"]");
+        // no such app: nothing to start
+        assertFalse(out, out.contains("error"));
         assertTrue(out, out.contains("toast hello\n"));
         assertTrue(out, out.contains("return 1\n"));
         // Bluetooth is on: no request to enable it.

@@ -60,6 +60,9 @@ public class ScenesJobsTest extends AppTestBase {
         // A multi-command packet (control mode 4): source TLV, then TLV 14 "group 5 recalls scene 7".
         has(run("send " + LIGHT + " 03112233442004" + "0700000101020304" + "060E0500" + "0C0307"),
             "\\\"sceneId\\\":7");
+        // the same from a source with mac and uid
+        has(run("send " + LIGHT + " 03112233442004" + "0B000004010203040506AABB" + "060E0500" + "0C0307"),
+            "\\\"sceneId\\\":7");
     }
 
     @Test

@@ -3,6 +3,8 @@ package standin;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrelor.oversea.MainActivity;
+
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -92,6 +94,23 @@ public class SensorsJobsTest extends AppTestBase {
         out = run("PlBleApi.getBattery [" + MAC + "]", reply("8105" + "5A"));
         assertSentToMac(out, "8005");
         assertTrue(out, out.contains(json("'batteryPercent':90")));
+        // a ping status with no basic TLV is only logged
+        out = run("send " + LIGHT + " 03FFFFFFFF20000100000155667788" + "0400" + "0330AABB");
+        assertTrue(out, !out.contains("error") && out.contains("event pingNum"));
+        // a Tuya device (app id F105) answers the ping: online, as any other device
+        out = run("send " + LIGHT + " 03FFFFFFFF20000100000199887766" + "0300" + "05F1" + "0100" + "0000" + "0000" + "0A0908070605"
+            + "01" + "000000", "PlBleApi.getDeviceBean [\"05:06:07:08:09:0A\"]");
+        assertTrue(out, out.contains("\"appId\":-3835") && out.contains("\"online\":true"));
+    }
+
+    /** A status that arrives before the JS side's plBleInit has set the module is dropped. */
+    @Test
+    public void statusBeforeTheModuleIsSet() {
+        joinMesh();
+        MainActivity.init(null);
+        String out = run(reply("8105" + "5A"), reply("6A00" + "0102030405065A00000000"), reply("2B03" + "0007" + "0100" + "AA"),
+            reply("2C03" + "00"), reply("2D03" + "00"));
+        assertFalse(out, out.contains("error"));
     }
 
     @Test

@@ -359,7 +359,9 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           }
           break;
         case 12:
-          pl_ble_api.sendEventStr("onMeshStatus", "4");
+          if (pl_ble_api != null) {
+            pl_ble_api.sendEventStr("onMeshStatus", "4");
+          }
           break;
         default:
           break;
@@ -1324,6 +1326,10 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           + ", time" + MeshFunc.getInstance().timeStamp2Date(Util.byte2int(txt_param_raw, i * 11 + 7)));
       }
 
+      if (pl_ble_api == null) {
+        return;
+      }
+
       SensorDataReceived sensorDataReceived = new SensorDataReceived(txtsrc, mac, (byte) 0, txt_param_raw);
       String json = new Gson().toJson(sensorDataReceived);
       pl_ble_api.sendEventStr("onBatteryCacheStatus", json);
@@ -1391,6 +1397,10 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
         PlLog.w(TAG, "func :" + funcid + ", " + Util.byte2HexStr_haspace(data));
       }
 
+      if (pl_ble_api == null) {
+        return;
+      }
+
       SceneGetStatus sceneGetStatus = new SceneGetStatus(srcType, addr, unitIndex, count, sceneid, funcid, data);
       String json = new Gson().toJson(sceneGetStatus);
       pl_ble_api.sendEventStr("onSceneGetStatus", json);
@@ -1398,6 +1408,9 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
 
     @Override
     public void onSceneGetAll(byte srcType, byte[] addr, byte unitIndex, byte[] data) {
+      if (pl_ble_api == null) {
+        return;
+      }
       SceneGetStatus sceneGetStatus = new SceneGetStatus(srcType, addr, unitIndex, data);
 
       Gson gson = new Gson();
@@ -1466,6 +1479,9 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
 
     @Override
     public void onSceneGetAllTlv(byte srcType, byte[] addr, byte unitIndex, byte[] data) {
+      if (pl_ble_api == null) {
+        return;
+      }
       SceneGetStatus sceneGetStatus = new SceneGetStatus(srcType, addr, unitIndex, data);
 
       Gson gson = new Gson();
@@ -1679,6 +1695,9 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     @Override
     public void onBatteryStatus(byte srctype, byte[] macbytes, int batteryStatus) {
       super.onBatteryStatus(srctype, macbytes, batteryStatus);
+      if (pl_ble_api == null) {
+        return;
+      }
 
       SceneRegStoreStatus sceneRegStoreStatus = new SceneRegStoreStatus(srctype, macbytes, batteryStatus);
       String json = new Gson().toJson(sceneRegStoreStatus);
@@ -2303,7 +2322,9 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
       @Override
       public void run() {
         Log.w(TAG, "progressChanged setProgress(0)");
-        pl_ble_api.sendEventStr("load", "-1");
+        if (pl_ble_api != null) {
+          pl_ble_api.sendEventStr("load", "-1");
+        }
         mProgressDialog.setProgress(0);
         mProgressDialog.setTitle("蓝牙配置优化更新中");
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

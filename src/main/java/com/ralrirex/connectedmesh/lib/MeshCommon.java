@@ -174,6 +174,11 @@ public class MeshCommon {
         seq = (pdu[2] >> 0) & 0x0f;
         seq_auth = (pdu[2] >> 4) & 0x0f;
         PlLog.d(TAG, "segment packet, in seq:" + seq + ", local seq:" + current_seq);
+        if (1 == seq) {
+            // the first segment starts a new packet, dropping what is left of one that lost a segment
+            current_seq = 0;
+            segment_data_offset = 0;
+        }
         if (seq == (current_seq + 1)) {
             if (segment_data_offset + (pdu.length - 3) > segment_data.length) {
                 PlLog.e(TAG, "segment packet too long, offset:" + segment_data_offset + ", len:" + (pdu.length - 3));

@@ -4107,6 +4107,7 @@ public class MeshFunc {
             mBean.unitInfoList.add(unitInfo);
         }
 
+        mBean.online = true;
         if(-3834 == mBean.appId)//J2
         {
             pingStatusJ2Handler(pSource, offset, response,respLen, mBean);
@@ -4870,7 +4871,7 @@ public class MeshFunc {
         // The device is passed on only when at least one of appId, companyId and productId is
         // non-zero; otherwise the ping is only logged.
         if ((0 == deviceBean.appId) && (0 == deviceBean.companyId) && (0 == deviceBean.productId)) {
-            PlLog.e("MeshFunc", "basic not get, " + Util.byte2HexStr(data, dataPos, dataPos+dataLen));
+            PlLog.e("MeshFunc", "basic not get, " + Util.byte2HexStr(data, 0, dataLen));
 
         } else {
             pingStatusAfterHandler(deviceBean);
@@ -6216,8 +6217,8 @@ public class MeshFunc {
 		for (int i = 0; i < dataLen-3; i++) {
 			if (src.addrData.length > i) {
 				src.addrData[i] = cmd[offset];
-				offset++;
 			}
+			offset++;
 		}
 		PlLog.d("MeshFunc", "src " + src.unitIndex + ", " + src.addrType + ", " + Util.byte2HexStr(src.addrData));
 
@@ -6335,8 +6336,8 @@ public class MeshFunc {
 		for (int i = 0; i < dataLen-3; i++) {
 			if (src.addrData.length > i) {
 				src.addrData[i] = cmd[offset];
-				offset++;
 			}
+			offset++;
 		}
 		PlLog.d("MeshFunc", "src " + src.unitIndex + ", " + src.addrType + ", " + Util.byte2HexStr(src.addrData));
 		while (cmd.length-offset >= 3) {
@@ -6506,7 +6507,7 @@ public class MeshFunc {
 							if (1116 == funcType) {
 								offset += 2;
 								short len = (short) (payloadLen - offset);
-								if (len > 0) {
+								if (len > 0 && MeshService.getInstance().mCallback != null) {
 									byte[] content = new byte[len];
 									System.arraycopy(payload, offset, content,  0, len);
 									if (4 == content.length && 3 == content[0] && 2 == content[1]) {

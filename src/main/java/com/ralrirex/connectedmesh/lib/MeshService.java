@@ -400,7 +400,9 @@ public class MeshService extends Service {
 	Runnable runableShareHomeid = new Runnable() {
 		@Override
 		public void run() {
-			getInstance().mCallback.onHomeidShareSendResult("", 1);
+			if (getInstance().mCallback != null) {
+				getInstance().mCallback.onHomeidShareSendResult("", 1);
+			}
 			scanShareHomeIdResult(false, false);
 			MeshCommon.getInstance().stopAdvertise();
 			PlLog.d(TAG, "API_adv_homeid timeout");
@@ -1006,11 +1008,11 @@ public class MeshService extends Service {
         byte[] data = new byte[9+controlData.length];
 
         System.arraycopy(mac, 0, data, 0, 6);
-        // Each packet takes the current index and then increments it. The value 0xff is never sent
-        // because it is replaced by 0xfe.
+        // Each packet takes the current index and then increments it. The value 0xff is never sent:
+        // after 0xfe the index wraps to 0.
         data[6] = discoverableIndex++;
         if (discoverableIndex == (byte) 0xff) {
-            discoverableIndex = -2;
+            discoverableIndex = 0;
         }
         Util.short2byte(commandControl, data, 7);
         System.arraycopy(controlData, 0, data, 9, controlData.length);
@@ -2247,7 +2249,7 @@ public class MeshService extends Service {
 
     public boolean API_ping(byte[] PingDstAddr) {
 
-        if (PingDstAddr == null || is_array_length_invalid(PingDstAddr, 4)) {
+        if (!isAbleToSendData() || PingDstAddr == null || is_array_length_invalid(PingDstAddr, 4)) {
             return false;
         }
 

@@ -42,7 +42,7 @@ public class PlBeaconService extends Service {
     /**
      * Ticks once a second. It counts only in WAIT_OUT_REGION, and after more than BEACON_TIMEROUT
      * ticks (11 ticks, about 11 s with no new result) it moves to OUT_REGION. It always reposts
-     * itself, so it runs until removed.
+     * itself, so it runs until onDestroy removes it.
      */
     private static Runnable beaconRunnable = new Runnable() {
         @Override
@@ -77,7 +77,7 @@ public class PlBeaconService extends Service {
             // Both branches use notification id 1.
             startForeground(1, notification);
         } else {
-            Notification.Builder notification = new Notification.Builder(this, "miscellaneous");
+            Notification.Builder notification = new Notification.Builder(this);
             startForeground(1, notification.build());
         }
 
@@ -132,6 +132,7 @@ public class PlBeaconService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(beaconRunnable);
         super.onDestroy();
     }
 

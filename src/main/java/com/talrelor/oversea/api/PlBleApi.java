@@ -434,7 +434,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             deviceBeans.addAll(deviceList);
             // The JSON itself is the event payload; only its digest is kept for comparison.
             String newMd5 = new Gson().toJson(deviceBeans);
-            String currentMd5 = strToMD5(newMd5);
+            String currentMd5 = strToMD5("allDevices" + newMd5);
             // Unchanged snapshots are dropped, so JS only gets events when something differs.
             if (currentMd5.equals(md5)) {
                 Log.d(TAG, "allDevices, md5: " + md5 +" is same.");
@@ -469,7 +469,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             }
 
             String newMd5 = new Gson().toJson(groups);
-            String currentMd5 = strToMD5(newMd5);
+            String currentMd5 = strToMD5("allDevicesGroup" + newMd5);
             if (currentMd5.equals(md5)) {
                 Log.d(TAG, "allDevicesGroup, md5: " + md5 +" is same.");
                 return;
@@ -526,7 +526,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             }
             String newMd5 = new Gson().toJson(groups);
             Log.d(TAG, "allDevicesStatus " + newMd5);
-            String currentMd5 = strToMD5(newMd5);
+            String currentMd5 = strToMD5("allDevicesStatus" + newMd5);
             if (currentMd5.equals(md5)) {
                 Log.d(TAG, "allDevicesStatus, md5: " + md5 +" is same.");
                 return;
@@ -3581,7 +3581,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         deviceList = StorageHandler.getInstance().getDeviceStorageNames();
         // 比对md5，未变化则不发送
         String json = new Gson().toJson(deviceList);
-        String md5Str = strToMD5(json);
+        String md5Str = strToMD5("allStoreDeviceNames" + json);
         // The digest covers the full JSON of the name map, so any change to any device's name
         // sends the whole list again, and an unchanged list sends no event at all.
         if (md5Str.equals(md5)){
@@ -3604,7 +3604,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
         // The hash covers the JSON text, not the map contents, so the same entries serialised in a
         // different iteration order count as a change and are sent again.
-        String newmd5 = strToMD5(data);
+        String newmd5 = strToMD5("allStoreGroupNames" + data);
         if(newmd5.equals(md5)){
             Log.d(TAG, "allStoreGroupNames, md5: "+md5+" is same.");
             return;
@@ -3625,8 +3625,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         String data = new Gson().toJson(groupNames);
         // This compares against the same static md5 that allStoreGroupNames writes. Each send of
         // either list replaces the hash the other method compares against, so alternating calls
-        // always send. A scene map whose JSON equals the last group JSON is skipped.
-        String newmd5 = strToMD5(data);
+        // always send. The event name is hashed with the JSON, so a scene map whose JSON equals
+        // the last group JSON is still sent.
+        String newmd5 = strToMD5("allStoreSceneNames" + data);
         if(newmd5.equals(md5)){
             Log.d(TAG, "allStoreSceneNames, md5: "+md5+" is same.");
             return;
@@ -4557,7 +4558,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         Context context = MainApplication.getContext();
         // A launch intent from getLaunchIntentForPackage already carries FLAG_ACTIVITY_NEW_TASK.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 
     @ReactMethod

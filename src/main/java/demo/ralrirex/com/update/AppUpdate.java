@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,8 +55,9 @@ public class AppUpdate {
     private String apkPath;
 
     public AppUpdate(Context context,String appName,boolean getVerFlag, String oldVerName, String downloadUrl){
-        String sdPath = Environment.getExternalStorageDirectory().getPath();
-        apkPath = sdPath + "/Download/";
+        // The app's own cache, not shared storage: no other app can swap the APK before it is
+        // installed.
+        apkPath = context.getCacheDir().getPath() + "/";
         mContext = context;
         mAppName = appName;
         mGetVerFlag = getVerFlag;
@@ -226,6 +226,9 @@ public class AppUpdate {
                     intent.setDataAndType(contentUri,
                             "application/vnd.android.package-archive");
                 } else {
+                    // Before Android 7 the installer opens the file by its path: all may read it, only
+                    // this app write it.
+                    new File(apkPath, UPDATE_SAVENAME).setReadable(true, false);
                     intent.setDataAndType(Uri.fromFile(new File(
                                     apkPath, UPDATE_SAVENAME)),
                             "application/vnd.android.package-archive");

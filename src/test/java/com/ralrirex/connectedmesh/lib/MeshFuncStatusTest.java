@@ -59,4 +59,12 @@ public class MeshFuncStatusTest {
 
         assertEquals(Arrays.asList("upload 1 null 0 834 [1] null"), events);
     }
+
+    @Test
+    public void publicSensorReportWithNoCallbackIsDropped() {
+        MeshService.getInstance().mCallback = null;
+        //[3][dst vaddr][CHANNEL_MAC 20][sender mac][0x20][ctrl 0][opcode][unit 0][addr type 2][src mac] [1116][sensor 3, 2 bytes]
+        byte[] pdu = {3, 0x11, 0x22, 0x33, 0x44, 20, 1, 2, 3, 4, 5, 6, 0x20, 0, 0, 0, 0, 2, 6, 5, 4, 3, 2, 1, 0x5C, 0x04, 3, 2, 1, 2};
+        MeshFunc.getInstance().funcDataHandler((byte) 1, pdu, (short) pdu.length, false);
+    }
 }

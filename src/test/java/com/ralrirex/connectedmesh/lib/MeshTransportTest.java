@@ -2,6 +2,7 @@ package com.ralrirex.connectedmesh.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
 
 import com.ralrirex.connectedmesh.lib.central.PlMeshCentral;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,5 +132,21 @@ public class MeshTransportTest {
 
         service.API_ping(MeshService.broadcast_addr);
         assertArrayEquals(PING_ALL, notify.getValue());
+    }
+
+    @Test
+    public void withNoLinkPingIsRefusedAndHomeidShareTimesOutWithNoCallback() {
+        assertFalse(service.API_ping(VADDR));
+        service.mCallback = null;
+        service.API_adv_homeid(HOMEID, PWD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void discoverableControlIndexWrapsAfter0xfe() {
+        for (int i = 0; i < 255; i++) {
+            service.discoverableControl(new byte[6], (short) 1, new byte[]{9});
+        }
+        assertEquals(0, service.discoverableIndex);
     }
 }
