@@ -784,7 +784,7 @@ public class MeshService extends Service {
         System.arraycopy(homeid, 0, data, 0, 4);
         System.arraycopy(pwd, 0, data, 4, 4);
         data[8] = rssi;
-        MeshCommon.getInstance().startIBeaconAdvertise(data, (byte) 13);
+        MeshCommon.getInstance().startIBeaconAdvertise(data, ADV_NORMAL_SETMESH_E1);
         PlLog.d(TAG, "API_create_mesh");
     }
 
@@ -919,7 +919,7 @@ public class MeshService extends Service {
         //iBeacon 广播格式
 
         PlLog.w(TAG, "encry adv create mesh:" + Util.byte2HexStr(data));
-        MeshCommon.getInstance().startIBeaconAdvertise(data, (byte)33);
+        MeshCommon.getInstance().startIBeaconAdvertise(data, ADV_NORMAL_SETMESH_E2);
     }
 
     /**
@@ -969,7 +969,7 @@ public class MeshService extends Service {
         }
 
         PlLog.w(TAG, "encry adv create mesh:" + Util.byte2HexStr(data));
-        MeshCommon.getInstance().startIBeaconAdvertise(data, (byte)36);
+        MeshCommon.getInstance().startIBeaconAdvertise(data, ADV_NORMAL_SETMESH_E2_CID_PID);
     }
 
     /**
@@ -992,7 +992,7 @@ public class MeshService extends Service {
         Util.short2byte((short)0xffff, groupData, 14);
         //iBeacon 广播格式
         PlLog.w(TAG, "encry adv create mesh with_groupAdd"+group + Util.byte2HexStr(groupData));
-        MeshCommon.getInstance().startIBeaconAdvertise(groupData,(byte)0x21);
+        MeshCommon.getInstance().startIBeaconAdvertise(groupData,ADV_NORMAL_SETMESH_E2);
     }
 
     public void clearDiscoverableControlTimeout ( ) {
@@ -1025,7 +1025,7 @@ public class MeshService extends Service {
         meshCommon.stopAdvertise();
         mHandler.postDelayed(runableDiscoverableControlTimeout, 1000);
 
-        meshCommon.startIBeaconAdvertise(data, (byte) 35);
+        meshCommon.startIBeaconAdvertise(data, ADV_NORMAL_DISCOVERABLE_RAW);
 
         PlLog.d(TAG, "discoverableControl " + Util.byte2HexStr(data));
     }
@@ -1164,7 +1164,7 @@ public class MeshService extends Service {
         if (false == connection_st) {
             MeshCallback mCallback = this.mCallback;
             if (null != mCallback) {
-                mCallback.onMeshStatusChanged(13, "");
+                mCallback.onMeshStatusChanged(MeshStatusJoinStarted, "");
             }
             join_state = 1;
 
@@ -1173,7 +1173,7 @@ public class MeshService extends Service {
             mHandler.removeCallbacks(runable_central_join_timeout);
             mCallback = this.mCallback;
             if (null != mCallback) {
-                mCallback.onMeshStatusChanged(0, "");
+                mCallback.onMeshStatusChanged(MeshStatusScaning, "");
             }
         } else {
 			return Util.PL_BT_ALREADY_CONNECTED;
@@ -1190,7 +1190,7 @@ public class MeshService extends Service {
             PlMeshPeripheral.getInstance().printConnected(mBluetoothManager);
             MeshCallback mCallback = this.mCallback;
             if (null != mCallback) {
-                mCallback.onMeshStatusChanged(13, "");
+                mCallback.onMeshStatusChanged(MeshStatusJoinStarted, "");
             }
 
             PlMeshPeripheral.getInstance().init();
@@ -1206,11 +1206,11 @@ public class MeshService extends Service {
             // Advertising is stopped and this thread sleeps 100 ms before new data is advertised.
             // The payload is homeid at 0-3 and the 6 bytes parsed from btMac at 4-9.
             Util.sleep(100);
-            MeshCommon.getInstance().startIBeaconAdvertise(advData, (byte) 5);
+            MeshCommon.getInstance().startIBeaconAdvertise(advData, ADV_PHONE);
 
             mCallback = this.mCallback;
             if (null != mCallback) {
-                mCallback.onMeshStatusChanged(11, "");
+                mCallback.onMeshStatusChanged(MeshStatusPeripheral, "");
             }
 
             PlLog.d(TAG, "API_peripheral_join_mesh: " + getInstance().join_state);
@@ -1261,7 +1261,7 @@ public class MeshService extends Service {
 
             MeshCallback mCallback = this.mCallback;
             if (null != mCallback) {
-                mCallback.onMeshStatusChanged(0, "");
+                mCallback.onMeshStatusChanged(MeshStatusScaning, "");
             }
             API_scan_connectable_dev(true);
 
@@ -1321,7 +1321,7 @@ public class MeshService extends Service {
         System.arraycopy(curPassword,0,advData,2 + 4,4);
         advData[10] = (byte)1;
 
-        MeshCommon.getInstance().startIBeaconAdvertise(advData, (byte) 12);
+        MeshCommon.getInstance().startIBeaconAdvertise(advData, ADV_HOMEID);
         scanShareHomeIdResult(true, false);
         mHandler.removeCallbacks(runableShareHomeid);
         mHandler.postDelayed(runableShareHomeid, 5000);
@@ -1362,7 +1362,7 @@ public class MeshService extends Service {
     public void resetDevice(byte[] vaddr) {
         // Stop the current advertisement so the reset beacon for vaddr replaces it.
         MeshCommon.getInstance().stopAdvertise();
-        MeshCommon.getInstance().startIBeaconAdvertise(vaddr, (byte) 7);//advertise reset
+        MeshCommon.getInstance().startIBeaconAdvertise(vaddr, ADV_RESET);//advertise reset
         PlLog.d(TAG, "adv reset");
     }
 
