@@ -1581,8 +1581,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 37;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_LOG_RSSI_GET;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
 
@@ -1598,8 +1598,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 38;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_LOG_RSSI_SET;
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = rssi;
         mesh_send_data(send_data);
@@ -1633,8 +1633,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 46;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_GET_PHY;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
 
@@ -1654,8 +1654,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[18];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 19;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = SET_SUBNET;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = subnet;
@@ -1675,8 +1675,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[beacon.length + 15];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 67;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_BEACON_CONFIG;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         Util.short2byte(ts, send_data, 11);
@@ -1695,8 +1695,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 68;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_BEACON_START;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = enable;
@@ -1713,8 +1713,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 69;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_BEACON_CHECK;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
 
@@ -1730,8 +1730,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 39;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_LOG_LEVEL_SET;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = level;
@@ -1748,8 +1748,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 40;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_LOG_LEVEL_GET;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
 
@@ -1765,8 +1765,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 41;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = MESH_COMMAND_LOG_LEVEL_DATA;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = onoff;
@@ -1797,8 +1797,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 48;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = GET_SIGN_STATUS;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         mesh_send_data(send_data);
@@ -1810,8 +1810,8 @@ public class MeshService extends Service {
             return false;
         }
         byte[] send_data = new byte[2];
-        send_data[0] = 0x01;
-        send_data[1] = 0x1A;
+        send_data[0] = CMD;
+        send_data[1] = GET_SYNC_TIME;
         // join mode 0: central, 1: peripheral
         if (join_mode == 0) {
             PlMeshCentral.getInstance().sendBtData(send_data);
@@ -1849,8 +1849,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 36;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = GET_MLIB_VER;
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         startTime = System.currentTimeMillis();
         mesh_send_data(send_data);
@@ -1876,8 +1876,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 42;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = SYS_RESOURCE_CHECK;
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = (byte) (detailed ? 1 : 0);
         mesh_send_data(send_data);
@@ -1893,8 +1893,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 44;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = SEARCH_OUT_OF_RSSI_LIMIT;
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         // Only the low 8 bits are sent, e.g. -70 becomes 0xBA.
         send_data[11] = (byte) (limited & 0xff);
@@ -1925,10 +1925,10 @@ public class MeshService extends Service {
         PlLog.d(TAG, "apiMeshSwitchPrepare ");
         short s = 1;
 
-        send_data[0] = 45;
+        send_data[0] = MESH_SWITCH;
         System.arraycopy(own_vAddr, 0, send_data, s, 4);
         s+=4;
-        send_data[s++] = 1;
+        send_data[s++] = MESH_SWITCH_SUBOP_PREPARE;
         Util.int2byte(gMeshChangeIdentify, send_data, s);
         s+=4;
         Util.int2byte(netkey, send_data, s);
@@ -1939,9 +1939,9 @@ public class MeshService extends Service {
         // A 6-byte dest is sent as a Bluetooth MAC and a 4-byte one as a vaddr. The length check
         // above leaves no other case.
         if (6 == dest.length) {
-            getInstance().API_send_btmac_profile_data(dest, send_data, s, (byte) 0x11);
+            getInstance().API_send_btmac_profile_data(dest, send_data, s, DATA_CHANNEL_REMOTE_CMD);
         } else {
-            getInstance().API_send_profile_data(dest, send_data, s, (byte) 0x11);
+            getInstance().API_send_profile_data(dest, send_data, s, DATA_CHANNEL_REMOTE_CMD);
         }
         return true;
     }
@@ -1959,20 +1959,20 @@ public class MeshService extends Service {
         PlLog.d(TAG, "apiMeshSwitchStart "+ role);
         short s = 1;
 
-        send_data[0] = 45;
+        send_data[0] = MESH_SWITCH;
         System.arraycopy(own_vAddr, 0, send_data, s, 4);
         s+=4;
 
-        send_data[s++] = 2;
+        send_data[s++] = MESH_SWITCH_SUBOP_START;
         Util.int2byte(gMeshChangeIdentify, send_data, s);
         s+=4;
         send_data[s++] = role;
         send_data[s++] = parent;
 
         if (6 == dest.length) {
-            getInstance().API_send_btmac_profile_data(dest, send_data, s, (byte) 0x11);
+            getInstance().API_send_btmac_profile_data(dest, send_data, s, DATA_CHANNEL_REMOTE_CMD);
         } else {
-            getInstance().API_send_profile_data(dest, send_data, s, (byte) 0x11);
+            getInstance().API_send_profile_data(dest, send_data, s, DATA_CHANNEL_REMOTE_CMD);
         }
         return true;
     }
@@ -1998,8 +1998,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[11];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 64;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = GET_LINK;
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         mesh_send_data(send_data);
         return true;
@@ -2013,8 +2013,8 @@ public class MeshService extends Service {
         byte[] send_data = new byte[12];
         send_data[0] = 0x03;
         System.arraycopy(vaddr, 0, send_data, 1, 4);
-        send_data[5] = 0x11;
-        send_data[6] = 80;
+        send_data[5] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[6] = SET_LINK_ENABLE;
 
         System.arraycopy(own_vAddr, 0, send_data, 7, 4);
         send_data[11] = (byte) (onoff ? 1 : 0);
@@ -2037,8 +2037,8 @@ public class MeshService extends Service {
         send_data[s++] = 0x03;
         System.arraycopy(dest, 0, send_data, s, 4);
         s += 4;
-        send_data[s++] = 0x11;
-        send_data[s++] = 0x46;
+        send_data[s++] = DATA_CHANNEL_REMOTE_CMD;
+        send_data[s++] = MESH_COMMAND_TAG_SYNC;
         Util.int2byte(tagID, send_data, s);
         s+=4;
         Util.short2byte(tagVal, send_data, s);
@@ -2068,8 +2068,8 @@ public class MeshService extends Service {
         byte[] nextData = new byte[15 + 4];
         nextData[0] = 3;
         System.arraycopy(broadcast_addr, 0, nextData, 1, 4);
-        nextData[5] = 17;
-        nextData[6] = (byte) 0x4A;
+        nextData[5] = DATA_CHANNEL_REMOTE_CMD;
+        nextData[6] = MESH_COMMAND_TAG_FIND;
         System.arraycopy(own_vAddr, 0, nextData, 7, 4);
         System.arraycopy(tag_de_addr, 0, nextData, 11, 6);
         nextData[17] = repeat_num;
@@ -2128,9 +2128,9 @@ public class MeshService extends Service {
             // address. Only the first offset bytes of the 207-byte buffer are handed on, and both
             // calls use type 22.
             if (6 == dstAddr.length) {
-                (getInstance()).API_send_btmac_profile_data(dstAddr, nextData, offset, (byte) 22);
+                (getInstance()).API_send_btmac_profile_data(dstAddr, nextData, offset, DATA_CHANNEL_OTA_CONFIG);
             } else {
-                (getInstance()).API_send_profile_data(dstAddr, nextData, offset, (byte) 22);
+                (getInstance()).API_send_profile_data(dstAddr, nextData, offset, DATA_CHANNEL_OTA_CONFIG);
             }
         }
 
@@ -2156,8 +2156,8 @@ public class MeshService extends Service {
         // The local command is [1, 0x42]. A join_mode other than 0 or 1 sends nothing, but the
         // method still returns true.
         byte[] buf = new byte[2];
-        buf[0] = 1;
-        buf[1] = 0x42;
+        buf[0] = CMD;
+        buf[1] = GET_FINGERPRINT;
 
         // join_mode 0: central role, 1: peripheral role
         if (join_mode == 0) {
@@ -2180,7 +2180,7 @@ public class MeshService extends Service {
         nextData[0] = 3;
         System.arraycopy(blockingDeviceAddr, 0, nextData, 1, blockingDeviceAddr.length);
 
-        nextData[5] = 17;
+        nextData[5] = DATA_CHANNEL_REMOTE_CMD;
         nextData[6] = 0x04;
         System.arraycopy(own_vAddr, 0, nextData, 7, 4);
 
@@ -2198,8 +2198,8 @@ public class MeshService extends Service {
         // The local command is [1, 0x06], routed by join_mode in the same way as
         // apiGetFingerPrint.
         byte[] buf = new byte[2];
-        buf[0] = 1;
-        buf[1] = 0x06;
+        buf[0] = CMD;
+        buf[1] = GET_OWN_BT_ADDRESS;
 
         if (join_mode == 0) {
             (PlMeshCentral.getInstance()).sendBtData(buf);
@@ -2216,8 +2216,8 @@ public class MeshService extends Service {
 
         // The local command is [1, 0x51], routed by join_mode in the same way.
         byte[] buf = new byte[2];
-        buf[0] = 1;
-        buf[1] = 0x51;
+        buf[0] = CMD;
+        buf[1] = GET_REMOTE_RSSI;
 
         if (join_mode == 0) {
             (PlMeshCentral.getInstance()).sendBtData(buf);
@@ -2234,8 +2234,8 @@ public class MeshService extends Service {
 
         // The local command is [1, 0x53, interval in seconds], 3 bytes in all.
         byte[] buf = new byte[3];
-        buf[0] = 1;
-        buf[1] = 0x53;
+        buf[0] = CMD;
+        buf[1] = LINK_WATCH_TIMER;
         buf[2] = linmWatchIntervalSec;
 
         if (join_mode == 0) {
@@ -2325,7 +2325,7 @@ public class MeshService extends Service {
         nextData[5] = cmd;
         // Only command 0x20 is shifted by sendAppearance, so 0x20 with sendAppearance 2 goes out
         // as 0x22. The sum is cast to a byte and wraps past 0xFF.
-        if (0x20 == cmd) {
+        if (CHANNEL_0 == cmd) {
             nextData[5] = (byte) (cmd + sendAppearance);
         }
 
@@ -2469,7 +2469,7 @@ public class MeshService extends Service {
             return false;
         }
 
-        byte[] nextData = MeshCommon.makeDataEventLocalCmd(mDevAddress, (byte) 162, RMVPWM_VALUE);
+        byte[] nextData = MeshCommon.makeDataEventLocalCmd(mDevAddress, DATA_CHANNEL_PWM, RMVPWM_VALUE);
         mesh_send_data(nextData);
 
         return true;
@@ -5714,7 +5714,7 @@ public class MeshService extends Service {
 		// The length is header plus address plus payload; a 10-byte payload gives 19.
 		API_send_profile_data(broadcast_addr, profileData,
 				(short) (5 + 4 + payload.length),
-				(byte) 32);
+				CHANNEL_0);
 
         // pass the same frame to the local data handler as well
         byte[] dataInfoTmp = new byte[213];
@@ -5751,7 +5751,7 @@ public class MeshService extends Service {
 
 		API_send_profile_data(broadcast_addr, profileData,
 				(short) (5 + 4 + payload.length),
-				(byte) 32);
+				CHANNEL_0);
 		
 		byte[] dataInfoTmp = new byte[213];
         System.arraycopy(profileData, 0, dataInfoTmp, 6, 5 + 4 + payload.length);
@@ -6302,7 +6302,7 @@ public class MeshService extends Service {
         System.arraycopy(dst, 0, data, 1, 4);
         data[5] = opCode;
         // Opcode 32 is offset by sendAppearance. The sum is truncated to a byte.
-        if (32 == opCode) {
+        if (CHANNEL_0 == opCode) {
             data[5] = (byte) (opCode + sendAppearance);
         }
 
@@ -6330,7 +6330,7 @@ public class MeshService extends Service {
         data[5] = 20;
         System.arraycopy(BTmac, 0, data, 6, 6);
         data[12] = opCode;
-        if (32 == opCode) {
+        if (CHANNEL_0 == opCode) {
             data[12] = (byte) (opCode + sendAppearance);
         }
         System.arraycopy(send_data, 0, data, 13, length);
