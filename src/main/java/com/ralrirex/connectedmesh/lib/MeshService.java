@@ -4044,7 +4044,7 @@ public class MeshService extends Service {
 		}
 		// This is a raw SendPacket call with opcode 0x90 and no payload, rather than a dedicated
 		// MeshFunc getter.
-		MeshFunc.getInstance().SendPacket(mac, 1, (short) 0x90, null, 0, false, 0);
+		MeshFunc.getInstance().SendPacket(mac, 1, MeshFunc.PL_PROFILE_CORE_OP_CONFIG_VENDOR_BUSINESS_GET, null, 0, false, 0);
 
 		return Util.PL_OK;
 	}
@@ -5865,7 +5865,7 @@ public class MeshService extends Service {
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
 
         // Sent with no payload.
-        MeshFunc.getInstance().SendPacket(dst, 1, (short) 120, null, 0, false, 0);
+        MeshFunc.getInstance().SendPacket(dst, 1, MeshFunc.PL_PROFILE_CORE_OP_CONFIG_RECONFIG_KEEP_SETTING_SET, null, 0, false, 0);
 
         return Util.PL_OK;
     }
@@ -5876,7 +5876,7 @@ public class MeshService extends Service {
         // A null config is sent as a zero-length payload to broadcast_addr.
         int len = config != null ? config.length : 0;
         MeshFunc.getInstance().SendPacket(broadcast_addr, 1,
-                (short) 1411, config, (short) len, false, 0);
+                MeshFunc.PL_PROFILE_CORE_OP_GENERIC_DEVICE_CONFIG_CHANGED, config, (short) len, false, 0);
 
         return Util.PL_OK;
     }
