@@ -2834,7 +2834,7 @@ public class MeshService extends Service {
      * gives 0x2.
      */
     public int genUnitMaskSupportUnits(int unit_mask) {
-        if (0 != (unit_mask & 0x80000000)) {
+        if (0 != (unit_mask & UNIT_MASK)) {
             // keep the low 16 bits, sign-extended
             unit_mask = (short) unit_mask;
         } else if (!isUnitsMode(unit_mask)) {
@@ -2903,7 +2903,7 @@ public class MeshService extends Service {
             unit_mask = genUnitMaskSupportUnits(unit_mask);
 
             // 0x20000000 flags the mask as a unit mask
-            MeshFunc.getInstance().onoffSet(null, unit_mask | 0x20000000, (byte) (on ? 1 : 0), value, step, lum_time, false, true, list, null);
+            MeshFunc.getInstance().onoffSet(null, unit_mask | UNIT_MASK_GROUP_UNIT_MODE, (byte) (on ? 1 : 0), value, step, lum_time, false, true, list, null);
             ret = Util.PL_OK;
         } while (false);
 
@@ -3406,7 +3406,7 @@ public class MeshService extends Service {
         int unitMask = genUnitMaskSupportUnits(unitIndex);
         // Sets bit 29 (0x20000000) on top of the unit mask. The other bits of the mask are left
         // unchanged.
-        unitMask |= 0x20000000;
+        unitMask |= UNIT_MASK_GROUP_UNIT_MODE;
         MeshFunc.getInstance().ctlSet(null, unitMask, lightness, temperature, uv, delay, repeat, false, ttl, true, groupIndex);
         return Util.PL_OK;
     }
@@ -3451,7 +3451,7 @@ public class MeshService extends Service {
         int unitMask = genUnitMaskSupportUnits(unitIndex);
         // Must stay the same bit as in ctlSetGroupWithUnit so both group-with-unit paths build the
         // same mask.
-        unitMask |= 0x20000000;
+        unitMask |= UNIT_MASK_GROUP_UNIT_MODE;
         MeshFunc.getInstance().ctlSet(null, unitMask, lightness, kelvin, uv, delay, repeat, true, ttl, true, groupIndex);
         return Util.PL_OK;
     }
@@ -3789,7 +3789,7 @@ public class MeshService extends Service {
 		}
 		// Bit 0x20000000 is set on top of the generated mask, so a generated mask of 0x3 is sent
 		// as 0x20000003. hslSetGroup sends 0 in this slot instead.
-		int ref_unit = genUnitMaskSupportUnits(unit_mask) | 0x20000000;
+		int ref_unit = genUnitMaskSupportUnits(unit_mask) | UNIT_MASK_GROUP_UNIT_MODE;
 
 		MeshFunc.getInstance().hslSet(null, ref_unit, hsl_hue, hsl_saturation, hsl_lightness, transTime, true, group);
 
@@ -4230,7 +4230,7 @@ public class MeshService extends Service {
 		list.add(group);
 		// This sets the same 0x20000000 bit as hslSetGroupWithUnit; sceneAddWithParameterGroup
 		// sends 0 here instead.
-		int ref_unit = genUnitMaskSupportUnits(unit) | 0x20000000;
+		int ref_unit = genUnitMaskSupportUnits(unit) | UNIT_MASK_GROUP_UNIT_MODE;
 
 		MeshFunc.getInstance().sceneStoreWithParameter(null, ref_unit, action, (short)scene, op, op_len, delay, transTime, true, group);
 
@@ -5619,7 +5619,7 @@ public class MeshService extends Service {
 
 		// Unlike the other group calls, this one sends a non-zero mask: the unit mask with bit
 		// 0x20000000 also set. No lastMac is passed.
-		int mask = genUnitMaskSupportUnits(id)|0x20000000;
+		int mask = genUnitMaskSupportUnits(id)|UNIT_MASK_GROUP_UNIT_MODE;
 		MeshFunc.getInstance().levelSet(null, mask, level, timer, reserve, reliable,true, groupId, null);
 
 		return Util.PL_OK;
@@ -6411,7 +6411,7 @@ public class MeshService extends Service {
 
     public boolean isUnitsMode(int address) {
         // -1 is excluded first because it has every bit set, including 0x40000000.
-        return ((-1 != address) && ((address & 0x40000000) != 0));
+        return ((-1 != address) && ((address & UNIT_MASK_UNITS_MODE) != 0));
     }
 
     /**
@@ -6420,7 +6420,7 @@ public class MeshService extends Service {
      * low 5 bits of the shift count, so 0x40000003 also gives 0x8.
      */
     public int genUnitMask(int address) {
-        return (((address & 0x80000000) != 0) ?
+        return (((address & UNIT_MASK) != 0) ?
                 (int) (short) address : (int) (1 << (address)));
 
     }
