@@ -694,7 +694,7 @@ public class MeshService extends Service {
                 // The expected type byte changes with flow_control_enable, so a scan is only
                 // recognised when this flag matches the advertiser's setting.
                 byte dataTypeOffset = (byte)(flow_control_enable ? 0xc1 : 0xc0);
-                if (dataTypeOffset == scanRecord[i] && (byte)0xff == scanRecord[i + 1] && ((byte)0x82 == scanRecord[i + 2] || (byte)0x01 == scanRecord[i + 2] || 0x02 == scanRecord[i + 2])) {
+                if (dataTypeOffset == scanRecord[i] && (byte)0xff == scanRecord[i + 1] && ((byte)0x82 == scanRecord[i + 2] || 0x01 == scanRecord[i + 2] || 0x02 == scanRecord[i + 2])) {
                     byte[] scanHomeid = new byte[4];
                     scanHomeid[0] = scanRecord[i + 3];
                     scanHomeid[1] = scanRecord[i+4];
@@ -812,7 +812,7 @@ public class MeshService extends Service {
         for (int i = 0 ; i < 8; i++) {
             checksum += (temp[i] & 0xff);
         }
-        Util.short2byte((short)checksum, data, 9);
+        Util.short2byte(checksum, data, 9);
 
         return data;
     }
@@ -888,7 +888,7 @@ public class MeshService extends Service {
         for (int i = 0 ; i < 13; i++) {
             checksum += (temp[i] & 0xff);
         }
-        Util.short2byte((short)checksum, temp, 13);
+        Util.short2byte(checksum, temp, 13);
 
         encTemp = MeshCommon.getInstance().genCreateData(temp, 8);
         if (null == encTemp || 8 != encTemp.length) {
@@ -956,7 +956,7 @@ public class MeshService extends Service {
         for (int i = 0 ; i < 8; i++) {
             checksum += (temp[i] & 0xff);
         }
-        Util.short2byte((short)checksum, data, 9);
+        Util.short2byte(checksum, data, 9);
 
         return data;
     }
@@ -1319,7 +1319,7 @@ public class MeshService extends Service {
         // call.
         System.arraycopy(curHomeId,0,advData,2,4);
         System.arraycopy(curPassword,0,advData,2 + 4,4);
-        advData[10] = (byte)1;
+        advData[10] = 1;
 
         MeshCommon.getInstance().startIBeaconAdvertise(advData, ADV_HOMEID);
         scanShareHomeIdResult(true, false);
@@ -2701,7 +2701,7 @@ public class MeshService extends Service {
         // check and get, the exception ends the loop rather than escaping the method.
         while (i < (getInstance()).API_get_list().size()) {
             try {
-                DeviceBean device = (DeviceBean) (getInstance()).API_get_list().get(i);
+                DeviceBean device = (getInstance()).API_get_list().get(i);
                 device.online = false;
                 i++;
             } catch (IndexOutOfBoundsException e) {
@@ -3174,7 +3174,7 @@ public class MeshService extends Service {
         return Util.PL_OK;
     }
     public int levelSetGroup(int groupIndex, short level, int delay, int repeat, byte ttl) {
-        PlLog.d(TAG, "levelSetGroup " + groupIndex + ", " + ((int) level & 0xFFFF));
+        PlLog.d(TAG, "levelSetGroup " + groupIndex + ", " + (level & 0xFFFF));
         if (!isAbleToSendData()) {
             return Util.PL_MESH_NOT_JOINED;
         }
@@ -4774,7 +4774,7 @@ public class MeshService extends Service {
     public int sensorSettingSet(byte[] mac, int unit, byte type, boolean onOff, short value, byte ackReq){
         // The log line comes before the joined check, so refused calls are still logged. 0xffff &
         // value prints the short as unsigned: (short) -1 is logged as 65535.
-        PlLog.d(TAG, (int)type + ", sensorSet " + onOff + " " + (0xffff & value));
+        PlLog.d(TAG, type + ", sensorSet " + onOff + " " + (0xffff & value));
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         // The per-device unit is converted with genUnitMask. The group variant sends 0 here and
         // carries groupId in the last argument instead.
@@ -4784,7 +4784,7 @@ public class MeshService extends Service {
     }
 
     public int sensorSettingSetGroup(int groupId, byte type, boolean onOff, short value, byte ackReq){
-        PlLog.d(TAG, (int)type+", sensorSetGroup " + groupId + ", " + onOff + " " + (0xffff & value));
+        PlLog.d(TAG, type+", sensorSetGroup " + groupId + ", " + onOff + " " + (0xffff & value));
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         // Group send: null mac, unit 0, groupId as the target.
         MeshFunc.getInstance().sensorSettingSet(null, 0, type, onOff, value, ackReq, true, groupId);
@@ -4793,7 +4793,7 @@ public class MeshService extends Service {
 
 
     public int sensorSettingOnoffSet(byte[] mac, int unit, byte type, boolean onOff, byte ackReq){
-        PlLog.d(TAG, (int)type + ", sensorSetOnoff " + onOff);
+        PlLog.d(TAG, type + ", sensorSetOnoff " + onOff);
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         // Same conversion as sensorSettingSet; only the on/off flag is sent, with no value.
         unit = genUnitMask(unit);
@@ -4802,7 +4802,7 @@ public class MeshService extends Service {
     }
 
     public int sensorSettingOnoffSetGroup(int groupId, byte type, boolean onOff, byte ackReq){
-        PlLog.d(TAG, (int)type+", sensorSetOnoffGroup " + groupId + ", "+onOff);
+        PlLog.d(TAG, type+", sensorSetOnoffGroup " + groupId + ", "+onOff);
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         MeshFunc.getInstance().sensorSettingOnoffSet(null, 0, type, onOff, ackReq, true, groupId);
         return Util.PL_OK;
@@ -4810,7 +4810,7 @@ public class MeshService extends Service {
 
     public int sensorSettingSensitivitySet(byte[] mac, int unit, byte type, short sensitive, byte ackReq){
         // Logged unsigned, as in sensorSettingSet, and before the joined check.
-        PlLog.d(TAG, (int)type + ", sensorSetSensitivity " + (0xffff & sensitive));
+        PlLog.d(TAG, type + ", sensorSetSensitivity " + (0xffff & sensitive));
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         unit = genUnitMask(unit);
         MeshFunc.getInstance().sensorSettingSensitivitySet(mac, unit, type, sensitive, ackReq, false, 0);
@@ -4818,7 +4818,7 @@ public class MeshService extends Service {
     }
 
     public int sensorSettingSensitivitySetGroup(int groupId, byte type, short sensitive, byte ackReq){
-        PlLog.d(TAG, (int)type+", sensorSetSensitivityGroup " + groupId + ", " + (0xffff & sensitive));
+        PlLog.d(TAG, type+", sensorSetSensitivityGroup " + groupId + ", " + (0xffff & sensitive));
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         MeshFunc.getInstance().sensorSettingSensitivitySet(null, 0, type, sensitive, ackReq, true, groupId);
         return Util.PL_OK;
@@ -4832,7 +4832,7 @@ public class MeshService extends Service {
                                        short farawayLv,
                                        short missingLv,
                                        byte ackReq) {
-        PlLog.d(TAG, (int)type + ", sensorSettingCadenceSet ");
+        PlLog.d(TAG, type + ", sensorSettingCadenceSet ");
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         unit = genUnitMask(unit);
         // duration and the six level values are forwarded unchanged, in this order. Callers must
@@ -4856,7 +4856,7 @@ public class MeshService extends Service {
                                             short farawayLv,
                                             short missingLv,
                                             byte ackReq) {
-        PlLog.d(TAG, (int)type+", sensorSettingCadenceSetGroup " + groupId);
+        PlLog.d(TAG, type+", sensorSettingCadenceSetGroup " + groupId);
         if (!isAbleToSendData()) return Util.PL_MESH_NOT_JOINED;
         MeshFunc.getInstance().sensorSettingCadenceSet(null, 0, type, duration,
                 verySensitiveLv,
@@ -6421,7 +6421,7 @@ public class MeshService extends Service {
      */
     public int genUnitMask(int address) {
         return (((address & UNIT_MASK) != 0) ?
-                (int) (short) address : (int) (1 << (address)));
+                (short) address : (1 << (address)));
 
     }
 }
