@@ -2128,9 +2128,9 @@ public class MeshService extends Service {
             // address. Only the first offset bytes of the 207-byte buffer are handed on, and both
             // calls use type 22.
             if (6 == dstAddr.length) {
-                (getInstance()).API_send_btmac_profile_data(dstAddr, nextData, offset, DATA_CHANNEL_OTA_CONFIG);
+                getInstance().API_send_btmac_profile_data(dstAddr, nextData, offset, DATA_CHANNEL_OTA_CONFIG);
             } else {
-                (getInstance()).API_send_profile_data(dstAddr, nextData, offset, DATA_CHANNEL_OTA_CONFIG);
+                getInstance().API_send_profile_data(dstAddr, nextData, offset, DATA_CHANNEL_OTA_CONFIG);
             }
         }
 
@@ -2161,9 +2161,9 @@ public class MeshService extends Service {
 
         // join_mode 0: central role, 1: peripheral role
         if (join_mode == 0) {
-            (PlMeshCentral.getInstance()).sendBtData(buf);
+            PlMeshCentral.getInstance().sendBtData(buf);
         } else if (1 == join_mode) {
-            (PlMeshPeripheral.getInstance()).sendBtData(buf);
+            PlMeshPeripheral.getInstance().sendBtData(buf);
         }
         return true;
     }
@@ -2202,9 +2202,9 @@ public class MeshService extends Service {
         buf[1] = GET_OWN_BT_ADDRESS;
 
         if (join_mode == 0) {
-            (PlMeshCentral.getInstance()).sendBtData(buf);
+            PlMeshCentral.getInstance().sendBtData(buf);
         } else if (1 == join_mode) {
-            (PlMeshPeripheral.getInstance()).sendBtData(buf);
+            PlMeshPeripheral.getInstance().sendBtData(buf);
         }
         return true;
     }
@@ -2220,9 +2220,9 @@ public class MeshService extends Service {
         buf[1] = GET_REMOTE_RSSI;
 
         if (join_mode == 0) {
-            (PlMeshCentral.getInstance()).sendBtData(buf);
+            PlMeshCentral.getInstance().sendBtData(buf);
         } else if (1 == join_mode) {
-            (PlMeshPeripheral.getInstance()).sendBtData(buf);
+            PlMeshPeripheral.getInstance().sendBtData(buf);
         }
         return true;
     }
@@ -2239,9 +2239,9 @@ public class MeshService extends Service {
         buf[2] = linmWatchIntervalSec;
 
         if (join_mode == 0) {
-            (PlMeshCentral.getInstance()).sendBtData(buf);
+            PlMeshCentral.getInstance().sendBtData(buf);
         } else if (1 == join_mode) {
-            (PlMeshPeripheral.getInstance()).sendBtData(buf);
+            PlMeshPeripheral.getInstance().sendBtData(buf);
         }
         return true;
     }
@@ -2370,7 +2370,7 @@ public class MeshService extends Service {
      */
     public int API_scan_homeid(boolean start) {
         PlLog.d(TAG, "API_scan_homeid:" + start);
-        (PlMeshCentral.getInstance()).plMeshScan(start, 1);
+        PlMeshCentral.getInstance().plMeshScan(start, 1);
         return Util.PL_OK;
     }
 
@@ -2699,9 +2699,9 @@ public class MeshService extends Service {
 
         // The size and the list are read again on every pass. If entries vanish between the size
         // check and get, the exception ends the loop rather than escaping the method.
-        while (i < (getInstance()).API_get_list().size()) {
+        while (i < getInstance().API_get_list().size()) {
             try {
-                DeviceBean device = (getInstance()).API_get_list().get(i);
+                DeviceBean device = getInstance().API_get_list().get(i);
                 device.online = false;
                 i++;
             } catch (IndexOutOfBoundsException e) {
