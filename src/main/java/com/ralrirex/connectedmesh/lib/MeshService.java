@@ -571,8 +571,8 @@ public class MeshService extends Service {
 	/**
 	 * Returns true when the length differs. A null array throws rather than counting as invalid.
 	 */
-	private boolean is_array_length_invalid(byte[] arrary,int expectedLength){
-        if (arrary.length != expectedLength) {
+	private boolean is_array_length_invalid(byte[] array,int expectedLength){
+        if (array.length != expectedLength) {
            return true;
         }
         
@@ -621,34 +621,34 @@ public class MeshService extends Service {
 					timeDelay = timeDelay + cmdDelayTime;
 				}
 
-				byte[] data2 = new byte[data.length + 16];
-				System.arraycopy(data, 0, data2, 0, data.length);
+				byte[] dataWithTrailer = new byte[data.length + 16];
+				System.arraycopy(data, 0, dataWithTrailer, 0, data.length);
 				// The long is cast to int, so only its low 32 bits reach the trailer; this
 				// overwrites the shared static cmdDelay template.
 				Util.int2byte((int) timeDelay, cmdDelay, 0);
 
 				// All 16 template bytes are appended, so the magic number in bytes 12..15 always
 				// ends the packet.
-				System.arraycopy(cmdDelay, 0, data2, data.length, 16);
+				System.arraycopy(cmdDelay, 0, dataWithTrailer, data.length, 16);
 				strLog.append(join_mode).append(" ")
 				.append(PlMeshPeripheral.remote_device == null ? "" : PlMeshPeripheral.remote_device.device_type).append(", ")
-				.append(timeDelay).append(" mesh_send_data ").append(Util.byte2HexStr_haspace(data2));
+				.append(timeDelay).append(" mesh_send_data ").append(Util.byte2HexStr_haspace(dataWithTrailer));
 				PlLog.d(TAG,strLog.toString());
 
 				// Same routing as the plain path below. Any join_mode other than 0 or 1 logs the
 				// packet but sends nothing.
 				if(join_mode == 0){
 					if (PlMeshCentral.deviceSecurity) {
-						PlMeshCentral.getInstance().sendBtDataEncry(data2);
+						PlMeshCentral.getInstance().sendBtDataEncry(dataWithTrailer);
 					} else {
-						PlMeshCentral.getInstance().sendBtData(data2);
+						PlMeshCentral.getInstance().sendBtData(dataWithTrailer);
 					}
 
 				}else if(1 == join_mode){
 					if(PlMeshPeripheral.remote_device != null && PlMeshPeripheral.remote_device.device_type == 1){
-						PlMeshPeripheral.getInstance().sendBtDataEncry(data2);
+						PlMeshPeripheral.getInstance().sendBtDataEncry(dataWithTrailer);
 					}else{
-						PlMeshPeripheral.getInstance().sendBtData(data2);
+						PlMeshPeripheral.getInstance().sendBtData(dataWithTrailer);
 					}
 				}
 				return;
@@ -2227,7 +2227,7 @@ public class MeshService extends Service {
         return true;
     }
 
-    public boolean apiLinkWatchTimerSet(byte linmWatchIntervalSec) {
+    public boolean apiLinkWatchTimerSet(byte linkWatchIntervalSec) {
         if (!isAbleToSendData()) {
             return false;
         }
@@ -2236,7 +2236,7 @@ public class MeshService extends Service {
         byte[] buf = new byte[3];
         buf[0] = CMD;
         buf[1] = LINK_WATCH_TIMER;
-        buf[2] = linmWatchIntervalSec;
+        buf[2] = linkWatchIntervalSec;
 
         if (join_mode == 0) {
             PlMeshCentral.getInstance().sendBtData(buf);
@@ -2266,44 +2266,44 @@ public class MeshService extends Service {
         return true;
     }
 
-    public boolean API_CMD_ota_cmd(byte[] nextData1) {
+    public boolean API_CMD_ota_cmd(byte[] payload) {
 
-        if (!isAbleToSendData() || nextData1 == null) {
+        if (!isAbleToSendData() || payload == null) {
             return false;
         }
 
         // The header is [0]=3, [1..4] broadcast address, [5]=252, and the payload starts at byte
         // 6. That layout needs broadcast_addr to be exactly 4 bytes. Null is rejected, but an
         // empty payload sends just the header.
-        byte[] nextData = new byte[nextData1.length + 6];
+        byte[] nextData = new byte[payload.length + 6];
 
         nextData[0] = 3;
 
         System.arraycopy(broadcast_addr, 0, nextData, 1, broadcast_addr.length);
 
         nextData[5] = (byte) 252;
-        System.arraycopy(nextData1, 0, nextData, 6, nextData1.length);
+        System.arraycopy(payload, 0, nextData, 6, payload.length);
 
         mesh_send_data(nextData);
         return true;
     }
 
-    public boolean API_CMD_ota_data(byte[] nextData1) {
+    public boolean API_CMD_ota_data(byte[] payload) {
 
-        if (!isAbleToSendData() || nextData1 == null) {
+        if (!isAbleToSendData() || payload == null) {
             return false;
         }
 
         // This uses the same layout as API_CMD_ota_cmd, with command byte 253 marking OTA data
         // rather than an OTA command.
-        byte[] nextData = new byte[nextData1.length + 6];
+        byte[] nextData = new byte[payload.length + 6];
 
         nextData[0] = 3;
         System.arraycopy(broadcast_addr, 0, nextData, 1, broadcast_addr.length);
 
         nextData[5] = (byte) 253;
 
-        System.arraycopy(nextData1, 0, nextData, 6, nextData1.length);
+        System.arraycopy(payload, 0, nextData, 6, payload.length);
 
         mesh_send_data(nextData);
         return true;
@@ -4162,14 +4162,14 @@ public class MeshService extends Service {
 	 * @param unit
 	 * @param scene
 	 */
-	public int sceneDel(byte[] mac, int unit, int scene, byte trasTime) {
+	public int sceneDel(byte[] mac, int unit, int scene, byte transTime) {
 		if (!isAbleToSendData()) {
 			return Util.PL_MESH_NOT_JOINED;
 		}
 
 		// The scene number goes in the third argument, the slot sceneAdd fills with action, and
 		// the fourth argument is 0. sceneDelGroup follows the same layout.
-		MeshFunc.getInstance().sceneAddDel(mac, genUnitMaskSupportUnits(unit), scene, 0, (short)0, false, trasTime, false, 0);
+		MeshFunc.getInstance().sceneAddDel(mac, genUnitMaskSupportUnits(unit), scene, 0, (short)0, false, transTime, false, 0);
 
 		return Util.PL_OK;
 	}
