@@ -1151,9 +1151,7 @@ public class MeshService extends Service {
     }
 
     public int API_join_mesh(int i) {
-        int ret;
-        ret = API_central_join_mesh();
-        return ret;
+        return API_central_join_mesh();
     }
 
     public int API_central_join_mesh() {
