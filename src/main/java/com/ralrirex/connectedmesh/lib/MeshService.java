@@ -680,21 +680,21 @@ public class MeshService extends Service {
         String homeIdStr = null;
         // At least six bytes are needed from the address, since indexes 3 to 5 are compared. Any
         // address or record that does not match returns null.
-        byte[] scanRecordTmp = Util.hexStringToBytesInv(deviceAddress);
+        byte[] addressBytes = Util.hexStringToBytesInv(deviceAddress);
 
         /**
          * 扫描的mac中是否有we_share pl_share的homeid
          */
-        if (((0x69 == scanRecordTmp[3] && (byte)0x95 == scanRecordTmp[4] && 0x00 == scanRecordTmp[5])
-                || ((byte)0xd7 == scanRecordTmp[3] && (byte)0xac == scanRecordTmp[4] && (byte)0xf0 == scanRecordTmp[5])) ) {
+        if (((0x69 == addressBytes[3] && (byte)0x95 == addressBytes[4] && 0x00 == addressBytes[5])
+                || ((byte)0xd7 == addressBytes[3] && (byte)0xac == addressBytes[4] && (byte)0xf0 == addressBytes[5])) ) {
             // scanRecord is read up to index i + 6 with i at most 6, so it must hold at least 13
             // bytes. The first matching position wins, and the 4 bytes after the three-byte marker
             // are returned as a decimal string.
             for (int i = 0 ; i < 7; i++) {
                 // The expected type byte changes with flow_control_enable, so a scan is only
                 // recognised when this flag matches the advertiser's setting.
-                byte dataTypeOffset = (byte)(flow_control_enable ? 0xc1 : 0xc0);
-                if (dataTypeOffset == scanRecord[i] && (byte)0xff == scanRecord[i + 1] && ((byte)0x82 == scanRecord[i + 2] || 0x01 == scanRecord[i + 2] || 0x02 == scanRecord[i + 2])) {
+                byte expectedType = (byte)(flow_control_enable ? 0xc1 : 0xc0);
+                if (expectedType == scanRecord[i] && (byte)0xff == scanRecord[i + 1] && ((byte)0x82 == scanRecord[i + 2] || 0x01 == scanRecord[i + 2] || 0x02 == scanRecord[i + 2])) {
                     byte[] scanHomeid = new byte[4];
                     scanHomeid[0] = scanRecord[i + 3];
                     scanHomeid[1] = scanRecord[i+4];
@@ -2459,15 +2459,15 @@ public class MeshService extends Service {
         return false;
     }
 
-    public boolean API_CMD_send_pwm(byte[] mDevAddress, byte[] RMVPWM_VALUE) {
+    public boolean API_CMD_send_pwm(byte[] devAddress, byte[] pwmValue) {
 
         // Both the address and the PWM value are checked against length 4 before use. The value
         // travels as the data of local command 162.
-        if (!isAbleToSendData() || mDevAddress == null || is_array_length_invalid(mDevAddress, 4) || RMVPWM_VALUE == null || is_array_length_invalid(RMVPWM_VALUE, 4)) {
+        if (!isAbleToSendData() || devAddress == null || is_array_length_invalid(devAddress, 4) || pwmValue == null || is_array_length_invalid(pwmValue, 4)) {
             return false;
         }
 
-        byte[] nextData = MeshCommon.makeDataEventLocalCmd(mDevAddress, DATA_CHANNEL_PWM, RMVPWM_VALUE);
+        byte[] nextData = MeshCommon.makeDataEventLocalCmd(devAddress, DATA_CHANNEL_PWM, pwmValue);
         mesh_send_data(nextData);
 
         return true;
