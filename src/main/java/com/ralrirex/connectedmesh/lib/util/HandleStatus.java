@@ -533,9 +533,9 @@ public class HandleStatus {
                     && payload.length > 0
                     && 1 == payload[0]
                     && null != MeshService.getInstance().mCallback ) {
-                byte[] intArray  = new byte[1];
-                intArray[0] = (byte)ch;
-                MeshService.getInstance().mCallback.onAutoOn(2, intArray);
+                byte[] groupAddr  = new byte[1];
+                groupAddr[0] = (byte)ch;
+                MeshService.getInstance().mCallback.onAutoOn(2, groupAddr);
             } else {
                 List<Integer> ta = new ArrayList<Integer>();
                 // ch & 0xff keeps the group id within 0..255.
@@ -603,7 +603,7 @@ public class HandleStatus {
                         break;
                     }
                     for ( int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                        if ( Util.isBitSet((int)uint, onIndex)) {
+                        if ( Util.isBitSet(uint, onIndex)) {
                             // Any non-zero first byte means on.
                             bean.unitInfoList.get(onIndex).onoff = payload[0] != 0;
                             // Every direct change sets sceneToggle to -1, which detaches the unit
@@ -618,7 +618,7 @@ public class HandleStatus {
                 }
                 case MULTI_CONTROL_TYPE_ONOFF_TOGGLE: {
                     for ( int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                        if ( Util.isBitSet((int)uint, onIndex)) {
+                        if ( Util.isBitSet(uint, onIndex)) {
                             bean.unitInfoList.get(onIndex).onoff = !bean.unitInfoList.get(onIndex).onoff;
                             bean.unitInfoList.get(onIndex).sceneToggle = -1;
                         }
@@ -636,7 +636,7 @@ public class HandleStatus {
                             && 2 <= payload.length) {
                         int levelLocal = Util.byte2short2int(payload, 0);
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)) {
+                            if (Util.isBitSet(uint, onIndex)) {
                                 // A level of 0 turns the unit off but keeps the stored level and
                                 // both lightness values, so the earlier brightness survives.
                                 // Example: with level 1200 stored, a level 0 command leaves level
@@ -676,28 +676,28 @@ public class HandleStatus {
                             &&  6 <= payload.length) {
                         // The payload holds three two-byte values: lightness, hue and saturation,
                         // in that order.
-                        int i1 = Util.byte2short2int(payload, 0);
-                        int i2 = Util.byte2short2int(payload, 2);
-                        int i3 = Util.byte2short2int(payload, 4);
+                        int lightness = Util.byte2short2int(payload, 0);
+                        int hue = Util.byte2short2int(payload, 2);
+                        int saturation = Util.byte2short2int(payload, 4);
 
                         for ( int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if ( Util.isBitSet((int)uint, onIndex)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
                                 // Units that support function 5 become HSL units (functionId 5)
                                 // and take hue and saturation. Units with functionId 2 only follow
                                 // on/off, and all other units are left alone. The callback fires
                                 // even when no unit changed.
-                                if (AttributesManagement.getInstance().isFuncSupport(bean.appId, bean.companyId, bean.productId, (int)onIndex, 5)
+                                if (AttributesManagement.getInstance().isFuncSupport(bean.appId, bean.companyId, bean.productId, onIndex, 5)
                                         ) {
                                     bean.unitInfoList.get(onIndex).functionId = 5;
-                                    bean.unitInfoList.get(onIndex).level = ((i1 == 0) ? bean.unitInfoList.get(onIndex).level : i1);
-                                    bean.unitInfoList.get(onIndex).hsl.lightness = ((i1 == 0) ? bean.unitInfoList.get(onIndex).hsl.lightness : i1);
-                                    bean.unitInfoList.get(onIndex).hsl.hue = i2;
-                                    bean.unitInfoList.get(onIndex).hsl.saturation = i3;
+                                    bean.unitInfoList.get(onIndex).level = ((lightness == 0) ? bean.unitInfoList.get(onIndex).level : lightness);
+                                    bean.unitInfoList.get(onIndex).hsl.lightness = ((lightness == 0) ? bean.unitInfoList.get(onIndex).hsl.lightness : lightness);
+                                    bean.unitInfoList.get(onIndex).hsl.hue = hue;
+                                    bean.unitInfoList.get(onIndex).hsl.saturation = saturation;
 
-                                    bean.unitInfoList.get(onIndex).onoff = (!(0 == i1));
+                                    bean.unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                     bean.unitInfoList.get(onIndex).sceneToggle = -1;
                                 } else if (2 == bean.unitInfoList.get(onIndex).functionId) {
-                                    bean.unitInfoList.get(onIndex).onoff = (!(0 == i1));
+                                    bean.unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                     bean.unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
                             }
@@ -705,7 +705,7 @@ public class HandleStatus {
                         if (null != MeshService.getInstance().mCallback) {
                             MeshService.getInstance().mCallback.onHSLStatus((byte) 2,
                                     Util.hexStringToBytesInv(btMac),
-                                    (byte) 0, (short) i1, (short) i2, (short) i3);
+                                    (byte) 0, (short) lightness, (short) hue, (short) saturation);
                         }
                     } else {
                         PlLog.d(TAG, "single control len err " + controlType);
@@ -720,7 +720,7 @@ public class HandleStatus {
                         int levelLocal = Util.byte2int(payload, 0);
                         int levelMin = 0;
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)) {
+                            if (Util.isBitSet(uint, onIndex)) {
                                 // levelMin is overwritten for each unit, so the callback reports
                                 // the last selected unit's result, or 0 when no unit was selected.
                                 levelMin = deviceLevelDeltaLocalHanlder(i, onIndex, levelLocal);
@@ -752,7 +752,7 @@ public class HandleStatus {
                         int levelMin = 0;
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
                             // Units that are off are skipped, so this delta never turns a unit on.
-                            if (Util.isBitSet((int) uint, onIndex)
+                            if (Util.isBitSet(uint, onIndex)
                                     && bean.unitInfoList.get(onIndex).onoff ) {
                                 levelMin = deviceLevelDeltaLocalHanlder(i, onIndex, levelLocal);
                                 if (0 <= levelMin) {
@@ -782,7 +782,7 @@ public class HandleStatus {
                         int toggleStep = Util.byte2short2int(payload, 0);
                         int levelMin = 0;
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)) {
+                            if (Util.isBitSet(uint, onIndex)) {
                                 levelMin = deviceLevelToggleLocalHanlder(i, onIndex, toggleStep);
                                 if ( levelMin  >= 0) {
                                     bean.unitInfoList.get(onIndex).level = ((levelMin == 0) ? bean.unitInfoList.get(onIndex).level : levelMin);
@@ -808,10 +808,10 @@ public class HandleStatus {
                         // The payload holds three two-byte values: lightness, temperature and
                         // deltaUv, in that order.
                         int levelLocal = Util.byte2short2int(payload, 0);
-                        int i1 = Util.byte2short2int(payload, 2);
-                        int i2 = Util.byte2short2int(payload, 4);
+                        int temperature = Util.byte2short2int(payload, 2);
+                        int deltaUv = Util.byte2short2int(payload, 4);
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)) {
+                            if (Util.isBitSet(uint, onIndex)) {
                                 // Units with functionId 4 or 5 become CTL units (functionId 4), so
                                 // an HSL unit switches to CTL here. Units with functionId 2 only
                                 // follow on/off.
@@ -823,8 +823,8 @@ public class HandleStatus {
                                     // the temperature commands use it to decide whether to clamp.
                                     bean.unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_CTL_KELVIN == controlType;
                                     bean.unitInfoList.get(onIndex).ctl.lightness = ((levelLocal == 0) ? bean.unitInfoList.get(onIndex).ctl.lightness : levelLocal);
-                                    bean.unitInfoList.get(onIndex).ctl.temperature = i1;
-                                    bean.unitInfoList.get(onIndex).ctl.deltaUv = i2;
+                                    bean.unitInfoList.get(onIndex).ctl.temperature = temperature;
+                                    bean.unitInfoList.get(onIndex).ctl.deltaUv = deltaUv;
                                     bean.unitInfoList.get(onIndex).onoff = (!(0 == levelLocal));
                                     bean.unitInfoList.get(onIndex).sceneToggle = -1;
                                 } else if (2 == bean.unitInfoList.get(onIndex).functionId) {
@@ -835,9 +835,9 @@ public class HandleStatus {
                         }
                         if (null != MeshService.getInstance().mCallback) {
                             if ( MULTI_CONTROL_TYPE_CTL_KELVIN == controlType) {
-                                MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 2, Util.hexStringToBytesInv(btMac), (byte) 0, (short) levelLocal, (short) i1, (short) i2);
+                                MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 2, Util.hexStringToBytesInv(btMac), (byte) 0, (short) levelLocal, (short) temperature, (short) deltaUv);
                             }else {
-                                MeshService.getInstance().mCallback.onCTLStatus((byte) 2, Util.hexStringToBytesInv(btMac), (byte) 0, (short) levelLocal, (short) i1, (short) i2);
+                                MeshService.getInstance().mCallback.onCTLStatus((byte) 2, Util.hexStringToBytesInv(btMac), (byte) 0, (short) levelLocal, (short) temperature, (short) deltaUv);
                             }
                         }
                     } else {
@@ -849,9 +849,9 @@ public class HandleStatus {
                 case MULTI_CONTROL_TYPE_CTL_KELVIN_TEMPERATURE: {
                     if (null != payload
                             &&  2 <= payload.length) {
-                        int tempreature = Util.byte2short2int(payload, 0);
+                        int temperature = Util.byte2short2int(payload, 0);
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)) {
+                            if (Util.isBitSet(uint, onIndex)) {
                                 if (4 == bean.unitInfoList.get(onIndex).functionId
                                         || 5 == bean.unitInfoList.get(onIndex).functionId){
                                     bean.unitInfoList.get(onIndex).functionId = 4;
@@ -861,11 +861,11 @@ public class HandleStatus {
                                         // with the unit's own minimum and maximum; the other kind
                                         // is stored as received. Neither kind touches onoff or
                                         // lightness.
-                                        bean.unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempreature,
+                                        bean.unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(temperature,
                                                 bean.unitInfoList.get(onIndex).ctl.temperatureMin,
                                                 bean.unitInfoList.get(onIndex).ctl.temperatureMax);
                                     } else {
-                                        bean.unitInfoList.get(onIndex).ctl.temperature = tempreature;
+                                        bean.unitInfoList.get(onIndex).ctl.temperature = temperature;
                                     }
                                     bean.unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
@@ -880,14 +880,14 @@ public class HandleStatus {
                                         Util.hexStringToBytesInv(btMac),
                                         (byte) 0,
                                         (short) bean.unitInfoList.get(0).ctl.lightness,
-                                        (short) tempreature,
+                                        (short) temperature,
                                         (short) bean.unitInfoList.get(0).ctl.deltaUv);
                             } else {
                                 MeshService.getInstance().mCallback.onCTLStatus((byte) 2,
                                         Util.hexStringToBytesInv(btMac),
                                         (byte) 0,
                                         (short) bean.unitInfoList.get(0).ctl.lightness,
-                                        (short) tempreature,
+                                        (short) temperature,
                                         (short) bean.unitInfoList.get(0).ctl.deltaUv);
                             }
                         }
@@ -905,7 +905,7 @@ public class HandleStatus {
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
                             // Unlike the broadcast and group paths, this path does not require the
                             // unit to be on.
-                            if (Util.isBitSet((int) uint, onIndex)
+                            if (Util.isBitSet(uint, onIndex)
                                     && (4 ==   bean.unitInfoList.get(onIndex).functionId
                                         ||5 == bean.unitInfoList.get(onIndex).functionId ) ) {
                                 tempMin = deviceTemperatureDeltaLocalHanlder(i, onIndex, tempLocal);
@@ -952,7 +952,7 @@ public class HandleStatus {
                         int tempLocal = Util.byte2short2int(payload, 0);
                         int tempMin = 0;
                         for (int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)
+                            if (Util.isBitSet(uint, onIndex)
                                     && (4 == bean.unitInfoList.get(onIndex).functionId
                                         || 5 == bean.unitInfoList.get(onIndex).functionId)) {
                                 tempMin = deviceTemperatureToggleLocalHanlder(i, onIndex, tempLocal);
@@ -1008,7 +1008,7 @@ public class HandleStatus {
                         for(int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++ ){
                             // The hue toggle ignores uint: every unit that supports function 5 is
                             // stepped, whether it is on or off.
-                            if ( AttributesManagement.getInstance().isFuncSupport(bean.appId, bean.companyId,bean.productId, (int)onIndex, 5)) {
+                            if ( AttributesManagement.getInstance().isFuncSupport(bean.appId, bean.companyId,bean.productId, onIndex, 5)) {
                                 // A CTL unit moving to HSL starts from its CTL values: temperature
                                 // is copied into hue and lightness is carried over, so the step
                                 // applies to the old temperature. Example: temperature 5000 and a
@@ -1086,7 +1086,7 @@ public class HandleStatus {
                         continue;
                     }
                     for (int onIndex = 0; onIndex < list.get(i).unitInfoList.size(); onIndex++) {
-                        if (Util.isBitSet((int) uint, onIndex)) {
+                        if (Util.isBitSet(uint, onIndex)) {
                             list.get(i).unitInfoList.get(onIndex).onoff = payload[0] != 0;
                             list.get(i).unitInfoList.get(onIndex).sceneToggle = -1;
                         }
@@ -1103,7 +1103,7 @@ public class HandleStatus {
                 // beforehand.
                 for ( int i = 0; i < list.size(); i++) {
                     for (int onIndex = 0; onIndex < list.get(i).unitInfoList.size(); onIndex++) {
-                        if (Util.isBitSet((int) uint, onIndex)) {
+                        if (Util.isBitSet(uint, onIndex)) {
                             list.get(i).unitInfoList.get(onIndex).onoff = !list.get(i).unitInfoList.get(onIndex).onoff;
                             list.get(i).unitInfoList.get(onIndex).sceneToggle = -1;
                         }
@@ -1121,7 +1121,7 @@ public class HandleStatus {
                     int levelLocal = Util.byte2short2int(payload, 0);
                     for ( int i = 0; i < list.size(); i++) {
                         for(int onIndex = 0; onIndex < list.get(i).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
                                 list.get(i).unitInfoList.get(onIndex).level = ((levelLocal == 0) ? list.get(i).unitInfoList.get(onIndex).level : levelLocal);
                                 list.get(i).unitInfoList.get(onIndex).ctl.lightness = ((levelLocal == 0) ? list.get(i).unitInfoList.get(onIndex).ctl.lightness : levelLocal);
                                 list.get(i).unitInfoList.get(onIndex).hsl.lightness = ((levelLocal == 0) ? list.get(i).unitInfoList.get(onIndex).hsl.lightness : levelLocal);
@@ -1145,25 +1145,25 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_CTL_KELVIN: {
                 if ( null != payload
                         &&  6 <= payload.length) {
-                    int i = Util.byte2short2int(payload, 0);
-                    int i2 = Util.byte2short2int(payload, 2);
-                    int i3 = Util.byte2short2int(payload, 4);
+                    int lightness = Util.byte2short2int(payload, 0);
+                    int temperature = Util.byte2short2int(payload, 2);
+                    int deltaUv = Util.byte2short2int(payload, 4);
 
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
                                 if ((4 == list.get(li).unitInfoList.get(onIndex).functionId
                                     ||5 == list.get(li).unitInfoList.get(onIndex).functionId) ){
                                     list.get(li).unitInfoList.get(onIndex).functionId = 4;
-                                    list.get(li).unitInfoList.get(onIndex).level = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).level : i );
+                                    list.get(li).unitInfoList.get(onIndex).level = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).level : lightness );
                                     list.get(li).unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_CTL_KELVIN == controlType;
-                                    list.get(li).unitInfoList.get(onIndex).ctl.lightness = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).ctl.lightness : i );
-                                    list.get(li).unitInfoList.get(onIndex).ctl.temperature = i2;
-                                    list.get(li).unitInfoList.get(onIndex).ctl.deltaUv = i3 ;
-                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                    list.get(li).unitInfoList.get(onIndex).ctl.lightness = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).ctl.lightness : lightness );
+                                    list.get(li).unitInfoList.get(onIndex).ctl.temperature = temperature;
+                                    list.get(li).unitInfoList.get(onIndex).ctl.deltaUv = deltaUv ;
+                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 }else if (2 == list.get(li).unitInfoList.get(onIndex).functionId  ) {
-                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
                             }
@@ -1171,9 +1171,9 @@ public class HandleStatus {
                     }
                     if ( null != MeshService.getInstance().mCallback ) {
                         if (MULTI_CONTROL_TYPE_CTL_KELVIN == controlType ) {
-                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) i, (short) i2, (short) i3);
+                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) lightness, (short) temperature, (short) deltaUv);
                         }else {
-                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) i, (short) i2, (short) i3);
+                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) lightness, (short) temperature, (short) deltaUv);
                         }
                     }
                     break;
@@ -1184,30 +1184,30 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_HSL: {
                 if ( null != payload
                         &&  6 <= payload.length) {
-                    int i = Util.byte2short2int(payload, 0);
-                    int i2 = Util.byte2short2int(payload, 2);
-                    int i3 = Util.byte2short2int(payload, 4);
+                    int lightness = Util.byte2short2int(payload, 0);
+                    int hue = Util.byte2short2int(payload, 2);
+                    int saturation = Util.byte2short2int(payload, 4);
 
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)) {
-                                if (AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId,list.get(li).productId, (int)onIndex, 5)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
+                                if (AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId,list.get(li).productId, onIndex, 5)) {
                                     list.get(li).unitInfoList.get(onIndex).functionId = 5;
-                                    list.get(li).unitInfoList.get(onIndex).level = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).level : i );
-                                    list.get(li).unitInfoList.get(onIndex).hsl.lightness = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).hsl.lightness : i );
-                                    list.get(li).unitInfoList.get(onIndex).hsl.hue = i2;
-                                    list.get(li).unitInfoList.get(onIndex).hsl.saturation = i3;
-                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                    list.get(li).unitInfoList.get(onIndex).level = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).level : lightness );
+                                    list.get(li).unitInfoList.get(onIndex).hsl.lightness = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).hsl.lightness : lightness );
+                                    list.get(li).unitInfoList.get(onIndex).hsl.hue = hue;
+                                    list.get(li).unitInfoList.get(onIndex).hsl.saturation = saturation;
+                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 } else if (2 == list.get(li).unitInfoList.get(onIndex).functionId) {
-                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                    list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
                             }
                         }
                     }
                     if ( null != MeshService.getInstance().mCallback ) {
-                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short) i, (short) i2, (short) i3);
+                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short) lightness, (short) hue, (short) saturation);
                     }
                     break;
                 }
@@ -1221,7 +1221,7 @@ public class HandleStatus {
                     int levelMin = 0;
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
                                 levelMin = deviceLevelDeltaLocalHanlder(li, onIndex, levelLocal);
                                 if ( 0 <= levelMin) {
                                     list.get(li).unitInfoList.get(onIndex).level = ((levelMin == 0) ? list.get(li).unitInfoList.get(onIndex).level : levelMin);
@@ -1250,7 +1250,7 @@ public class HandleStatus {
                     int levelMin = 0;
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
                                 levelMin = deviceLevelToggleLocalHanlder(li, onIndex, stepLocal);
                                 if ( 0 <= levelMin) {
                                     list.get(li).unitInfoList.get(onIndex).level = ((levelMin == 0) ? list.get(li).unitInfoList.get(onIndex).level : levelMin);
@@ -1277,7 +1277,7 @@ public class HandleStatus {
                     int levelMin = 0;
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)
+                            if ( Util.isBitSet(uint, onIndex)
                                     && list.get(li).unitInfoList.get(onIndex).onoff ) {
                                 levelMin = deviceLevelDeltaLocalHanlder(li, onIndex, levelLocal);
                                 if ( 0 <= levelMin) {
@@ -1305,7 +1305,7 @@ public class HandleStatus {
                     int tmpLocal = Util.byte2short2int(payload, 0);
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                            if ( Util.isBitSet((int)uint, onIndex)) {
+                            if ( Util.isBitSet(uint, onIndex)) {
                                 if (4 == list.get(li).unitInfoList.get(onIndex).functionId
                                         ||5 == list.get(li).unitInfoList.get(onIndex).functionId
                                         ){
@@ -1340,24 +1340,24 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA: {
                 if (null != payload
                         && 4 <= payload.length) {
-                    int levelLocal = Util.byte2int(payload, 0);
-                    int levelMin = 0;
+                    int tempLocal = Util.byte2int(payload, 0);
+                    int tempMin = 0;
                     for (int li = 0; li < list.size(); li++) {
                         for (int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++) {
                             // On this path and the group path, only units that are on take
                             // temperature steps.
-                            if (Util.isBitSet((int) uint, onIndex)
+                            if (Util.isBitSet(uint, onIndex)
                                     && list.get(li).unitInfoList.get(onIndex).onoff
                                     && (4 == list.get(li).unitInfoList.get(onIndex).functionId
                                         ||5 == list.get(li).unitInfoList.get(onIndex).functionId)) {
-                                levelMin = deviceTemperatureDeltaLocalHanlder(li, onIndex, levelLocal);
-                                if (0 <= levelMin) {
+                                tempMin = deviceTemperatureDeltaLocalHanlder(li, onIndex, tempLocal);
+                                if (0 <= tempMin) {
                                     list.get(li).unitInfoList.get(onIndex).functionId = 4;
                                     list.get(li).unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA == controlType;
                                     if (list.get(li).unitInfoList.get(onIndex).ctl.kelvin) {
-                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(levelMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
+                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
                                     }else {
-                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = levelMin;
+                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = tempMin;
                                     }
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
@@ -1370,14 +1370,14 @@ public class HandleStatus {
                                     null,
                                     (byte) 0,
                                     (short) 0,
-                                    (short) levelMin,
+                                    (short) tempMin,
                                     (short) 0);
                         } else {
                             MeshService.getInstance().mCallback.onCTLStatus((byte) 1,
                                     null,
                                     (byte) 0,
                                     (short) 0,
-                                    (short) levelMin,
+                                    (short) tempMin,
                                     (short) 0);
                         }
                     }
@@ -1390,27 +1390,27 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE: {
                 if (null != payload
                         && 2 <= payload.length) {
-                    int tempTempLocal = Util.byte2short2int(payload, 0);
-                    int tempTempMin = 0;
+                    int tempLocal = Util.byte2short2int(payload, 0);
+                    int tempMin = 0;
                     for (int li = 0; li < list.size(); li++) {
                         for (int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++) {
-                            if (Util.isBitSet((int) uint, onIndex)
+                            if (Util.isBitSet(uint, onIndex)
                                     && list.get(li).unitInfoList.get(onIndex).onoff
                                     && (4 == list.get(li).unitInfoList.get(onIndex).functionId
                                         || 5 == list.get(li).unitInfoList.get(onIndex).functionId)) {
-                                tempTempMin = deviceTemperatureToggleLocalHanlder(li, onIndex, tempTempLocal);
-                                if (0 <= tempTempMin) {
+                                tempMin = deviceTemperatureToggleLocalHanlder(li, onIndex, tempLocal);
+                                if (0 <= tempMin) {
                                     list.get(li).unitInfoList.get(onIndex).functionId = 4;
                                     list.get(li).unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE == controlType;
                                     if (list.get(li).unitInfoList.get(onIndex).ctl.kelvin) {
-                                        if (tempTempMin >= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax) {
+                                        if (tempMin >= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax) {
                                             list.get(li).unitInfoList.get(onIndex).temperatureToggleUP = false;
-                                        } else if (tempTempMin <= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin) {
+                                        } else if (tempMin <= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin) {
                                             list.get(li).unitInfoList.get(onIndex).temperatureToggleUP = true;
                                         }
-                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempTempMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
+                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
                                     }else {
-                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = tempTempMin;
+                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = tempMin;
                                     }
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
@@ -1423,7 +1423,7 @@ public class HandleStatus {
                                     null,
                                     (byte) 0,
                                     (short) 0,
-                                    (short) tempTempMin,
+                                    (short) tempMin,
                                     (short) 0);
 
                         }else {
@@ -1431,7 +1431,7 @@ public class HandleStatus {
                                     null,
                                     (byte) 0,
                                     (short) 0,
-                                    (short) tempTempMin,
+                                    (short) tempMin,
                                     (short) 0);
 
                         }
@@ -1451,7 +1451,7 @@ public class HandleStatus {
                             // The broadcast hue toggle ignores uint and steps every unit that is
                             // on and supports function 5.
                             if ( list.get(li).unitInfoList.get(onIndex).onoff
-                                    && AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId, list.get(li).productId, (int)onIndex, 5)) {
+                                    && AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId, list.get(li).productId, onIndex, 5)) {
                                 if ( 4 == list.get(li).unitInfoList.get(onIndex).functionId ) {
                                     list.get(li).unitInfoList.get(onIndex).hsl.hue = list.get(li).unitInfoList.get(onIndex).ctl.temperature;
                                     list.get(li).unitInfoList.get(onIndex).hsl.lightness = list.get(li).unitInfoList.get(onIndex).ctl.lightness;
@@ -1480,7 +1480,7 @@ public class HandleStatus {
                 if ( null != MeshService.getInstance().mCallback
                         && null != payload
                         && 0 < payload.length ) {
-                    MeshService.getInstance().mCallback.onSceneToggleStatus((byte) 1, null, (byte) 0, (byte)0, ((int)payload[0])&0xff);
+                    MeshService.getInstance().mCallback.onSceneToggleStatus((byte) 1, null, (byte) 0, (byte)0, payload[0]&0xff);
                 }
                 break;
             }
@@ -1488,7 +1488,7 @@ public class HandleStatus {
                 if ( null != MeshService.getInstance().mCallback
                         && null != payload
                         && 0 < payload.length ) {
-                    MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1, null, (byte) 0, (byte)0, ((int)payload[0])&0xff);
+                    MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1, null, (byte) 0, (byte)0, payload[0]&0xff);
                 }
                 break;
             }
@@ -1510,13 +1510,13 @@ public class HandleStatus {
      * Applies one control to the units that belong to any listed group. A uint of 0 means no unit
      * filter. A non-zero mask, which only localControl passes, further limits the on/off set,
      * level, CTL and HSL cases; the delta, toggle, temperature and hue cases match by group alone.
-     * twinnerArr must not be null.
+     * groupArray must not be null.
      */
-    public void groupControlHandler(List<Integer> twinnerArr, short controlType, byte[] payload, int uint) {
+    public void groupControlHandler(List<Integer> groupArray, short controlType, byte[] payload, int uint) {
         List<DeviceBean> list = MeshService.getInstance().API_get_list();
-        byte[] twinnerArr2 = new byte[twinnerArr.size()];
-        for ( int in = 0; in < twinnerArr.size(); in++ ) {
-            twinnerArr2[in] = (byte)(int)twinnerArr.get(in);
+        byte[] groupBytes = new byte[groupArray.size()];
+        for ( int in = 0; in < groupArray.size(); in++ ) {
+            groupBytes[in] = (byte)(int)groupArray.get(in);
         }
 
         switch (controlType) {
@@ -1529,7 +1529,7 @@ public class HandleStatus {
                 // Groups form the outer loop, so a unit in several listed groups, or a group id
                 // listed twice, is visited once per match. Set values end up the same either way,
                 // but toggles and deltas repeat once for every match.
-                for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                for ( int ii = 0; ii < groupArray.size(); ii++) {
                     for ( int i = 0; i < list.size(); i++) {
                         // Off commands skip devices with IGNORE_ONOFF_APPID; on commands still
                         // reach them.
@@ -1538,8 +1538,8 @@ public class HandleStatus {
                             continue;
                         }
                         for(int onIndex = 0; onIndex < list.get(i).unitInfoList.size(); onIndex++ ){
-                            if ( list.get(i).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
-                                    && (0==uint || Util.isBitSet((int)uint, onIndex)) ) {
+                            if ( list.get(i).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
+                                    && (0==uint || Util.isBitSet(uint, onIndex)) ) {
                                 list.get(i).unitInfoList.get(onIndex).onoff = payload[0] != 0;
                                 list.get(i).unitInfoList.get(onIndex).sceneToggle = -1;
                             }
@@ -1548,7 +1548,7 @@ public class HandleStatus {
                 }
                 if ( null != MeshService.getInstance().mCallback ) {
                     // The group list is passed on as received, with no narrowing to bytes.
-                    MeshService.getInstance().mCallback.onOnoffStatus((byte) 1, null, (byte) 0, payload[0], twinnerArr);
+                    MeshService.getInstance().mCallback.onOnoffStatus((byte) 1, null, (byte) 0, payload[0], groupArray);
                 }
                 break;
             }
@@ -1556,11 +1556,11 @@ public class HandleStatus {
                 if ( null != payload
                         && 2 <= payload.length) {
                     int levelLocal = Util.byte2short2int(payload, 0);
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int i = 0; i < list.size(); i++) {
                             for(int onIndex = 0; onIndex < list.get(i).unitInfoList.size(); onIndex++ ){
-                                if ( list.get(i).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
-                                        && (0==uint || Util.isBitSet((int)uint, onIndex)) ) {
+                                if ( list.get(i).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
+                                        && (0==uint || Util.isBitSet(uint, onIndex)) ) {
                                     list.get(i).unitInfoList.get(onIndex).level = ((levelLocal == 0) ? list.get(i).unitInfoList.get(onIndex).level : levelLocal);
                                     list.get(i).unitInfoList.get(onIndex).ctl.lightness = ((levelLocal == 0) ? list.get(i).unitInfoList.get(onIndex).ctl.lightness : levelLocal);
                                     list.get(i).unitInfoList.get(onIndex).hsl.lightness = ((levelLocal == 0) ? list.get(i).unitInfoList.get(onIndex).hsl.lightness : levelLocal);
@@ -1582,27 +1582,27 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_CTL_KELVIN: {
                 if ( null != payload
                         &&  6 <= payload.length) {
-                    int i = Util.byte2short2int(payload, 0);
-                    int i2 = Util.byte2short2int(payload, 2);
-                    int i3 = Util.byte2short2int(payload, 4);
+                    int lightness = Util.byte2short2int(payload, 0);
+                    int temperature = Util.byte2short2int(payload, 2);
+                    int deltaUv = Util.byte2short2int(payload, 4);
 
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
-                                        && (0==uint || Util.isBitSet((int)uint, onIndex)) ) {
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
+                                        && (0==uint || Util.isBitSet(uint, onIndex)) ) {
                                     if ((4 == list.get(li).unitInfoList.get(onIndex).functionId
                                             || 5 == list.get(li).unitInfoList.get(onIndex).functionId)) {
                                         list.get(li).unitInfoList.get(onIndex).functionId = 4;
-                                        list.get(li).unitInfoList.get(onIndex).level = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).level : i );
+                                        list.get(li).unitInfoList.get(onIndex).level = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).level : lightness );
                                         list.get(li).unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_CTL_KELVIN == controlType;
-                                        list.get(li).unitInfoList.get(onIndex).ctl.lightness = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).ctl.lightness : i );
-                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = i2;
-                                        list.get(li).unitInfoList.get(onIndex).ctl.deltaUv = i3 ;
-                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                        list.get(li).unitInfoList.get(onIndex).ctl.lightness = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).ctl.lightness : lightness );
+                                        list.get(li).unitInfoList.get(onIndex).ctl.temperature = temperature;
+                                        list.get(li).unitInfoList.get(onIndex).ctl.deltaUv = deltaUv ;
+                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     }else if (2 == list.get(li).unitInfoList.get(onIndex).functionId) {
-                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     }
                                 }
@@ -1611,9 +1611,9 @@ public class HandleStatus {
                     }
                     if ( null != MeshService.getInstance().mCallback ) {
                         if (MULTI_CONTROL_TYPE_CTL_KELVIN == controlType ){
-                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) i, (short) i2, (short) i3);
+                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) lightness, (short) temperature, (short) deltaUv);
                         }else {
-                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) i, (short) i2, (short) i3);
+                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) lightness, (short) temperature, (short) deltaUv);
                         }
                     }
                     break;
@@ -1624,25 +1624,25 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_HSL: {
                 if ( null != payload
                     &&  6 <= payload.length) {
-                    int i = Util.byte2short2int(payload, 0);
-                    int i2 = Util.byte2short2int(payload, 2);
-                    int i3 = Util.byte2short2int(payload, 4);
+                    int lightness = Util.byte2short2int(payload, 0);
+                    int hue = Util.byte2short2int(payload, 2);
+                    int saturation = Util.byte2short2int(payload, 4);
 
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
-                                        && (0==uint || Util.isBitSet((int)uint, onIndex)) ) {
-                                    if (AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId,list.get(li).productId, (int)onIndex, 5)) {
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
+                                        && (0==uint || Util.isBitSet(uint, onIndex)) ) {
+                                    if (AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId,list.get(li).productId, onIndex, 5)) {
                                         list.get(li).unitInfoList.get(onIndex).functionId = 5;
-                                        list.get(li).unitInfoList.get(onIndex).level = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).level : i );
-                                        list.get(li).unitInfoList.get(onIndex).hsl.lightness = ((i == 0) ? list.get(li).unitInfoList.get(onIndex).hsl.lightness : i );
-                                        list.get(li).unitInfoList.get(onIndex).hsl.hue = i2;
-                                        list.get(li).unitInfoList.get(onIndex).hsl.saturation = i3;
-                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                        list.get(li).unitInfoList.get(onIndex).level = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).level : lightness );
+                                        list.get(li).unitInfoList.get(onIndex).hsl.lightness = ((lightness == 0) ? list.get(li).unitInfoList.get(onIndex).hsl.lightness : lightness );
+                                        list.get(li).unitInfoList.get(onIndex).hsl.hue = hue;
+                                        list.get(li).unitInfoList.get(onIndex).hsl.saturation = saturation;
+                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     } else if (2 == list.get(li).unitInfoList.get(onIndex).functionId) {
-                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == i));
+                                        list.get(li).unitInfoList.get(onIndex).onoff = (!(0 == lightness));
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     }
                                 }
@@ -1650,7 +1650,7 @@ public class HandleStatus {
                         }
                     }
                     if ( null != MeshService.getInstance().mCallback ) {
-                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short) i, (short) i2, (short) i3);
+                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short) lightness, (short) hue, (short) saturation);
                     }
                     break;
                 }
@@ -1662,12 +1662,12 @@ public class HandleStatus {
                     &&  4 <= payload.length) {
                     int levelLocal = Util.byte2int(payload, 0);
                     int levelMin = 0;
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
                                 // No unit mask here; every unit in a matching group takes the
                                 // delta.
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii)) ) {
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii)) ) {
                                     levelMin = deviceLevelDeltaLocalHanlder(li, onIndex, levelLocal);
                                     if ( 0 <= levelMin ) {
                                         list.get(li).unitInfoList.get(onIndex).level = ((levelMin == 0) ? list.get(li).unitInfoList.get(onIndex).level : levelMin);
@@ -1693,10 +1693,10 @@ public class HandleStatus {
                     &&  2 <= payload.length) {
                     int stepLocal = Util.byte2short2int(payload, 0);
                     int levelMin = 0;
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii)) ) {
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii)) ) {
                                     levelMin = deviceLevelToggleLocalHanlder(li, onIndex, stepLocal);
                                     if ( 0 <= levelMin ) {
                                         list.get(li).unitInfoList.get(onIndex).level = ((levelMin == 0) ? list.get(li).unitInfoList.get(onIndex).level : levelMin);
@@ -1722,10 +1722,10 @@ public class HandleStatus {
                         &&  4 <= payload.length) {
                     int levelLocal = Util.byte2int(payload, 0);
                     int levelMin = 0;
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
                                         && list.get(li).unitInfoList.get(onIndex).onoff ) {
                                     levelMin = deviceLevelDeltaLocalHanlder(li, onIndex, levelLocal);
                                     if ( 0 <= levelMin ) {
@@ -1752,12 +1752,12 @@ public class HandleStatus {
                 if ( null != payload
                         &&  2 <= payload.length) {
                     int tmp = Util.byte2short2int(payload, 0);
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++ ) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++ ) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
                                 // Only units with functionId 4 or 5 are matched, and they are left
                                 // as CTL. The unit mask is not applied in this case.
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
                                         && (4 == list.get(li).unitInfoList.get(onIndex).functionId
                                         ||5 == list.get(li).unitInfoList.get(onIndex).functionId) ) {
                                     list.get(li).unitInfoList.get(onIndex).functionId = 4;
@@ -1788,23 +1788,23 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA: {
                 if (null != payload
                         && 4 <= payload.length) {
-                    int levelLocal = Util.byte2int(payload, 0);
-                    int levelMin = 0;
-                    for (int ii = 0; ii < twinnerArr.size(); ii++) {
+                    int tempLocal = Util.byte2int(payload, 0);
+                    int tempMin = 0;
+                    for (int ii = 0; ii < groupArray.size(); ii++) {
                         for (int li = 0; li < list.size(); li++) {
                             for (int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++) {
-                                if (list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
+                                if (list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
                                         && list.get(li).unitInfoList.get(onIndex).onoff
                                         && (4 == list.get(li).unitInfoList.get(onIndex).functionId
                                         || 5 == list.get(li).unitInfoList.get(onIndex).functionId)) {
-                                    levelMin = deviceTemperatureDeltaLocalHanlder(li, onIndex, levelLocal);
-                                    if (0 <= levelMin) {
+                                    tempMin = deviceTemperatureDeltaLocalHanlder(li, onIndex, tempLocal);
+                                    if (0 <= tempMin) {
                                         list.get(li).unitInfoList.get(onIndex).functionId = 4;
                                         list.get(li).unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA == controlType;
                                         if (list.get(li).unitInfoList.get(onIndex).ctl.kelvin) {
-                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(levelMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
+                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
                                         }else {
-                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = levelMin;
+                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = tempMin;
                                         }
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     }
@@ -1814,9 +1814,9 @@ public class HandleStatus {
                     }
                     if (null != MeshService.getInstance().mCallback) {
                         if ( MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA == controlType ) {
-                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) 0, (short) levelMin, (short) 0);
+                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) 0, (short) tempMin, (short) 0);
                         }else {
-                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) 0, (short) levelMin, (short) 0);
+                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) 0, (short) tempMin, (short) 0);
                         }
                     }
                     break;
@@ -1828,28 +1828,28 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE: {
                 if (null != payload
                         && 2 <= payload.length) {
-                    int tempTempLocal = Util.byte2short2int(payload, 0);
-                    int tempTempMin = 0;
-                    for (int ii = 0; ii < twinnerArr.size(); ii++) {
+                    int tempLocal = Util.byte2short2int(payload, 0);
+                    int tempMin = 0;
+                    for (int ii = 0; ii < groupArray.size(); ii++) {
                         for (int li = 0; li < list.size(); li++) {
                             for (int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++) {
-                                if (list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
+                                if (list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
                                         && list.get(li).unitInfoList.get(onIndex).onoff
                                         && (4 == list.get(li).unitInfoList.get(onIndex).functionId
                                         || 5 == list.get(li).unitInfoList.get(onIndex).functionId)) {
-                                    tempTempMin = deviceTemperatureToggleLocalHanlder(li, onIndex, tempTempLocal);
-                                    if (0 <= tempTempMin) {
+                                    tempMin = deviceTemperatureToggleLocalHanlder(li, onIndex, tempLocal);
+                                    if (0 <= tempMin) {
                                         list.get(li).unitInfoList.get(onIndex).functionId = 4;
                                         list.get(li).unitInfoList.get(onIndex).ctl.kelvin = MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE == controlType;
                                         if (list.get(li).unitInfoList.get(onIndex).ctl.kelvin) {
-                                            if (tempTempMin >= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax) {
+                                            if (tempMin >= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax) {
                                                 list.get(li).unitInfoList.get(onIndex).temperatureToggleUP = false;
-                                            } else if (tempTempMin <= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin) {
+                                            } else if (tempMin <= list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin) {
                                                 list.get(li).unitInfoList.get(onIndex).temperatureToggleUP = true;
                                             }
-                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempTempMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
+                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = Util.temperatureRangeCheck(tempMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMin, list.get(li).unitInfoList.get(onIndex).ctl.temperatureMax);
                                         }else {
-                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = tempTempMin;
+                                            list.get(li).unitInfoList.get(onIndex).ctl.temperature = tempMin;
                                         }
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     }
@@ -1859,9 +1859,9 @@ public class HandleStatus {
                     }
                     if (null != MeshService.getInstance().mCallback) {
                         if (MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE == controlType ) {
-                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) 0, (short) tempTempMin, (short) 0);
+                            MeshService.getInstance().mCallback.onCTLKelvinStatus((byte) 1, null, (byte) 0, (short) 0, (short) tempMin, (short) 0);
                         }else {
-                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) 0, (short) tempTempMin, (short) 0);
+                            MeshService.getInstance().mCallback.onCTLStatus((byte) 1, null, (byte) 0, (short) 0, (short) tempMin, (short) 0);
                         }
                     }
                     break;
@@ -1874,12 +1874,12 @@ public class HandleStatus {
                         &&  2 <= payload.length) {
                     int stepLocal = Util.byte2short2int(payload, 0);
                     int levelMin = 0;
-                    for ( int ii = 0; ii < twinnerArr.size(); ii++) {
+                    for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
-                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(ii))
+                                if ( list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(ii))
                                         && list.get(li).unitInfoList.get(onIndex).onoff
-                                        && AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId, list.get(li).productId, (int)onIndex, 5)) {
+                                        && AttributesManagement.getInstance().isFuncSupport(list.get(li).appId, list.get(li).companyId, list.get(li).productId, onIndex, 5)) {
                                     if ( 4 == list.get(li).unitInfoList.get(onIndex).functionId ) {
                                         list.get(li).unitInfoList.get(onIndex).hsl.hue = list.get(li).unitInfoList.get(onIndex).ctl.temperature;
                                         list.get(li).unitInfoList.get(onIndex).hsl.lightness = list.get(li).unitInfoList.get(onIndex).ctl.lightness;
@@ -1906,10 +1906,10 @@ public class HandleStatus {
             case MULTI_CONTROL_TYPE_ONOFF_TOGGLE_ONAUTO:
             case MULTI_CONTROL_TYPE_ONOFF_TOGGLE: {
                 // A unit matched by two listed groups is flipped twice and ends where it started.
-                for ( int i = 0; i < twinnerArr.size(); i++) {
+                for ( int i = 0; i < groupArray.size(); i++) {
                     for (int li = 0; li < list.size(); li++) {
                         for (int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++) {
-                            if (list.get(li).unitInfoList.get(onIndex).groupList.contains(twinnerArr.get(i))) {
+                            if (list.get(li).unitInfoList.get(onIndex).groupList.contains(groupArray.get(i))) {
                                 list.get(li).unitInfoList.get(onIndex).onoff = !list.get(li).unitInfoList.get(onIndex).onoff;
                                 list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 // After the flip, each unit that is now on is reported with a
@@ -1930,7 +1930,7 @@ public class HandleStatus {
                     }
                 }
                 if ( null != MeshService.getInstance().mCallback ) {
-                    MeshService.getInstance().mCallback.onOnoffStatus((byte) 1, null, (byte) 0, (byte) 0x00, twinnerArr);
+                    MeshService.getInstance().mCallback.onOnoffStatus((byte) 1, null, (byte) 0, (byte) 0x00, groupArray);
                 }
                 break;
             }
@@ -1939,15 +1939,15 @@ public class HandleStatus {
                 // Only the first group is reported, as its low byte. The one-byte scene number
                 // needs one payload byte and the 16-bit one needs two.
                 if  ( null != MeshService.getInstance().mCallback
-                        && null != twinnerArr
-                        && twinnerArr.size() > 0
+                        && null != groupArray
+                        && groupArray.size() > 0
                         && null != payload ) {
                     if  ( MULTI_CONTROL_TYPE_SCENE_RECALL_UINT16 == controlType ) {
                         if ( 1 < payload.length ) {
-                            MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1, new byte[]{twinnerArr.get(0).byteValue()}, (byte) 0, (byte) 0, Util.byte2short2int(payload, 0));
+                            MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1, new byte[]{groupArray.get(0).byteValue()}, (byte) 0, (byte) 0, Util.byte2short2int(payload, 0));
                         }
                     } else if ( 0 < payload.length ) {
-                        MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1, new byte[]{twinnerArr.get(0).byteValue()}, (byte) 0, (byte) 0, payload[0] & 0xff);
+                        MeshService.getInstance().mCallback.onSceneRecallStatus((byte) 1, new byte[]{groupArray.get(0).byteValue()}, (byte) 0, (byte) 0, payload[0] & 0xff);
                     }
                 }
                 break;
