@@ -1,5 +1,6 @@
 package com.ralrirex.connectedmesh.lib.util;
 
+import com.ralrirex.connectedmesh.lib.MeshFunc;
 import com.ralrirex.connectedmesh.lib.MeshService;
 
 import java.util.ArrayList;
@@ -75,8 +76,8 @@ public class HandleStatus {
         // here and in recvGroupCmdFromOtherDevice. To be echoed locally it also has to be added to
         // getControlTypeFromOpcode, which maps fewer opcodes than this switch.
         switch ( opcode ) {
-            case 833:
-            case 834: {
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_ONOFF, payload);
                 } else {
@@ -84,14 +85,14 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 837:
-            case 838:
-            case 843:
-            case 844:
-            case 846:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO:
             // Toggles carry no target value, so no payload is passed on. On this path 843 and 844
             // are plain toggles; the group path also runs an auto-on check for them.
-            case 847: {
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_ONOFF_TOGGLE, null);
                 } else {
@@ -99,8 +100,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 865:
-            case 866: {
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_LEVEL, payload);
                 } else {
@@ -108,8 +109,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 869:
-            case 870: {
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_LEVEL_DELTA, payload);
                 } else {
@@ -117,8 +118,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 872:
-            case 873: {
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_TOGGLE_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_LEVEL_TOOGLE, payload);
                 } else {
@@ -126,8 +127,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 875:
-            case 876: {
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_FOR_ON_ONLY_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_FOR_ON_ONLY_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_LEVEL_DELTA_FOR_ON_ONLY, payload);
                 } else {
@@ -135,8 +136,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 913:
-            case 914: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_CTL, payload);
                 } else {
@@ -144,8 +145,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 944:
-            case 945: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_CTL_KELVIN, payload);
                 } else {
@@ -154,8 +155,8 @@ public class HandleStatus {
                 break;
             }
 
-            case 977:
-            case 978: {
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_HSL, payload);
                 } else {
@@ -163,8 +164,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 923:
-            case 924: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_CTL_TEMPERATURE, payload);
                 } else {
@@ -172,8 +173,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 948:
-            case 949: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_CTL_KELVIN_TEMPERATURE, payload);
                 } else {
@@ -181,8 +182,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 926:
-            case 927: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_TEMP_DELTA, payload);
                 } else {
@@ -190,8 +191,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 951:
-            case 952: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA, payload);
                 } else {
@@ -199,8 +200,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 935:
-            case 936: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_TEMP_TOOGLE, payload);
                 } else {
@@ -208,8 +209,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 954:
-            case 955: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE, payload);
                 } else {
@@ -217,8 +218,8 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 999:
-            case 1000: {
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_HUE_TOOGLE, payload);
                 } else {
@@ -228,10 +229,10 @@ public class HandleStatus {
             }
             // Scene off is only reported; no unit state changes. The & 0xff yields a scene number
             // from 0 to 255 instead of a negative byte, e.g. 0xF0 becomes 240.
-            case 802:
-            case 803:
-            case 805:
-            case 806: {
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF_AUTO_UNACK: {
                 if  ( null != MeshService.getInstance().mCallback
                         &&null != payload
                         &&payload.length>0) {
@@ -242,10 +243,10 @@ public class HandleStatus {
                 }
                 break;
             }
-            case 779:
-            case 780:
-            case 783:
-            case 784: {
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_SCENE_RECALL, payload);
                 } else {
@@ -255,17 +256,17 @@ public class HandleStatus {
             }
             // Detaches every unit tied to the scene number in the first byte. An empty or null
             // payload does nothing.
-            case 808: {
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_EXIT: {
                 if (null != payload
                         && payload.length > 0) {
                     clearSceneToggle(payload[0] & 0xff);
                 }
                 break;
             }
-            case 791:
-            case 792:
-            case 794:
-            case 795:{
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO_UNACK:{
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_SCENE_TOGGLE, payload);
                 } else {
@@ -276,8 +277,8 @@ public class HandleStatus {
             // A first byte of 1 means auto-on, which is reported without changing unit state. Any
             // other first byte, an empty payload or a missing callback falls through to ordinary
             // on/off handling below.
-            case 840:
-            case 841:{
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_UNACK:{
                 if  ( null != payload
                         &&payload.length > 0
                         && 1 == payload[0]
@@ -350,94 +351,94 @@ public class HandleStatus {
      */
     public void recvGroupCmdFromOtherDevice(List<Integer> groupArray, short opcode, byte[] payload) {
         switch ( opcode ) {
-            case 833:
-            case 834:{
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_UNACK:{
                 // Group commands pass 0 as the unit mask, so every unit in a matching group is
                 // affected.
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_ONOFF, payload,0);
                 break;
             }
-            case 837:
-            case 838:
-            case 846:
-            case 847:{
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_ONOFF_TOGGLE,null,0);
                 break;
             }
-            case 865:
-            case 866: {
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_SET_UNACK: {
                 groupControlHandler(groupArray,MULTI_CONTROL_TYPE_LEVEL, payload,0);
                 break;
             }
-            case 869:
-            case 870:{
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_LEVEL_DELTA, payload,0);
                 break;
             }
-            case 872:
-            case 873:{
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_TOGGLE_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_LEVEL_TOOGLE, payload,0);
                 break;
             }
-            case 875:
-            case 876:{
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_FOR_ON_ONLY_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_DELTA_FOR_ON_ONLY_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_LEVEL_DELTA_FOR_ON_ONLY, payload,0);
                 break;
             }
-            case 913:
-            case 914:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_SET_UNACK:{
                 groupControlHandler(groupArray,MULTI_CONTROL_TYPE_CTL, payload,0);
                 break;
             }
-            case 944:
-            case 945:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_SET_UNACK:{
                 groupControlHandler(groupArray,MULTI_CONTROL_TYPE_CTL_KELVIN, payload,0);
                 break;
             }
-            case 977:
-            case 978:{
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_SET_UNACK:{
                 groupControlHandler(groupArray,MULTI_CONTROL_TYPE_HSL,payload,0);
                 break;
             }
-            case 923:
-            case 924:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_CTL_TEMPERATURE, payload,0);
                 break;
             }
-            case 948:
-            case 949:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_CTL_KELVIN_TEMPERATURE, payload,0);
                 break;
             }
-            case 926:
-            case 927:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_TEMP_DELTA, payload,0);
                 break;
             }
-            case 951:
-            case 952:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_TEMP_KELVIN_DELTA, payload,0);
                 break;
             }
-            case 935:
-            case 936:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_TEMP_TOOGLE, payload,0);
                 break;
             }
-            case 954:
-            case 955:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_TEMP_KELVIN_TOOGLE, payload,0);
                 break;
             }
-            case 999:
-            case 1000:{
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET_UNACK:{
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_HUE_TOOGLE, payload,0);
                 break;
             }
-            case 802:
-            case 803:
-            case 805:
-            case 806: {
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_OFF_AUTO_UNACK: {
                 if  ( null != MeshService.getInstance().mCallback
                         && null != payload
                         && payload.length > 0
@@ -469,15 +470,15 @@ public class HandleStatus {
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_SCENE_RECALL_UINT16, payload, 0);
                 break;
             }
-            case 779:
-            case 780:
-            case 783:
-            case 784: {
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO_UNACK: {
                 groupControlHandler(groupArray,MULTI_CONTROL_TYPE_SCENE_RECALL,payload, 0);
                 break;
             }
-            case 840:
-            case 841:{
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_UNACK:{
                 // An auto-on request (first byte 1) reports all the groups, each narrowed to a
                 // byte, and the break skips the on/off update. Any other first byte is handled as
                 // on/off for the groups.
@@ -497,8 +498,8 @@ public class HandleStatus {
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_ONOFF, payload, 0);
                 break;
             }
-            case 843:
-            case 844:{
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO_UNACK:{
                 // Unlike the device path, 843 and 844 here toggle the units and then request an
                 // auto-on check for each unit that ended up on.
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_ONOFF_TOGGLE_ONAUTO, null, 0);
@@ -528,7 +529,7 @@ public class HandleStatus {
             // Only 841 with a first byte of 1 reports auto-on here. Opcode 840 and any other first
             // byte go through group handling as on/off. The channel is sent as a one-element group
             // list.
-            if ( opcode == 841
+            if ( opcode == MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_UNACK
                     && null != payload
                     && payload.length > 0
                     && 1 == payload[0]
@@ -2130,52 +2131,52 @@ public class HandleStatus {
      */
     public short getControlTypeFromOpcode(short opcode) {
         switch ( opcode ) {
-            case 779:
-            case 780:
-            case 783:
-            case 784:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO_UNACK:
                 return MULTI_CONTROL_TYPE_SCENE_RECALL;
-            case 791:
-            case 792:
-            case 794:
-            case 795:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO_UNACK:
                 return MULTI_CONTROL_TYPE_SCENE_TOGGLE;
-            case 833:
-            case 834:
-            case 840:
-            case 841: {
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_UNACK: {
                 return MULTI_CONTROL_TYPE_ONOFF;
             }
-            case 837:
-            case 838:
-            case 843:
-            case 844:
-            case 846:
-            case 847: {
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO_UNACK:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO:
+            case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO_UNACK: {
                 return MULTI_CONTROL_TYPE_ONOFF_TOGGLE;
             }
-            case 865:
-            case 866: {
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_LEVEL_SET_UNACK: {
                 return MULTI_CONTROL_TYPE_LEVEL;
             }
-            case 913:
-            case 914:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_SET_UNACK:{
                 return MULTI_CONTROL_TYPE_CTL;
             }
-            case 923:
-            case 924:{
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_UNACK:{
                 return MULTI_CONTROL_TYPE_CTL_TEMPERATURE;
             }
-            case 944:
-            case 945: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_SET_UNACK: {
                 return MULTI_CONTROL_TYPE_CTL_KELVIN;
             }
-            case 948:
-            case 949: {
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_UNACK: {
                 return MULTI_CONTROL_TYPE_CTL_KELVIN_TEMPERATURE;
             }
-            case 977:
-            case 978:{
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_SET:
+            case MeshFunc.PL_PROFILE_CORE_OP_HSL_SET_UNACK:{
                 return MULTI_CONTROL_TYPE_HSL;
             }
             case 1611:
