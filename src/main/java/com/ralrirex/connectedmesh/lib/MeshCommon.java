@@ -216,7 +216,7 @@ public class MeshCommon {
         }
 
         // segmented packet, reassemble before decoding
-        if ((4 == pdu[0]) && (4 == pdu[1])) {
+        if ((MeshService.MESH_EVENT == pdu[0]) && (MeshService.MESH_EVENT_SEGMENT_PACKET == pdu[1])) {
             pdu = processSegmentPDU(pdu);
             if (null == pdu) {
                 PlLog.d(TAG, "segment return");
@@ -242,13 +242,13 @@ public class MeshCommon {
         }
 
         switch (pdu_new[0]) {
-            case 1:
+            case MeshService.CMD:
                 process_mesh_cmd(pdu_new, device);
                 break;
-            case 2:
+            case MeshService.RESPONSE:
                 process_mesh_response(pdu_new, device);
                 break;
-            case 3:
+            case MeshService.DATA_EVENT:
                 if (1 == MeshService.getInstance().join_mode) {
                     PlMeshPeripheral.getInstance().processFlowControl();
                 }
@@ -257,7 +257,7 @@ public class MeshCommon {
                     MeshService.getInstance().mCallback.onBleDataReceived(pdu_new);
                 }
                 break;
-            case 8:
+            case MeshService.MESH_LOG:
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onMeshLogReceived(device.getAddress(), Arrays.copyOfRange(pdu_new, 1, pdu_new.length));
                 }
@@ -270,7 +270,7 @@ public class MeshCommon {
             return;
 
         switch (pdu[1]) {
-            case 10: // own virtual address
+            case MeshService.GET_VIRTUAL_ADDR: // own virtual address
                 System.arraycopy(pdu, 2, MeshService.getInstance().own_vAddr, 0, 4);
                 PlLog.d(TAG, "get own vaddr " + Util.byte2HexStr(pdu, 2, 6));
                 break;
@@ -307,7 +307,7 @@ public class MeshCommon {
 
             }
             break;
-            case 1: // welcome
+            case MeshService.WELCOME: // welcome
                 if (1 == MeshService.getInstance().join_mode) {
                     PlMeshPeripheral.getInstance().handleWelcome(device);
                 }
@@ -324,7 +324,7 @@ public class MeshCommon {
                     }
                 }
                 break;
-            case 0: // password request
+            case MeshService.GET_PASSWORD: // password request
                 if (1 == MeshService.getInstance().join_mode) {
                     if (getDeviceType(device) == DEVICE_TYPE_MOUSELET) {
                         PlMeshPeripheral.getInstance().handleGetPwd(pdu, device);
@@ -346,7 +346,7 @@ public class MeshCommon {
             return;
         }
         switch (pdu[1]) {
-            case 3:
+            case MeshService.SET_MESH:
                 if (pdu.length >= 3 && MeshService.getInstance().g_is_add_device && MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onDeviceAddStatus(MeshService.g_add_device_str, pdu[2]);
                     PlMeshCentral.getInstance().disconnect();
@@ -366,7 +366,7 @@ public class MeshCommon {
                     MeshService.getInstance().mCallback.onMeshStatusChanged(9, "");
                 }
                 break;
-            case 66: // fingerprint
+            case MeshService.GET_FINGERPRINT: // fingerprint
                 if (pdu.length < 10) {
                     break;
                 }
@@ -396,7 +396,7 @@ public class MeshCommon {
                 }
 
                 break;
-            case 34:
+            case MeshService.SET_MESH_ENCRY:
                 if (pdu.length < 3 || !MeshService.getInstance().g_is_add_device) {
                     break;
                 }
@@ -426,7 +426,7 @@ public class MeshCommon {
                     }
                 }
                 break;
-            case 32: { // central welcome
+            case MeshService.CENTRAL_GET_PWD: { // central welcome
                 if (pdu.length < 3 || MeshService.getInstance().join_mode != 0) {
                     break;
                 }
@@ -456,7 +456,7 @@ public class MeshCommon {
                 }
             }
             break;
-            case 49:
+            case MeshService.SET_MESH_ENCRY_2:
                 if (pdu.length < 3 || !MeshService.getInstance().g_is_add_device) {
                     break;
                 }
@@ -602,12 +602,12 @@ public class MeshCommon {
                     }
                 }
                 break;
-            case 20:
+            case MeshService.CHANNEL_MAC:
                 MeshFunc.getInstance().funcDataHandler((byte) 1, pdu, (short) pdu.length, is_sub_addr);
                 break;
 
-            case 22: // OTA status
-                if (14 <= pdu.length && pdu[6] == 8) {
+            case MeshService.DATA_CHANNEL_OTA_CONFIG: // OTA status
+                if (14 <= pdu.length && pdu[6] == MeshService.OTA_CONFIG_CLIENT_STATUS) {
                     byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                     DeviceBean device = MeshService.getInstance().API_get_device_by_vaddr(dst_vaddr);
                     if (device != null) {
@@ -619,7 +619,7 @@ public class MeshCommon {
                             MeshService.getInstance().mCallback.onMeshStatusChanged(8, "");
                         }
                     }
-                } else if (14 <= pdu.length && pdu[6] == 11) {
+                } else if (14 <= pdu.length && pdu[6] == MeshService.OTA_CONFIG_SERVER_STATUS) {
                     byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                     DeviceBean device = MeshService.getInstance().API_get_device_by_vaddr(dst_vaddr);
                     if (device != null) {
@@ -634,10 +634,10 @@ public class MeshCommon {
                 }
                 break;
 
-            case 17:
+            case MeshService.DATA_CHANNEL_REMOTE_CMD:
                 if (pdu.length >= 6) {
                     switch (pdu[6]) {
-                        case 23: { // mesh busy
+                        case MeshService.MESH_COMMAND_MESH_BUSY: { // mesh busy
                             if (MeshService.getInstance().mCallback != null) {
                                 MeshService.getInstance().mCallback.onMeshStatusChanged(14, "");
                             } else {
@@ -645,7 +645,7 @@ public class MeshCommon {
                             }
                         }
                         break;
-                        case 71: { // tag report
+                        case MeshService.MESH_COMMAND_TAG_REPORT: { // tag report
                             if (39 <= pdu.length) {
                                 byte[] data = Arrays.copyOfRange(pdu, 7, pdu.length);
                                 for (int i = 0; i < ((data.length - 6) / 26); i++) {
@@ -656,7 +656,7 @@ public class MeshCommon {
                             }
                         }
                         break;
-                        case 75: { // tag found
+                        case MeshService.MESH_COMMAND_TAG_FOUND: { // tag found
                             if (20 <= pdu.length) {
                                 byte[] data = Arrays.copyOfRange(pdu, 7, pdu.length);
                                 if (MeshService.getInstance().mCallback != null) {
@@ -669,18 +669,18 @@ public class MeshCommon {
                 }
                 break;
 
-            case 18:
+            case MeshService.DATA_CHANNEL_REMOTE_RESPONSE:
                 if (14 <= pdu.length) {
-                    if (pdu[6] == 46) {
+                    if (pdu[6] == MeshService.MESH_COMMAND_GET_PHY) {
                         GetPhyResponse(Arrays.copyOfRange(pdu, 7, pdu.length));
                     }
                 }
                 switch (pdu[6]) {
-                    case 37: {
+                    case MeshService.MESH_COMMAND_LOG_RSSI_GET: {
                         GetRssiResponse(pdu);
                     }
                     break;
-                    case 40: { // log level get
+                    case MeshService.MESH_COMMAND_LOG_LEVEL_GET: { // log level get
                         if (pdu.length == 12) {
                             byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                             DeviceBean device = MeshService.getInstance().API_get_device_by_vaddr(dst_vaddr);
@@ -698,7 +698,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 39: { // log level set
+                    case MeshService.MESH_COMMAND_LOG_LEVEL_SET: { // log level set
                         if (pdu.length == 12) {
                             byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                             if (MeshService.getInstance().mCallback != null) {
@@ -707,7 +707,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 41: { // device log upload
+                    case MeshService.MESH_COMMAND_LOG_LEVEL_DATA: { // device log upload
                         if (pdu.length > 14) {
 
                             byte[] mac_bt = Arrays.copyOfRange(pdu, 7, 13);
@@ -730,7 +730,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 36: { // mlib version
+                    case MeshService.GET_MLIB_VER: { // mlib version
                         byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                         DeviceBean device = MeshService.getInstance().API_get_device_by_vaddr(dst_vaddr);
                         if (device != null) {
@@ -744,7 +744,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 48: { // sign status
+                    case MeshService.GET_SIGN_STATUS: { // sign status
                         byte[] mac_bt = Arrays.copyOfRange(pdu, 7, 13);
                         DeviceBean device = MeshService.getInstance().API_get_device_by_mac(mac_bt);
 
@@ -760,15 +760,15 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 64: { // quick link list
+                    case MeshService.GET_LINK: { // quick link list
                         DeviceBean device = MeshService.getInstance().API_get_list().isEmpty()
-                                ? null : (DeviceBean) MeshService.getInstance().API_get_list().get(0);
-                        PlLog.w(TAG, new StringBuilder().append("get link ").append(pdu.length).append(" ").append(device != null).toString());
+                                ? null : MeshService.getInstance().API_get_list().get(0);
+                        PlLog.w(TAG, "get link " + pdu.length + " " + (device != null));
                         if (device != null) {
                             int size = (pdu.length - 8) / 8;
-                            int size2 = pdu[7] & 0xff;
-                            String temp = "size " + size2 + "\n";
-                            for (int i = 0; i < size2; i++) {
+                            int linkCount = pdu[7] & 0xff;
+                            String temp = "size " + linkCount + "\n";
+                            for (int i = 0; i < linkCount; i++) {
                                 DeviceBean.QuickLink quickLink = new DeviceBean.QuickLink();
                                 quickLink.vaddr = Util.byte2HexStrInv(pdu, 8 + i * 4, 8 + ((i + 1) * 4));
                                 quickLink.scVaddr = Util.byte2HexStrInv(pdu, 8 + (size + i) * 4, 8 + ((size + i + 1) * 4));
@@ -783,16 +783,16 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 80: {
+                    case MeshService.SET_LINK_ENABLE: {
                         PlLog.w(TAG, "link enable" + pdu[11]);
                     }
                     break;
 
-                    case 65: {
+                    case MeshService.PUBLISH_FINGERPRINT: {
                         PlLog.w(TAG, "PUBLISH_FINGERPRINT ");
                     }
                     break;
-                    case 67: { // beacon config
+                    case MeshService.MESH_COMMAND_BEACON_CONFIG: { // beacon config
                         if (pdu.length >= 12) {
                             if (MeshService.getInstance().mCallback != null) {
                                 byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
@@ -801,7 +801,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 68: { // beacon start
+                    case MeshService.MESH_COMMAND_BEACON_START: { // beacon start
                         if (pdu.length >= 12) {
                             if (MeshService.getInstance().mCallback != null) {
                                 byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
@@ -810,7 +810,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 69: { // beacon check
+                    case MeshService.MESH_COMMAND_BEACON_CHECK: { // beacon check
                         if (pdu.length >= 15) {
                             if (MeshService.getInstance().mCallback != null) {
                                 byte[] dst_vaddr = null;
@@ -828,7 +828,7 @@ public class MeshCommon {
                     }
                     break;
 
-                    case 42: { // resource info
+                    case MeshService.SYS_RESOURCE_CHECK: { // resource info
                         if (pdu.length >= 21) {
                             byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                             DeviceBean device = MeshService.getInstance().API_get_device_by_vaddr(dst_vaddr);
@@ -846,7 +846,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 44: { // out of rssi limit
+                    case MeshService.SEARCH_OUT_OF_RSSI_LIMIT: { // out of rssi limit
                         if (pdu.length >= 22) {
                             byte[] dst_vaddr = Arrays.copyOfRange(pdu, 7, 11);
                             DeviceBean device = MeshService.getInstance().API_get_device_by_vaddr(dst_vaddr);
@@ -856,7 +856,7 @@ public class MeshCommon {
                         }
                     }
                     break;
-                    case 45: { // mesh switch result
+                    case MeshService.MESH_SWITCH: { // mesh switch result
                         if (pdu.length >= 19) {
                             if (MeshService.getInstance().mCallback != null) {
                                 MeshService.getInstance().mCallback.onMeshSwitchResult(Util.byte2BtAddr(pdu, 12, 18), pdu[11], pdu[18]);
