@@ -92,16 +92,16 @@ public class MeshCallback {
     public void onBluetoothAdapterChanged(int status) {
     }
 
-    public void onChannelConfigStatus(byte srcType, byte[] bytes, int index, int opcode, List<MeshFunc.ChannelConfigParameter> list) {
+    public void onChannelConfigStatus(byte srcType, byte[] addr, int index, int opcode, List<MeshFunc.ChannelConfigParameter> list) {
     }
 
-    public void onClientControlTargetStatus(byte srcType, byte[] bytes, byte unit, byte opcode, byte[] bytes1) {
+    public void onClientControlTargetStatus(byte srcType, byte[] addr, byte unit, byte opcode, byte[] bytes1) {
     }
 
-    public void onSensorSettingChanged(byte srcType, byte[] bytes, byte unit, byte opcode, byte onoff, short para, DeviceBean.SensorCadence cadence) {
+    public void onSensorSettingChanged(byte srcType, byte[] addr, byte unit, byte opcode, byte onoff, short para, DeviceBean.SensorCadence cadence) {
     }
 
-    public void onSensorMotionStepSettingChanged(byte srcType, byte[] bytes, byte unit, byte stateNum, byte onoff, int step1_time, short step1_level, int step2_level, int step2_delta, int step2_time2, int step2_time, int step2_level_2, int off_level, int default_level) {
+    public void onSensorMotionStepSettingChanged(byte srcType, byte[] addr, byte unit, byte stateNum, byte onoff, int step1_time, short step1_level, int step2_level, int step2_delta, int step2_time2, int step2_time, int step2_level_2, int off_level, int default_level) {
     }
 
     public void onHomeidShareSendResult(String macAddress, int status) {
@@ -116,31 +116,31 @@ public class MeshCallback {
     public void onLowPowerDeviceFound(String btAddr, int appId, int verMajor, int verMinor, int companyId, int productId, int dev_type, int verHardwareId) {
     }
 
-    public void onSensorMotionActiveLimit(byte srcType, byte[] bytes, byte unit, List<MeshFunc.MotionActiveLimit> list) {
+    public void onSensorMotionActiveLimit(byte srcType, byte[] addr, byte unit, List<MeshFunc.MotionActiveLimit> list) {
     }
 
-    public void onAstroStatus(byte srcType, byte[] bytes, byte unit, byte type, byte mode, float longitude, float latitude, byte offset) {
+    public void onAstroStatus(byte srcType, byte[] addr, byte unit, byte type, byte mode, float longitude, float latitude, byte offset) {
     }
 
-    public void onAstroRegStatus(byte srcType, byte[] bytes, byte unit, List<DeviceBean.AstroClock> list) {
+    public void onAstroRegStatus(byte srcType, byte[] addr, byte unit, List<DeviceBean.AstroClock> list) {
     }
 
-    public void onDynamicStatus(byte srcType, byte[] bytes, byte unit, byte dyn_state, byte dyn_mode, int dyn_lightness1, int dyn_lightness2, int dyn_period, int dyn_repeat_num, int union_num, int tail_color) {
+    public void onDynamicStatus(byte srcType, byte[] addr, byte unit, byte dyn_state, byte dyn_mode, int dyn_lightness1, int dyn_lightness2, int dyn_period, int dyn_repeat_num, int union_num, int tail_color) {
     }
 
     public void onDynamicGroupSet(List<Integer> groupList, byte enable) {
     }
 
-    public void onDayNightStatus(byte srcType, byte[] bytes, byte unit, int dyn_state, int dyn_mode1, int dyn_mode2, int dyn_mode3, int dyn_mode4, int dyn_mode5) {
+    public void onDayNightStatus(byte srcType, byte[] addr, byte unit, int dyn_state, int dyn_mode1, int dyn_mode2, int dyn_mode3, int dyn_mode4, int dyn_mode5) {
     }
 
-    public void onIpCurrentGet(byte srcType, byte[] bytes, byte[] ip) {
+    public void onIpCurrentGet(byte srcType, byte[] addr, byte[] ip) {
     }
 
-    public void onIpSetStatus(byte srcType, byte[] bytes, byte unit) {
+    public void onIpSetStatus(byte srcType, byte[] addr, byte unit) {
     }
 
-    public void onIpSettingGet(byte srcType, byte[] bytes, byte[] ip) {
+    public void onIpSettingGet(byte srcType, byte[] addr, byte[] ip) {
     }
 
     public void onSensorDataReceived(byte srcType, byte[] addr, byte unit, byte[] data) {
@@ -180,10 +180,10 @@ public class MeshCallback {
     public void onScheduleList(byte srcType, byte[] addr, int part, List<MeshFunc.ScheduleParameter> scheduleList) {
     }
 
-    public void onTimeStatus(byte srcType, byte[] addr, byte taiID, int year, int mouth, int day, int hour, int min, int sec, int weekday, int subSecond, int timeDecisionSrc) {
+    public void onTimeStatus(byte srcType, byte[] addr, byte taiID, int year, int month, int day, int hour, int min, int sec, int weekday, int subSecond, int timeDecisionSrc) {
     }
 
-    public void onAutoOn(int countrolType, byte[] macBytes) {
+    public void onAutoOn(int controlType, byte[] macBytes) {
     }
 
     public void onDataGenerated(byte[] data) {
@@ -196,7 +196,7 @@ public class MeshCallback {
         onDataGenerated(data);
     }
 
-    public void onMeshDeviceFound(BluetoothDevice device, int rssi, String hmeid, String centralAddr, int backup, byte[] advData, boolean isDevAdv, boolean isMeshAdv) {
+    public void onMeshDeviceFound(BluetoothDevice device, int rssi, String homeid, String centralAddr, int backup, byte[] advData, boolean isDevAdv, boolean isMeshAdv) {
     }
 
     public void onPlLogData(String str) {
@@ -217,10 +217,10 @@ public class MeshCallback {
     public void onPingStatusVendorHandler(DeviceBean bean, byte packallId, short currentIndex, byte[] packet, int restPacket) {
     }
 
-    public void onAdvancedSceneStatus(byte txtsrc, byte[] mac, byte[] data) {
+    public void onAdvancedSceneStatus(byte srcType, byte[] mac, byte[] data) {
     }
 
-    public void onBatteryCacheStatus(byte txtsrc, byte[] mac, byte[] txt_param_raw) {
+    public void onBatteryCacheStatus(byte srcType, byte[] mac, byte[] txt_param_raw) {
     }
 
     public void onDeviceStorageSetResult(int status, String normalModeAddress, int sid, int uid) {
@@ -232,7 +232,7 @@ public class MeshCallback {
     public void onStorageUpdate(int status) {
     }
 
-    public void onAdvancedSceneChanged(byte txtsrc, byte[] mac) {
+    public void onAdvancedSceneChanged(byte srcType, byte[] mac) {
     }
 
     public void onSceneGetStatus(byte srcType, byte[] addr, byte unitIndex, int count, int sceneid, short funcid, byte[] data) {
