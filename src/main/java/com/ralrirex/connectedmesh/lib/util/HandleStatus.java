@@ -1004,7 +1004,7 @@ public class HandleStatus {
                 case MULTI_CONTROL_TYPE_HUE_TOOGLE: {
                     if ( null != payload
                             &&  2 <= payload.length) {
-                        int hue = Util.byte2short2int(payload, 0);
+                        int stepLocal = Util.byte2short2int(payload, 0);
                         int hueMin = 0;
                         for(int onIndex = 0; onIndex < bean.unitInfoList.size(); onIndex++ ){
                             // The hue toggle ignores uint: every unit that supports function 5 is
@@ -1019,7 +1019,7 @@ public class HandleStatus {
                                     bean.unitInfoList.get(onIndex).hsl.lightness = bean.unitInfoList.get(onIndex).ctl.lightness;
                                 }
 
-                                hueMin = deviceHueToggleLocalHanlder(i, onIndex, hue);
+                                hueMin = deviceHueToggleLocalHanlder(i, onIndex, stepLocal);
                                 if ( 0 <= hueMin) {
                                     bean.unitInfoList.get(onIndex).functionId = 5;
                                     bean.unitInfoList.get(onIndex).hsl.hue = hueMin;
@@ -1446,7 +1446,7 @@ public class HandleStatus {
                 if ( null != payload
                         &&  2 <= payload.length) {
                     int stepLocal = Util.byte2short2int(payload, 0);
-                    int levelMin = 0;
+                    int hueMin = 0;
                     for ( int li = 0; li < list.size(); li++) {
                         for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
                             // The broadcast hue toggle ignores uint and steps every unit that is
@@ -1458,17 +1458,17 @@ public class HandleStatus {
                                     list.get(li).unitInfoList.get(onIndex).hsl.lightness = list.get(li).unitInfoList.get(onIndex).ctl.lightness;
                                 }
 
-                                levelMin = deviceHueToggleLocalHanlder(li, onIndex, stepLocal);
-                                if ( 0 <= levelMin ) {
+                                hueMin = deviceHueToggleLocalHanlder(li, onIndex, stepLocal);
+                                if ( 0 <= hueMin ) {
                                     list.get(li).unitInfoList.get(onIndex).functionId = 5;
-                                    list.get(li).unitInfoList.get(onIndex).hsl.hue = levelMin;
+                                    list.get(li).unitInfoList.get(onIndex).hsl.hue = hueMin;
                                     list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                 }
                             }
                         }
                     }
                     if ( null != MeshService.getInstance().mCallback ) {
-                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short)0, (short)levelMin, (short) 0);
+                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short)0, (short)hueMin, (short) 0);
                     }
                     break;
                 }
@@ -1874,7 +1874,7 @@ public class HandleStatus {
                 if ( null != payload
                         &&  2 <= payload.length) {
                     int stepLocal = Util.byte2short2int(payload, 0);
-                    int levelMin = 0;
+                    int hueMin = 0;
                     for ( int ii = 0; ii < groupArray.size(); ii++) {
                         for ( int li = 0; li < list.size(); li++) {
                             for(int onIndex = 0; onIndex < list.get(li).unitInfoList.size(); onIndex++ ){
@@ -1886,10 +1886,10 @@ public class HandleStatus {
                                         list.get(li).unitInfoList.get(onIndex).hsl.lightness = list.get(li).unitInfoList.get(onIndex).ctl.lightness;
                                     }
 
-                                    levelMin = deviceHueToggleLocalHanlder(li, onIndex, stepLocal);
-                                    if ( 0 <= levelMin ) {
+                                    hueMin = deviceHueToggleLocalHanlder(li, onIndex, stepLocal);
+                                    if ( 0 <= hueMin ) {
                                         list.get(li).unitInfoList.get(onIndex).functionId = 5;
-                                        list.get(li).unitInfoList.get(onIndex).hsl.hue = levelMin;
+                                        list.get(li).unitInfoList.get(onIndex).hsl.hue = hueMin;
                                         list.get(li).unitInfoList.get(onIndex).sceneToggle = -1;
                                     }
                                 }
@@ -1897,7 +1897,7 @@ public class HandleStatus {
                         }
                     }
                     if ( null != MeshService.getInstance().mCallback ) {
-                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short)0, (short)levelMin, (short) 0);
+                        MeshService.getInstance().mCallback.onHSLStatus((byte) 1, null, (byte) 0, (short)0, (short)hueMin, (short) 0);
                     }
                     break;
                 }
