@@ -296,24 +296,24 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
         return;
       }
       switch (status) {
-        case 7:
+        case MeshService.MeshStatusMeshChanged:
           Log.e(TAG, "MeshStatusMeshChanged:" + MeshService.getInstance().API_get_list().size() + "   " + MeshService.getInstance().API_get_dev_num());
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("deviceNum", String.valueOf(MeshService.getInstance().API_get_dev_num()));
           }
           break;
-        case 0:
+        case MeshService.MeshStatusScaning:
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("onMeshStatus", "2");
           }
           break;
-        case 6:
+        case MeshService.MeshStatusWelcome:
           isJoin = false;
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("onMeshStatus", "1");
           }
           break;
-        case 5:
+        case MeshService.MeshStatusDisconnected:
           MeshService.getInstance().API_get_list().clear();
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("onMeshStatus", "0");
@@ -326,12 +326,12 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           }
 
           break;
-        case 14:
+        case MeshService.MeshStatusBusy:
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("load", "0");
           }
           break;
-        case 8:
+        case MeshService.MeshStatusMeshListChanged:
           Log.e(TAG, "MeshStatusMeshListChanged:" + MeshService.getInstance().API_get_list().size());
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("load", "0");
@@ -344,21 +344,21 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
             }
           }
           break;
-        case 1:
+        case MeshService.MeshStatusConnecting:
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("onMeshStatus", "3");
           }
           break;
-        case 13:
+        case MeshService.MeshStatusJoinStarted:
           needReJoin = true;
           break;
-        case 9:
+        case MeshService.MeshStatusWrongPwd:
           if (null != pl_ble_api) {
             pl_ble_api.exitNet();
             pl_ble_api.sendEventStr("onMeshStatus", "9");
           }
           break;
-        case 12:
+        case MeshService.MeshStatusJoinFail:
           if (pl_ble_api != null) {
             pl_ble_api.sendEventStr("onMeshStatus", "4");
           }
