@@ -454,14 +454,14 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onHSLStatus(byte src_type, byte[] addr, byte unit, short hue, short saturation, short lightness) {
-      Log.w(TAG, "##onHSLStatus " + (hue & 0xFFFF) + " " + (saturation & 0xFFFF) + " " + (lightness & 0xFFFF));
+    public void onHSLStatus(byte src_type, byte[] addr, byte unit, short lightness, short hue, short saturation) {
+      Log.w(TAG, "##onHSLStatus " + (lightness & 0xFFFF) + " " + (hue & 0xFFFF) + " " + (saturation & 0xFFFF));
 
       if (pl_ble_api == null) {
         return;
       }
 
-      HSLStatus hslStatus = new HSLStatus(src_type, addr, unit, hue, saturation, lightness);
+      HSLStatus hslStatus = new HSLStatus(src_type, addr, unit, lightness, hue, saturation);
       String json = new Gson().toJson(hslStatus);
       pl_ble_api.sendEventStr("onHSLStatus", json);
     }
@@ -814,16 +814,16 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onAstroStatus(byte srcType, byte[] bytes, byte unit, byte type, byte mode, float latitude,
-                              float longitude, byte offset) {
-      super.onAstroStatus(srcType, bytes, unit, type, mode, latitude, longitude, offset);
+    public void onAstroStatus(byte srcType, byte[] bytes, byte unit, byte type, byte mode, float longitude,
+                              float latitude, byte offset) {
+      super.onAstroStatus(srcType, bytes, unit, type, mode, longitude, latitude, offset);
       Log.w(TAG, "onAstroStatus： " + unit + type);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      AstroStatus astroStatus = new AstroStatus(srcType, bytes, unit, type, mode, latitude, longitude, offset);
+      AstroStatus astroStatus = new AstroStatus(srcType, bytes, unit, type, mode, longitude, latitude, offset);
       String json = new Gson().toJson(astroStatus);
       pl_ble_api.sendEventStr("onAstroStatus", json);
     }
