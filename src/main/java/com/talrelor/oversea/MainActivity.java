@@ -248,14 +248,14 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onHomeidDeviceFound(String s1, int i) {
-      super.onHomeidDeviceFound(s1, i);
+    public void onHomeidDeviceFound(String btAddr, int rssi) {
+      super.onHomeidDeviceFound(btAddr, rssi);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      DiscoverableDeviceFound deviceFound = new DiscoverableDeviceFound(s1, i, 0,
+      DiscoverableDeviceFound deviceFound = new DiscoverableDeviceFound(btAddr, rssi, 0,
         0, 0, 0);
 
       String json = new Gson().toJson(deviceFound);
@@ -278,8 +278,8 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           return;
         }
 
-        ChannelDataReceived vendorDataReceived = new ChannelDataReceived(src_type, data, remote ? 1 : 0);
-        String json = new Gson().toJson(vendorDataReceived);
+        ChannelDataReceived channelDataReceived = new ChannelDataReceived(src_type, data, remote ? 1 : 0);
+        String json = new Gson().toJson(channelDataReceived);
         pl_ble_api.sendEventStr("onChannelDataReceived", json);
       }
     }
@@ -682,14 +682,14 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onClientControlTargetStatus(byte srcType, byte[] bytes, byte unit, byte opcode, byte[] bytes1) {
+    public void onClientControlTargetStatus(byte srcType, byte[] bytes, byte unit, byte opcode, byte[] controlTarget) {
       Log.w(TAG, "onClientControlTargetStatus status:"+(unit & 0xFF)
         + ", ，" +srcType+","+opcode+","+Util.byte2HexStr(bytes));
       if (pl_ble_api == null) {
         return;
       }
 
-      ClientControlTargetStatus clientControlTargetStatus = new ClientControlTargetStatus(srcType,bytes,unit,opcode,bytes1);
+      ClientControlTargetStatus clientControlTargetStatus = new ClientControlTargetStatus(srcType,bytes,unit,opcode,controlTarget);
       String json = new Gson().toJson(clientControlTargetStatus);
       Log.w(TAG, "onClientControlTargetStatus json:"+json);
       pl_ble_api.sendEventStr("onClientControlTargetStatus", json);
@@ -1234,12 +1234,12 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onTagReport(String mac, String nameStr, int progress, String picPathStr) {
-      super.onTagReport(mac, nameStr, progress, picPathStr);
+    public void onTagReport(String mac, String tagMac, int index, String signature) {
+      super.onTagReport(mac, tagMac, index, signature);
       Log.e(TAG, "onTagReport reporterMac:" + mac
-        + " tagMac:" + nameStr
-        + " index:" + progress
-        + " signature:" + picPathStr);
+        + " tagMac:" + tagMac
+        + " index:" + index
+        + " signature:" + signature);
 
       if (pl_ble_api != null) {
         pl_ble_api.sendEventStr("onTagReport", mac);
@@ -1722,7 +1722,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
 
   private final PlBleScanCallback mBleScanCallback = new PlBleScanCallback() {
     @Override
-    public void onDeviceFound(BluetoothDevice btDev, byte[] bytes, int i) {
+    public void onDeviceFound(BluetoothDevice btDev, byte[] scanRecord, int rssi) {
       if (pl_ble_api == null) {
         return;
       }
@@ -1731,15 +1731,15 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           return;
         }
         Log.d(TAG, "#onMTagFound addr:" + btDev.getAddress()
-          + ", rssi:" + i + ", isMTag:" + isMTag);
-        DiscoverableDeviceFound deviceFound = new DiscoverableDeviceFound(btDev.getAddress(), i, btDev.getName());
+          + ", rssi:" + rssi + ", isMTag:" + isMTag);
+        DiscoverableDeviceFound deviceFound = new DiscoverableDeviceFound(btDev.getAddress(), rssi, btDev.getName());
         String json = new Gson().toJson(deviceFound);
         pl_ble_api.sendEventStr("onMTagFound", json);
       } else {
         Log.d(TAG, "#onBleDeviceFound addr:" + btDev.getAddress()
-          + ", rssi:" + i + ", " + btDev.getName());
+          + ", rssi:" + rssi + ", " + btDev.getName());
         String bName = btDev.getName() == null ? "" : btDev.getName();
-        DiscoverableDeviceFound deviceFound = new DiscoverableDeviceFound(btDev.getAddress(), i, bName, bytes);
+        DiscoverableDeviceFound deviceFound = new DiscoverableDeviceFound(btDev.getAddress(), rssi, bName, scanRecord);
         String json = new Gson().toJson(deviceFound);
         pl_ble_api.sendEventStr("onBleDeviceFound", json);
       }
@@ -1786,7 +1786,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onCharRead(int i, byte[] bytes, UUID uuid) {
+    public void onCharRead(int status, byte[] bytes, UUID uuid) {
       if(pl_ble_api == null){
         return;
       }
@@ -1864,10 +1864,10 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
   @Override
   public void onTagDiscoveryCompleted(NFCTag nfcTag, TagHelper.ProductID productID, STException e) {
     int result = 0;
-    String mCurrent = "";
+    String error = "";
     if (null != e) {
       result = 2;
-      mCurrent = e.toString();
+      error = e.toString();
     } else if (null != nfcTag) {
       mST25DVPwmTag = (ST25DVPwmTag) nfcTag;
       if (Constant.IS_ST_NFC_READ) {
@@ -1880,7 +1880,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
       result = 1;
     }
 
-    TagDiscoveryBean tagDiscoveryBean = new TagDiscoveryBean(result, mCurrent);
+    TagDiscoveryBean tagDiscoveryBean = new TagDiscoveryBean(result, error);
     String json = new Gson().toJson(tagDiscoveryBean);
     if (pl_ble_api != null) {
       pl_ble_api.sendEventStr("onTagDiscoveryCompleted", json);
