@@ -2008,17 +2008,16 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
       Constant.IS_NFC_PHONE = false;
     } else {
       Constant.IS_NFC_PHONE = true;
-      int intent = 0;
+      int flags = 0;
       /**
        * setup作用于前端调度系统，这里设置到当activity前端运行时处理NFC标签
        * */
-      int PENDING_INTENT_FLAG_MUTABLE = 1 << 25;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        intent = PendingIntent.FLAG_UPDATE_CURRENT | PENDING_INTENT_FLAG_MUTABLE;
+        flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
       } else {
-        intent = PendingIntent.FLAG_UPDATE_CURRENT;
+        flags = PendingIntent.FLAG_UPDATE_CURRENT;
       }
-      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), intent);
+      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flags);
       mNfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
     }
 
