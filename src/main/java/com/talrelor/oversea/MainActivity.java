@@ -2137,14 +2137,14 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     if (isGranted) {
       startMeshLighting();
     }
-    int result = 0;
+    int denied = 0;
     for (int i = 0; i < grantResults.length; i++) {
-      if (grantResults[i] != 0) {
-        result++;
+      if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+        denied++;
       }
       Log.d(TAG, "startMeshLighting isGranted:" + "grantResults:" + grantResults[i]);
     }
-    if (result > 0 && grantResults.length == result) {
+    if (denied > 0 && grantResults.length == denied) {
       if (pl_ble_api != null) {
         pl_ble_api.sendEventStr("permissions", "1");
       }
@@ -2153,7 +2153,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
 
   private boolean requestPermissions() {
     List<String> permissionList = new ArrayList<String>();
-    if (Build.VERSION.SDK_INT > 22) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
       }
@@ -2161,7 +2161,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       }
     }
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
         permissionList.add(Manifest.permission.CAMERA);
       }
@@ -2174,13 +2174,13 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
         return false;
       }
 
-      String[] prem = new String[permissionList.size()];
-      prem = permissionList.toArray(prem);
-      Log.d(TAG, "requestPermissions: permissions length = " + prem.length);
-      for (int i = 0; i < prem.length; i++) {
-        Log.d(TAG, "requestPermissions: permissions[" + i + "] = " + prem[i]);
+      String[] permissions = new String[permissionList.size()];
+      permissions = permissionList.toArray(permissions);
+      Log.d(TAG, "requestPermissions: permissions length = " + permissions.length);
+      for (int i = 0; i < permissions.length; i++) {
+        Log.d(TAG, "requestPermissions: permissions[" + i + "] = " + permissions[i]);
       }
-      ActivityCompat.requestPermissions(this, prem, PERM_REQUEST_CODE);
+      ActivityCompat.requestPermissions(this, permissions, PERM_REQUEST_CODE);
       permissionFailCounter++;
       return false;
     }
