@@ -2268,8 +2268,8 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     Intent intent = new Intent(this, MeshService.class);
     bindService(intent, mMeshConnection, Context.BIND_AUTO_CREATE);
     MeshService.getInstance().set_filelog_level(1);
-    Intent mBleIntent = new Intent(this, PlBleService.class);
-    bindService(mBleIntent, mBleConnection, Context.BIND_AUTO_CREATE);
+    Intent bleIntent = new Intent(this, PlBleService.class);
+    bindService(bleIntent, mBleConnection, Context.BIND_AUTO_CREATE);
     Log.d(TAG, " API_register_mesh_callback(mcallback)");
     CrashHandler.getInstance().init(MainApplication.getContext());
   }
@@ -2290,7 +2290,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
   };
 
-  public static void init(com.talrelor.oversea.api.PlBleApi api) {
+  public static void init(PlBleApi api) {
     pl_ble_api = api;
   }
 
