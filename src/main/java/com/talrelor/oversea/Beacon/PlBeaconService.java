@@ -69,16 +69,16 @@ public class PlBeaconService extends Service {
         // From Android O a notification must name an existing channel, so the channel is created
         // before the notification is built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                                              IBEACON, NOTIFY_NAME, NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
 
             Notification notification = new Notification.Builder(getApplicationContext(), IBEACON).build();
             // Both branches use notification id 1.
             startForeground(1, notification);
         } else {
-            Notification.Builder notification = new Notification.Builder(this);
-            startForeground(1, notification.build());
+            Notification.Builder builder = new Notification.Builder(this);
+            startForeground(1, builder.build());
         }
 
         // The first tick comes after BEACON_TIMEROUT milliseconds, and later ticks are one second

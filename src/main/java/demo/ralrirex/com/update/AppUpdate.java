@@ -70,8 +70,7 @@ public class AppUpdate {
      */
     public void checkAppVer(){
         Log.d(TAG,"apkPath: "+apkPath);
-        MyAsyncTask2 myAsyncTask2 = new MyAsyncTask2();
-        myAsyncTask2.execute(mDownloadUrl);
+        new MyAsyncTask2().execute(mDownloadUrl);
     }
 
 
@@ -107,8 +106,7 @@ public class AppUpdate {
         HttpParams httpParams = client.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
         HttpConnectionParams.setSoTimeout(httpParams, 5000);
-        HttpGet myget = new HttpGet(url);
-        HttpResponse response = client.execute(myget);
+        HttpResponse response = client.execute(new HttpGet(url));
         HttpEntity entity = response.getEntity();
         if(entity!=null){
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
