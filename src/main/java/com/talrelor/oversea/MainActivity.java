@@ -1755,8 +1755,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
       Log.d(TAG, "#onDeviceStatusChanged addr:" + addr + ", status:" + status);
 
       if (isTouch && (BluetoothProfile.STATE_CONNECTED == status)) {
-        byte[] ret = Util.hexStringToBytes("01160238383838");
-        PlBleService.getInstance().sendPacket(ret, 0, true, PlBleApi.CONNECTED_LOGIN_UUID_SERVICE, PlBleApi.CONNECTED_LOGIN_UUID_WRITE);
+        PlBleService.getInstance().sendPacket(Util.hexStringToBytes("01160238383838"), 0, true, PlBleApi.CONNECTED_LOGIN_UUID_SERVICE, PlBleApi.CONNECTED_LOGIN_UUID_WRITE);
       }
       BleStatusChanged bleStatusChanged = new BleStatusChanged(addr, status);
       String json = new Gson().toJson(bleStatusChanged);
@@ -1803,19 +1802,19 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
       }
 
       if (isTouch && bytes.length <= 33) {
-        String tmpStr = Util.FromUtf8(bytes);
-        if ((tmpStr.equals("ralrirexTouchOK")) || (tmpStr.equals("ralrirexTouchFail"))) {
-          Log.w(TAG, "touch Result " + tmpStr);
+        String text = Util.FromUtf8(bytes);
+        if ((text.equals("ralrirexTouchOK")) || (text.equals("ralrirexTouchFail"))) {
+          Log.w(TAG, "touch Result " + text);
           PlBleService.getInstance().disconnect();
 
           isTouch = false;
           TouchStatus touchStatus = new TouchStatus(touchAddr, PL_TOUCH_STATUS_OK);
-          if (tmpStr.contains("ralrirexTouchFail")) {
+          if (text.contains("ralrirexTouchFail")) {
             touchStatus.status = PL_TOUCH_STATUS_FAILED;
           }
           String json = new Gson().toJson(touchStatus);
           pl_ble_api.sendEventStr("onTouchStatus", json);
-        } else if ((tmpStr.startsWith("ralrirexTouchData"))&& (bytes.length >= 33)) {
+        } else if ((text.startsWith("ralrirexTouchData"))&& (bytes.length >= 33)) {
           NativeHelper.getInstance().setDynamicKey(Arrays.copyOfRange(bytes, 17, 33));
           byte[] deSrc = NativeHelper.getInstance().bafangEncryNoPadding(Util.toUtf8("ralrirexRALRIREX"), 16, 0);
 
