@@ -669,34 +669,34 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onChannelConfigStatus(byte srcType, byte[] bytes, int index, int opcode, List<MeshFunc.ChannelConfigParameter> list) {
+    public void onChannelConfigStatus(byte srcType, byte[] addr, int index, int opcode, List<MeshFunc.ChannelConfigParameter> list) {
       Log.w(TAG, "onChanneConfigStatus " + list.size() + "  opcode:" +opcode);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      ChannelConfigStatus configStatus = new ChannelConfigStatus(srcType,bytes,index,opcode,list);
+      ChannelConfigStatus configStatus = new ChannelConfigStatus(srcType,addr,index,opcode,list);
       String json = new Gson().toJson(configStatus);
       pl_ble_api.sendEventStr("onChannelConfigStatus", json);
     }
 
     @Override
-    public void onClientControlTargetStatus(byte srcType, byte[] bytes, byte unit, byte opcode, byte[] controlTarget) {
+    public void onClientControlTargetStatus(byte srcType, byte[] addr, byte unit, byte opcode, byte[] controlTarget) {
       Log.w(TAG, "onClientControlTargetStatus status:"+(unit & 0xFF)
-        + ", ，" +srcType+","+opcode+","+Util.byte2HexStr(bytes));
+        + ", ，" +srcType+","+opcode+","+Util.byte2HexStr(addr));
       if (pl_ble_api == null) {
         return;
       }
 
-      ClientControlTargetStatus clientControlTargetStatus = new ClientControlTargetStatus(srcType,bytes,unit,opcode,controlTarget);
+      ClientControlTargetStatus clientControlTargetStatus = new ClientControlTargetStatus(srcType,addr,unit,opcode,controlTarget);
       String json = new Gson().toJson(clientControlTargetStatus);
       Log.w(TAG, "onClientControlTargetStatus json:"+json);
       pl_ble_api.sendEventStr("onClientControlTargetStatus", json);
     }
 
     @Override
-    public void onSensorSettingChanged(byte srcType, byte[] bytes,
+    public void onSensorSettingChanged(byte srcType, byte[] addr,
                                        byte unit, byte opcode, byte onoff, short para,
                                        DeviceBean.SensorCadence cadence) {
       Log.w(TAG, "onSensorSettingChanged type:"+(opcode & 0xFF)
@@ -708,7 +708,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
         return;
       }
 
-      SensorSettingChanged sensorSettingChanged = new SensorSettingChanged(srcType, bytes, unit, opcode, onoff,
+      SensorSettingChanged sensorSettingChanged = new SensorSettingChanged(srcType, addr, unit, opcode, onoff,
         para, cadence);
       String json = new Gson().toJson(sensorSettingChanged);
       pl_ble_api.sendEventStr("onSensorSettingChanged", json);
@@ -716,11 +716,11 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onSensorMotionStepSettingChanged(byte srcType, byte[] bytes, byte unit, byte stateNum,
+    public void onSensorMotionStepSettingChanged(byte srcType, byte[] addr, byte unit, byte stateNum,
                                                  byte onoff, int step1_time, short step1_level,
                                                  int step2_level, int step2_delta, int step2_time2, int step2_time,
                                                  int step2_level_2, int off_level, int default_level) {
-      super.onSensorMotionStepSettingChanged(srcType, bytes, unit, stateNum, onoff,
+      super.onSensorMotionStepSettingChanged(srcType, addr, unit, stateNum, onoff,
         step1_time, step1_level, step2_level, step2_delta, step2_time2, step2_time, step2_level_2, off_level, default_level);
 
       Log.w(TAG, "onSensorMotionStepSettingChanged " + onoff + ", step1Time: " + step1_time
@@ -731,7 +731,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
       }
 
       SensorMotionStepSettingChanged sensorMotionStepSettingChanged = new SensorMotionStepSettingChanged(srcType,
-        bytes, unit, stateNum, onoff, step1_time, step1_level, step2_level, step2_delta, step2_time2, step2_time,
+        addr, unit, stateNum, onoff, step1_time, step1_level, step2_level, step2_delta, step2_time2, step2_time,
         step2_level_2, off_level, default_level);
       String json = new Gson().toJson(sensorMotionStepSettingChanged);
       pl_ble_api.sendEventStr("onSensorMotionStepSettingChanged", json);
@@ -800,58 +800,58 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onSensorMotionActiveLimit(byte srcType, byte[] bytes, byte unit, List<MeshFunc.MotionActiveLimit> list) {
-      super.onSensorMotionActiveLimit(srcType, bytes, unit, list);
+    public void onSensorMotionActiveLimit(byte srcType, byte[] addr, byte unit, List<MeshFunc.MotionActiveLimit> list) {
+      super.onSensorMotionActiveLimit(srcType, addr, unit, list);
       Log.w(TAG, "onSensorMotionActiveLimit： " + unit);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      SensorMotionActiveLimit sensorMotionActiveLimit = new SensorMotionActiveLimit(srcType, bytes, unit, list);
+      SensorMotionActiveLimit sensorMotionActiveLimit = new SensorMotionActiveLimit(srcType, addr, unit, list);
       String json = new Gson().toJson(sensorMotionActiveLimit);
       pl_ble_api.sendEventStr("onSensorMotionActiveLimit", json);
     }
 
     @Override
-    public void onAstroStatus(byte srcType, byte[] bytes, byte unit, byte type, byte mode, float longitude,
+    public void onAstroStatus(byte srcType, byte[] addr, byte unit, byte type, byte mode, float longitude,
                               float latitude, byte offset) {
-      super.onAstroStatus(srcType, bytes, unit, type, mode, longitude, latitude, offset);
+      super.onAstroStatus(srcType, addr, unit, type, mode, longitude, latitude, offset);
       Log.w(TAG, "onAstroStatus： " + unit + type);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      AstroStatus astroStatus = new AstroStatus(srcType, bytes, unit, type, mode, longitude, latitude, offset);
+      AstroStatus astroStatus = new AstroStatus(srcType, addr, unit, type, mode, longitude, latitude, offset);
       String json = new Gson().toJson(astroStatus);
       pl_ble_api.sendEventStr("onAstroStatus", json);
     }
 
     @Override
-    public void onAstroRegStatus(byte srcType, byte[] bytes, byte unit, List<DeviceBean.AstroClock> list) {
-      super.onAstroRegStatus(srcType, bytes, unit, list);
+    public void onAstroRegStatus(byte srcType, byte[] addr, byte unit, List<DeviceBean.AstroClock> list) {
+      super.onAstroRegStatus(srcType, addr, unit, list);
       Log.w(TAG, "onAstroRegStatus： " + unit);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      AstroRegStatus astroRegStatus = new AstroRegStatus(srcType, bytes, unit, list);
+      AstroRegStatus astroRegStatus = new AstroRegStatus(srcType, addr, unit, list);
       String json = new Gson().toJson(astroRegStatus);
       pl_ble_api.sendEventStr("onAstroRegStatus", json);
     }
 
     @Override
-    public void onDynamicStatus(byte srcType, byte[] bytes, byte unit, byte dyn_state, byte dyn_mode
+    public void onDynamicStatus(byte srcType, byte[] addr, byte unit, byte dyn_state, byte dyn_mode
       , int dyn_lightness1, int dyn_lightness2, int dyn_period, int dyn_repeat_num, int union_num, int tail_color) {
-      super.onDynamicStatus(srcType, bytes, unit, dyn_state, dyn_mode, dyn_lightness1, dyn_lightness2, dyn_period, dyn_repeat_num, union_num, tail_color);
+      super.onDynamicStatus(srcType, addr, unit, dyn_state, dyn_mode, dyn_lightness1, dyn_lightness2, dyn_period, dyn_repeat_num, union_num, tail_color);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      DynamicStatus dynamicStatus = new DynamicStatus(srcType, bytes, unit, dyn_state, dyn_mode, dyn_lightness1
+      DynamicStatus dynamicStatus = new DynamicStatus(srcType, addr, unit, dyn_state, dyn_mode, dyn_lightness1
         , dyn_lightness2, dyn_period, dyn_repeat_num, union_num, tail_color);
       String json = new Gson().toJson(dynamicStatus);
       pl_ble_api.sendEventStr("onDynamicStatus", json);
@@ -873,54 +873,54 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onDayNightStatus(byte srcType, byte[] bytes, byte unit, int dyn_state, int dyn_mode1, int dyn_mode2, int dyn_mode3, int dyn_mode4, int dyn_mode5) {
-      super.onDayNightStatus(srcType, bytes, unit, dyn_state, dyn_mode1, dyn_mode2, dyn_mode3, dyn_mode4, dyn_mode5);
+    public void onDayNightStatus(byte srcType, byte[] addr, byte unit, int dyn_state, int dyn_mode1, int dyn_mode2, int dyn_mode3, int dyn_mode4, int dyn_mode5) {
+      super.onDayNightStatus(srcType, addr, unit, dyn_state, dyn_mode1, dyn_mode2, dyn_mode3, dyn_mode4, dyn_mode5);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      DynamicStatus dynamicStatus = new DynamicStatus(srcType, bytes, unit, (byte) 0x00, (byte) 0x00, dyn_state
+      DynamicStatus dynamicStatus = new DynamicStatus(srcType, addr, unit, (byte) 0x00, (byte) 0x00, dyn_state
         , dyn_mode1, dyn_mode2, dyn_mode3, dyn_mode4, dyn_mode5);
       String json = new Gson().toJson(dynamicStatus);
       pl_ble_api.sendEventStr("onDayNightStatus", json);
     }
 
     @Override
-    public void onIpCurrentGet(byte srcType, byte[] bytes, byte[] ip) {
-      super.onIpCurrentGet(srcType, bytes, ip);
+    public void onIpCurrentGet(byte srcType, byte[] addr, byte[] ip) {
+      super.onIpCurrentGet(srcType, addr, ip);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      IpStatus ipStatus = new IpStatus(srcType, bytes, (byte) 0, ip);
+      IpStatus ipStatus = new IpStatus(srcType, addr, (byte) 0, ip);
       String json = new Gson().toJson(ipStatus);
       pl_ble_api.sendEventStr("onIpCurrentGet", json);
     }
 
     @Override
-    public void onIpSetStatus(byte srcType, byte[] bytes, byte unit) {
-      super.onIpSetStatus(srcType, bytes, unit);
+    public void onIpSetStatus(byte srcType, byte[] addr, byte unit) {
+      super.onIpSetStatus(srcType, addr, unit);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      IpStatus ipStatus = new IpStatus(srcType, bytes, unit, null);
+      IpStatus ipStatus = new IpStatus(srcType, addr, unit, null);
       String json = new Gson().toJson(ipStatus);
       pl_ble_api.sendEventStr("onIpSetStatus", json);
     }
 
     @Override
-    public void onIpSettingGet(byte srcType, byte[] bytes, byte[] ip) {
-      super.onIpSettingGet(srcType, bytes, ip);
+    public void onIpSettingGet(byte srcType, byte[] addr, byte[] ip) {
+      super.onIpSettingGet(srcType, addr, ip);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      IpStatus ipStatus = new IpStatus(srcType, bytes, (byte) 0, ip);
+      IpStatus ipStatus = new IpStatus(srcType, addr, (byte) 0, ip);
       String json = new Gson().toJson(ipStatus);
       pl_ble_api.sendEventStr("onIpSettingGet", json);
     }
