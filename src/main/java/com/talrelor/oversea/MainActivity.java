@@ -1164,14 +1164,14 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
 
     @Override
     public void onMeshDeviceFound(BluetoothDevice device, int rssi, String hmeid, String centralAddr,
-                                  int backup, byte[] advData, boolean isDevAdv, boolean isMeshAdv) {
-      super.onMeshDeviceFound(device, rssi, hmeid, centralAddr, backup, advData, isDevAdv,
+                                  int meshNum, byte[] advData, boolean isDevAdv, boolean isMeshAdv) {
+      super.onMeshDeviceFound(device, rssi, hmeid, centralAddr, meshNum, advData, isDevAdv,
         isMeshAdv);
 
       Log.d(TAG, "onMeshDeviceFound btAddr:" + device.getAddress()
         + ", homeId:" + hmeid
         + ", centralAddr:" + centralAddr
-        + ", meshNum:" + backup
+        + ", meshNum:" + meshNum
         + ", rssi:" + rssi);
       if (pl_ble_api == null) {
         return;
@@ -1190,7 +1190,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           if (scanHomeList.get(i) != null && scanHomeList.get(i).btAddr.equals(device.getAddress())) {
 
             scanHomeList.get(i).rssi = rssi;
-            scanHomeList.get(i).meshNum = backup;
+            scanHomeList.get(i).meshNum = meshNum;
             if (!meshName.equals("") && scanHomeList.get(i).name.equals("")) {
               scanHomeList.get(i).name = meshName;
             }
@@ -1203,7 +1203,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
           }
         }
         HomeidFound homeidFound = new HomeidFound(hmeid, meshName, device.getAddress(), centralAddr,
-          backup, rssi, isDevAdv, isMeshAdv);
+          meshNum, rssi, isDevAdv, isMeshAdv);
         scanHomeList.add(homeidFound);
 
 
@@ -1299,38 +1299,38 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onAdvancedSceneStatus(byte txtsrc, byte[] mac, byte[] data) {
-      super.onAdvancedSceneStatus(txtsrc, mac, data);
-      Log.w(TAG, "#onAdvancedSceneStatus srcType:" + txtsrc + ", addr:" + Util.byte2HexStr_haspace(mac)
+    public void onAdvancedSceneStatus(byte srcType, byte[] mac, byte[] data) {
+      super.onAdvancedSceneStatus(srcType, mac, data);
+      Log.w(TAG, "#onAdvancedSceneStatus srcType:" + srcType + ", addr:" + Util.byte2HexStr_haspace(mac)
         + ", data:" + Util.byte2HexStr_haspace(data));
 
       if (pl_ble_api == null) {
         return;
       }
 
-      SensorDataReceived sensorDataReceived = new SensorDataReceived(txtsrc, mac, (byte) 0, data);
+      SensorDataReceived sensorDataReceived = new SensorDataReceived(srcType, mac, (byte) 0, data);
       String json = new Gson().toJson(sensorDataReceived);
       pl_ble_api.sendEventStr("onAdvancedSceneStatus", json);
     }
 
     @Override
-    public void onBatteryCacheStatus(byte txtsrc, byte[] mac, byte[] txt_param_raw) {
-      super.onBatteryCacheStatus(txtsrc, mac, txt_param_raw);
+    public void onBatteryCacheStatus(byte srcType, byte[] mac, byte[] data) {
+      super.onBatteryCacheStatus(srcType, mac, data);
 
-      Log.w(TAG, "#onBatteryCacheStatus srcType:" + txtsrc + ", addr:" + Util.byte2HexStr_haspace(mac)
-        + ", data:" + Util.byte2HexStr_haspace(txt_param_raw));
+      Log.w(TAG, "#onBatteryCacheStatus srcType:" + srcType + ", addr:" + Util.byte2HexStr_haspace(mac)
+        + ", data:" + Util.byte2HexStr_haspace(data));
 
-      for (int i = 0; i < txt_param_raw.length / 11; i++) {
-        PlLog.d(TAG, "addr " + Util.byte2HexStrInv(txt_param_raw, i * 11, i * 11 + 6)
-          + ", battery" + txt_param_raw[i * 11 + 6]
-          + ", time" + MeshFunc.getInstance().timeStamp2Date(Util.byte2int(txt_param_raw, i * 11 + 7)));
+      for (int i = 0; i < data.length / 11; i++) {
+        PlLog.d(TAG, "addr " + Util.byte2HexStrInv(data, i * 11, i * 11 + 6)
+          + ", battery" + data[i * 11 + 6]
+          + ", time" + MeshFunc.getInstance().timeStamp2Date(Util.byte2int(data, i * 11 + 7)));
       }
 
       if (pl_ble_api == null) {
         return;
       }
 
-      SensorDataReceived sensorDataReceived = new SensorDataReceived(txtsrc, mac, (byte) 0, txt_param_raw);
+      SensorDataReceived sensorDataReceived = new SensorDataReceived(srcType, mac, (byte) 0, data);
       String json = new Gson().toJson(sensorDataReceived);
       pl_ble_api.sendEventStr("onBatteryCacheStatus", json);
 
@@ -1376,15 +1376,15 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onAdvancedSceneChanged(byte txtsrc, byte[] mac) {
-      super.onAdvancedSceneChanged(txtsrc, mac);
-      Log.w(TAG, "#onAdvancedSceneChanged srcType:" + txtsrc + ", addr:" + Util.byte2HexStr_haspace(mac));
+    public void onAdvancedSceneChanged(byte srcType, byte[] mac) {
+      super.onAdvancedSceneChanged(srcType, mac);
+      Log.w(TAG, "#onAdvancedSceneChanged srcType:" + srcType + ", addr:" + Util.byte2HexStr_haspace(mac));
 
       if (pl_ble_api == null) {
         return;
       }
 
-      SensorDataReceived sensorDataReceived = new SensorDataReceived(txtsrc, mac, (byte) 0, mac);
+      SensorDataReceived sensorDataReceived = new SensorDataReceived(srcType, mac, (byte) 0, mac);
       String json = new Gson().toJson(sensorDataReceived);
       pl_ble_api.sendEventStr("onAdvancedSceneChanged", json);
     }
