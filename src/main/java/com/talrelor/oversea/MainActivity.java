@@ -1106,29 +1106,29 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onTimeStatus(byte srcType, byte[] addr, byte taiID, int year, int mouth,
+    public void onTimeStatus(byte srcType, byte[] addr, byte status, int year, int month,
                              int day, int hour,
                              int min, int sec, int weekday,
-                             int subSecond, int timeDecisionSrc) {
-      super.onTimeStatus(srcType, addr, taiID, year, mouth, day, hour, min, sec, weekday, subSecond, timeDecisionSrc);
+                             int zone, int runningSecond) {
+      super.onTimeStatus(srcType, addr, status, year, month, day, hour, min, sec, weekday, zone, runningSecond);
       Log.e(TAG, "onTimeStatus addr:" + Util.byte2HexStr_haspace(addr)
-        + " status:" + taiID
+        + " status:" + status
         + " year:" + year
-        + " month:" + mouth
+        + " month:" + month
         + " day:" + day
         + " hour:" + hour
         + " minute:" + min
         + " second:" + sec
         + " dayofWeek:" + weekday
-        + " zone:" + subSecond
-        + " runningSecond:" + timeDecisionSrc);
+        + " zone:" + zone
+        + " runningSecond:" + runningSecond);
 
       if (pl_ble_api == null) {
         return;
       }
 
-      TimeStatus timeStatus = new TimeStatus(srcType, addr, taiID, year, mouth, day, hour, min, sec, weekday
-        , subSecond, timeDecisionSrc);
+      TimeStatus timeStatus = new TimeStatus(srcType, addr, status, year, month, day, hour, min, sec, weekday
+        , zone, runningSecond);
       String json = new Gson().toJson(timeStatus);
       pl_ble_api.sendEventStr("onTimeStatus", json);
     }
