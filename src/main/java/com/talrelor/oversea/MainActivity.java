@@ -716,23 +716,23 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
     }
 
     @Override
-    public void onSensorMotionStepSettingChanged(byte srcType, byte[] addr, byte unit, byte stateNum,
-                                                 byte onoff, int step1_time, short step1_level,
-                                                 int step2_level, int step2_delta, int step2_time2, int step2_time,
-                                                 int step2_level_2, int off_level, int default_level) {
-      super.onSensorMotionStepSettingChanged(srcType, addr, unit, stateNum, onoff,
-        step1_time, step1_level, step2_level, step2_delta, step2_time2, step2_time, step2_level_2, off_level, default_level);
+    public void onSensorMotionStepSettingChanged(byte srcType, byte[] addr, byte unit, byte status,
+                                                 byte enable, int step1Time, short function,
+                                                 int step1Level, int step1Para1, int step1Para2, int step2Time,
+                                                 int step2Level, int finalLevel, int offDuration) {
+      super.onSensorMotionStepSettingChanged(srcType, addr, unit, status, enable,
+        step1Time, function, step1Level, step1Para1, step1Para2, step2Time, step2Level, finalLevel, offDuration);
 
-      Log.w(TAG, "onSensorMotionStepSettingChanged " + onoff + ", step1Time: " + step1_time
-        + ", step1Level " + step2_level + ", step2Time " + step2_time + ", step2Level " + step2_level_2 + ", finalLevel "
-        + off_level  + ", offDuration " + default_level);
+      Log.w(TAG, "onSensorMotionStepSettingChanged " + enable + ", step1Time: " + step1Time
+        + ", step1Level " + step1Level + ", step2Time " + step2Time + ", step2Level " + step2Level + ", finalLevel "
+        + finalLevel  + ", offDuration " + offDuration);
       if (pl_ble_api == null) {
         return;
       }
 
       SensorMotionStepSettingChanged sensorMotionStepSettingChanged = new SensorMotionStepSettingChanged(srcType,
-        addr, unit, stateNum, onoff, step1_time, step1_level, step2_level, step2_delta, step2_time2, step2_time,
-        step2_level_2, off_level, default_level);
+        addr, unit, status, enable, step1Time, function, step1Level, step1Para1, step1Para2, step2Time,
+        step2Level, finalLevel, offDuration);
       String json = new Gson().toJson(sensorMotionStepSettingChanged);
       pl_ble_api.sendEventStr("onSensorMotionStepSettingChanged", json);
     }
