@@ -2104,7 +2104,7 @@ public class MainActivity extends ReactActivity implements TagDiscovery.onTagDis
 
     if (requestCode == REQUEST_CODE_SCAN_ONE) {
       if (null != data) {
-        HmsScan qrResult = data.getParcelableExtra("scanResult");
+        HmsScan qrResult = data.getParcelableExtra(DefinedActivity.SCAN_RESULT);
         if (pl_ble_api != null) {
           if (qrResult != null) {
             pl_ble_api.sendEventStr("onScanDataQR", qrResult.getOriginalValue());
