@@ -876,7 +876,7 @@ public class MeshFunc {
     public void composGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0000, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_CONFIG_COMPOS_DATA_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -885,13 +885,13 @@ public class MeshFunc {
         // after.
         srcUseVirtualAddress = true;
         // A null payload is sent with length 0.
-        SendPacket(dstAddr, 1, (short) 0x0002, payload, (payload == null)?0:payload.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_PING, payload, (payload == null)?0:payload.length, isGroup, dstUnitAddr);
         srcUseVirtualAddress = false;
     }
 
     // Low Power start
     public void pingLowPower(byte[] dstAddr) {
-        SendPacket(dstAddr, 1, (short) 0x0005, null, 0, false, 0);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_PING_LP, null, 0, false, 0);
 
     }
 
@@ -899,7 +899,7 @@ public class MeshFunc {
         byte[] sleepTimeBuf = new byte[2];
         // sleepTime fills exactly two bytes. The request is always unicast to unit 0.
         Util.short2byte(sleepTime, sleepTimeBuf, 0);
-        SendPacket(dstAddr, 1, (short) 0x005E, sleepTimeBuf, sleepTimeBuf.length, false, (short) 0);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_LP_GO_SLEEP, sleepTimeBuf, sleepTimeBuf.length, false, (short) 0);
     }
     // Low Power end
 
@@ -907,7 +907,7 @@ public class MeshFunc {
     //Onoff start
     public void onoffGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0340, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_ONOFF_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -925,21 +925,21 @@ public class MeshFunc {
         // different opcodes, and any other mode returns without sending anything.
         if(late){
             if(mode ==0){
-                cmdType = (short) 0x0349;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_UNACK;
             }else if(1 == mode){
-                cmdType = (short) 0x0348;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO;
             }else if(2 == mode){
-                cmdType = (short) 0x034A;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_ACKALL;
             }else{
                 return;
             }
         }else{
             if(mode ==0){
-                cmdType = (short) 0x0342;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_UNACK;
             }else if(1 == mode){
-                cmdType = (short) 0x0341;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET;
             }else if(2 == mode){
-                cmdType = (short) 0x0343;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_ACKALL;
             }else{
                 return;
             }
@@ -1071,21 +1071,21 @@ public class MeshFunc {
 
         if(late){
             if(mode ==0){
-                cmdType = (short) 0x0349;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_UNACK;
             }else if(1 == mode){
-                cmdType = (short) 0x0348;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO;
             }else if(2 == mode){
-                cmdType = (short) 0x034A;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_WITH_AUTO_ACKALL;
             }else{
                 return;
             }
         }else{
             if(mode ==0){
-                cmdType = (short) 0x0342;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_UNACK;
             }else if(1 == mode){
-                cmdType = (short) 0x0341;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET;
             }else if(2 == mode){
-                cmdType = (short) 0x0343;
+                cmdType = PL_PROFILE_CORE_OP_ONOFF_SET_ACKALL;
             }else{
                 return;
             }
@@ -1102,11 +1102,11 @@ public class MeshFunc {
         byte[] data = new byte[6];
 
         if(mode ==0){
-            cmdType = (short) 0x0346;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TOGGLE_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0345;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TOGGLE;
         }else if(2 == mode){
-            cmdType = (short) 0x0347;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TOGGLE_ACKALL;
         }else{
             return;
         }
@@ -1139,7 +1139,7 @@ public class MeshFunc {
     public void ligthDefaultTransitionTimeGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0351, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_ONOFF_TRANS_TIME_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -1150,11 +1150,11 @@ public class MeshFunc {
         byte[] data = new byte[4];
 
         if(mode ==0){
-            cmdType = (short) 0x0353;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TRANS_TIME_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0352;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TRANS_TIME_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x0354;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TRANS_TIME_SET_ACKALL;
         }else{
             return;
         }
@@ -1172,7 +1172,7 @@ public class MeshFunc {
     public void lightLevelRangeGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0356, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_ONOFF_LEVEL_RANGE_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -1183,11 +1183,11 @@ public class MeshFunc {
         byte[] data = new byte[4];
 
         if(mode ==0){
-            cmdType = (short) 0x0358;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_LEVEL_RANGE_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0357;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_LEVEL_RANGE_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x0359;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_LEVEL_RANGE_SET_ACKALL;
         }else{
             return;
         }
@@ -1205,7 +1205,7 @@ public class MeshFunc {
     public void lightTemperatureRangeGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0680, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_ONOFF_TEMPERATURE_RANGE_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -1216,11 +1216,11 @@ public class MeshFunc {
         byte[] data = new byte[4];
 
         if(mode ==0){
-            cmdType = (short) 0x0682;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TEMPERATURE_RANGE_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0681;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TEMPERATURE_RANGE_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x0683;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_TEMPERATURE_RANGE_SET_ACKALL;
         }else{
             return;
         }
@@ -1238,7 +1238,7 @@ public class MeshFunc {
     public void powerupStateGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x035B, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_ONOFF_POWERUP_STATE_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -1247,11 +1247,11 @@ public class MeshFunc {
         short cmdType;
 
         if(mode ==0){
-            cmdType = (short) 0x035D;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_POWERUP_STATE_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x035C;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_POWERUP_STATE_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x035E;
+            cmdType = PL_PROFILE_CORE_OP_ONOFF_POWERUP_STATE_SET_ACKALL;
         }else{
             return;
         }
@@ -1266,7 +1266,7 @@ public class MeshFunc {
     public void levelGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0360, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_LEVEL_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -1277,11 +1277,11 @@ public class MeshFunc {
         byte[] data = new byte[8];
 
         if(mode ==0){
-            cmdType = (short) 0x0362;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0361;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x0363;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_SET_ACKALL;
         }else{
             return;
         }
@@ -1375,11 +1375,11 @@ public class MeshFunc {
         byte[] data = new byte[10];
 
         if(mode ==0){
-            cmdType = (short) 0x0362;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0361;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x0363;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_SET_ACKALL;
         }else{
             return;
         }
@@ -1402,11 +1402,11 @@ public class MeshFunc {
         byte[] data = new byte[4];
 
         if(mode ==0){
-            cmdType = (short) 0x0366;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_DELTA_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0365;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_DELTA_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x0367;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_DELTA_SET_ACKALL;
         }else{
             return;
         }
@@ -1437,11 +1437,11 @@ public class MeshFunc {
         byte[] data = new byte[4];
 
         if(mode ==0){
-            cmdType = (short) 0x0369;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_TOGGLE_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x0368;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_TOGGLE;
         }else if(2 == mode){
-            cmdType = (short) 0x036A;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_TOGGLE_ACKALL;
         }else{
             return;
         }
@@ -1461,11 +1461,11 @@ public class MeshFunc {
         byte[] data = new byte[2];
 
         if(mode ==0){
-            cmdType = (short) 0x038D;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_ONLY_SET_UNACK;
         }else if(1 == mode){
-            cmdType = (short) 0x038C;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_ONLY_SET;
         }else if(2 == mode){
-            cmdType = (short) 0x038E;
+            cmdType = PL_PROFILE_CORE_OP_LEVEL_ONLY_SET_ACKALL;
         }else{
             return;
         }
@@ -1483,7 +1483,7 @@ public class MeshFunc {
     public void ctlGet(byte[] dstAddr, int networkAddr, boolean isGroup, int dstUnitAddr){
 
         //send packet
-        SendPacket(dstAddr, networkAddr, (short) 0x0390, null, 0, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, PL_PROFILE_CORE_OP_CTL_GET, null, 0, isGroup, dstUnitAddr);
 
     }
 
@@ -1498,11 +1498,11 @@ public class MeshFunc {
         if(!kelvin){
 
             if(mode ==0){
-                cmdType = (short) 0x0392;
+                cmdType = PL_PROFILE_CORE_OP_CTL_SET_UNACK;
             }else if(1 == mode){
-                cmdType = (short) 0x0391;
+                cmdType = PL_PROFILE_CORE_OP_CTL_SET;
             }else if(2 == mode){
-                cmdType = (short) 0x0393;
+                cmdType = PL_PROFILE_CORE_OP_CTL_SET_ACKALL;
             }else{
                 return;
             }
@@ -1510,11 +1510,11 @@ public class MeshFunc {
         }else{
 
             if(mode ==0){
-                cmdType = (short) 0x03B1;
+                cmdType = PL_PROFILE_CORE_OP_CTL_KELVIN_SET_UNACK;
             }else if(1 == mode){
-                cmdType = (short) 0x03B0;
+                cmdType = PL_PROFILE_CORE_OP_CTL_KELVIN_SET;
             }else if(2 == mode){
-                cmdType = (short) 0x03B2;
+                cmdType = PL_PROFILE_CORE_OP_CTL_KELVIN_SET_ACKALL;
             }else{
                 return;
             }
@@ -1560,11 +1560,11 @@ public class MeshFunc {
 		Util.short2byte((short) deltaUV, parameter, 6);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = reply ? 949 : 924;
+			cmd = reply ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_UNACK : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = reply ? 948 : 923;
+			cmd = reply ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET;
 		} else if (2 == cmdMode){
-			cmd = reply ? 950 : 925;
+			cmd = reply ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_ACKALL : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1592,11 +1592,11 @@ public class MeshFunc {
 		Util.int2byte(deltaUV, parameter, 0);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = isDeltaIncrease ? 952 : 927;
+			cmd = isDeltaIncrease ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET_UNACK : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = isDeltaIncrease ? 951 : 926;
+			cmd = isDeltaIncrease ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET;
 		} else if (2 == cmdMode){
-			cmd = isDeltaIncrease ? 953 : 928;
+			cmd = isDeltaIncrease ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_DELTA_SET_ACKALL : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1624,11 +1624,11 @@ public class MeshFunc {
 		Util.short2byte(deltaUV, parameter, 0);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = isToggleWarm ? 955 : 936;
+			cmd = isToggleWarm ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET_UNACK : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = isToggleWarm ? 954 : 935;
+			cmd = isToggleWarm ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET;
 		} else if (2 == cmdMode){
-			cmd = isToggleWarm ? 956 : 937;
+			cmd = isToggleWarm ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_TOGGLE_SET_ACKALL : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_TOGGLE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1660,11 +1660,11 @@ public class MeshFunc {
 		Util.short2byte(lightness, parameter, 4);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 978;
+			cmd = PL_PROFILE_CORE_OP_HSL_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 977;
+			cmd = PL_PROFILE_CORE_OP_HSL_SET;
 		} else if (2 == cmdMode){
-			cmd = 979;
+			cmd = PL_PROFILE_CORE_OP_HSL_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1690,11 +1690,11 @@ public class MeshFunc {
 		Util.int2byte(hueDelta, parameter, 0);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 991;
+			cmd = PL_PROFILE_CORE_OP_HSL_HUE_DELTA_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 990;
+			cmd = PL_PROFILE_CORE_OP_HSL_HUE_DELTA_SET;
 		} else if (2 == cmdMode){
-			cmd = 992;
+			cmd = PL_PROFILE_CORE_OP_HSL_HUE_DELTA_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1709,11 +1709,11 @@ public class MeshFunc {
 		Util.short2byte(hueToggle, parameter, 0);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 1000;
+			cmd = PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 999;
+			cmd = PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET;
 		} else if (2 == cmdMode){
-			cmd = 1001;
+			cmd = PL_PROFILE_CORE_OP_HSL_HUE_TOGGLE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1728,11 +1728,11 @@ public class MeshFunc {
 		Util.int2byte(saturationDelta, parameter, 0);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 997;
+			cmd = PL_PROFILE_CORE_OP_HSL_SATURATION_DELTA_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 996;
+			cmd = PL_PROFILE_CORE_OP_HSL_SATURATION_DELTA_SET;
 		} else if (2 == cmdMode){
-			cmd = 998;
+			cmd = PL_PROFILE_CORE_OP_HSL_SATURATION_DELTA_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1747,11 +1747,11 @@ public class MeshFunc {
 		Util.short2byte(saturationToggle, parameter, 0);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 1003;
+			cmd = PL_PROFILE_CORE_OP_HSL_SATURATION_TOGGLE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 1002;
+			cmd = PL_PROFILE_CORE_OP_HSL_SATURATION_TOGGLE_SET;
 		} else if (2 == cmdMode){
-			cmd = 1004;
+			cmd = PL_PROFILE_CORE_OP_HSL_SATURATION_TOGGLE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1761,7 +1761,7 @@ public class MeshFunc {
 	}
 
 	public void configLightnessRangeGet(byte[] devAddr, int company, boolean reply, int cmdTID) {
-		int cmd = 75;
+		int cmd = PL_PROFILE_CORE_OP_LIGHTNESS_RANGE_GET;
 		SendPacket(devAddr, company, (short) cmd, null, 0, reply, cmdTID);
 	}
 
@@ -1772,11 +1772,11 @@ public class MeshFunc {
 		Util.short2byte(upper, parameter, 2);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 77;
+			cmd = PL_PROFILE_CORE_OP_LIGHTNESS_RANGE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 76;
+			cmd = PL_PROFILE_CORE_OP_LIGHTNESS_RANGE_SET;
 		} else if (2 == cmdMode){
-			cmd = 78;
+			cmd = PL_PROFILE_CORE_OP_LIGHTNESS_RANGE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1793,7 +1793,7 @@ public class MeshFunc {
 		byte[] parameter = new byte[2];
 		// Only the low 16 bits of meshAddr are sent.
 		Util.short2byte((short)meshAddr, parameter, 0);
-		int cmd = 80;
+		int cmd = PL_PROFILE_CORE_OP_CLIENT_IN_MESH;
 
 		SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
 	}
@@ -1804,7 +1804,7 @@ public class MeshFunc {
 		byte[] parameter = new byte[2];
 		Util.short2byte((short) channelId, parameter, 0);
 
-		int cmd = 81;
+		int cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_GET;
 		// Channel and storage commands always use company 1.
 		SendPacket(devAddr, 1, (short) cmd, parameter, 2, reply, cmdTID);
 
@@ -1826,11 +1826,11 @@ public class MeshFunc {
 		if(isAdd)
 		{
 			if (0 == cmdMode){
-				cmd = 83;
+				cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_ADD_UNACK;
 			} else if (1 == cmdMode){
-				cmd = 82;
+				cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_ADD;
 			} else if (2 == cmdMode){
-				cmd = 84;
+				cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_ADD_ACKALL;
 			} else {
 				return;
 			}
@@ -1838,11 +1838,11 @@ public class MeshFunc {
 		else
 		{
 			if (0 == cmdMode){
-				cmd = 87;
+				cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_DEL_UNACK;
 			} else if (1 == cmdMode){
-				cmd = 86;
+				cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_DEL;
 			} else if (2 == cmdMode){
-				cmd = 88;
+				cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_DEL_ACKALL;
 			} else {
 				return;
 			}
@@ -1867,11 +1867,11 @@ public class MeshFunc {
 		int cmd ;
 
 		if (0 == cmdMode){
-			cmd = 97;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 96;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_SET;
 		} else if (2 == cmdMode){
-			cmd = 98;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1881,7 +1881,7 @@ public class MeshFunc {
 	
 	
 	public void storageGet(byte[] devAddr, byte[] group, boolean reply, int cmdTID) {
-		int cmd = 100;
+		int cmd = PL_PROFILE_CORE_OP_CONFIG_STORAGE_GET;
 		// group is sent as the whole payload and must not be null, since its length is read.
 		SendPacket(devAddr, 1, (short) cmd, group, (short)group.length, reply, cmdTID);
 	}
@@ -1890,11 +1890,11 @@ public class MeshFunc {
 		
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 102;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_STORAGE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 101;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_STORAGE_SET;
 		} else if (2 == cmdMode){
-			cmd = 109;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_STORAGE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1912,7 +1912,7 @@ public class MeshFunc {
 		// A single byte 0x01, always sent without reply and with TID 0.
 		parameter[0] = 0x01;
 
-		int cmd = 48;
+		int cmd = PL_PROFILE_CORE_OP_CONFIG_EXIT_MESH;
 
 		SendPacket(devAddr, 1, (short) cmd, parameter, (short) 1, false, 0);
 
@@ -1934,11 +1934,11 @@ public class MeshFunc {
 		}
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 53;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_DELETE_MESH_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 52;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_DELETE_MESH;
 		} else if (2 == cmdMode){
-			cmd = 54;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_DELETE_MESH_ACKALL;
 		} else {
 			return;
 		}
@@ -1954,7 +1954,7 @@ public class MeshFunc {
 		// The payload is only the first 4 bytes of MeshService.pwd.
 		System.arraycopy(MeshService.pwd, 0, parameter, 0, 4);
 
-		int cmd = 56;
+		int cmd = PL_PROFILE_CORE_OP_CONFIG_REBOOT;
 
 		SendPacket(devAddr, 1, (short) cmd, parameter, (short) 4, false, 0);
 	}
@@ -1993,11 +1993,11 @@ public class MeshFunc {
 
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 124;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_CHANGE_MESH_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 123;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_CHANGE_MESH;
 		} else if (2 == cmdMode){
-			cmd = 125;
+			cmd = PL_PROFILE_CORE_OP_CONFIG_CHANGE_MESH_ACKALL;
 		} else {
 			return;
 		}
@@ -2007,13 +2007,13 @@ public class MeshFunc {
 	}	
 	
 	public void getStatusChangeHistory(byte[] devAddr, boolean reply, int cmdTID){
-		int cmd = 128;
+		int cmd = PL_PROFILE_CORE_OP_CONFIG_STATUS_CHANGE_HISTORY_GET;
 		
 		SendPacket(devAddr, 1, (short)cmd, null, 0, reply, cmdTID);
 	}
 	
 	public void getRelationship(byte[] devAddr, boolean reply, int cmdTID) {
-		int cmd = 147;
+		int cmd = PL_PROFILE_CORE_OP_CONFIG_RELATIONSHIP_GET;
 		SendPacket(devAddr, 1, (short) cmd, null, 0, reply, cmdTID);
 	}
 
@@ -2024,7 +2024,7 @@ public class MeshFunc {
 		// and not sent.
 		if(null != mac && 6 <= mac.length){
 			System.arraycopy(mac, 0, parameter, 1, 6);
-			int cmd = 148;
+			int cmd = PL_PROFILE_CORE_OP_CONFIG_RELATIONSHIP_SET;
 			SendPacket(devAddr, 1, (short) cmd, parameter, (short) 7, reply, cmdTID);
 		}
 		else {
@@ -2041,7 +2041,7 @@ public class MeshFunc {
 			byte[] parameter = new byte[17];
 			parameter[0] = (byte) info.length;
 			System.arraycopy(info, 0, parameter, 1, info.length);
-			int cmd = 145;	
+			int cmd = PL_PROFILE_CORE_OP_CONFIG_VENDOR_BUSINESS_SET_ACKALL;	
 			SendPacket(devAddr, 1, (short) cmd, parameter, 17, reply, cmdTID);
 		}
 		else {
@@ -2071,11 +2071,11 @@ public class MeshFunc {
 		if(isAdd)
 		{
 			if (0 == cmdMode){
-				cmd = 771;
+				cmd = PL_PROFILE_CORE_OP_SCENE_STORE_UNACK;
 			} else if (1 == cmdMode){
-				cmd = 770;
+				cmd = PL_PROFILE_CORE_OP_SCENE_STORE;
 			} else if (2 == cmdMode){
-				cmd = 772;
+				cmd = PL_PROFILE_CORE_OP_SCENE_STORE_ACKALL;
 			} else {
 				return;
 			}
@@ -2087,11 +2087,11 @@ public class MeshFunc {
 		else
 		{
 			if (0 == cmdMode){
-				cmd = 775;
+				cmd = PL_PROFILE_CORE_OP_SCENE_DELETE_UNACK;
 			} else if (1 == cmdMode){
-				cmd = 774;
+				cmd = PL_PROFILE_CORE_OP_SCENE_DELETE;
 			} else if (2 == cmdMode){
-				cmd = 776;
+				cmd = PL_PROFILE_CORE_OP_SCENE_DELETE_ACKALL;
 			} else {
 				return;
 			}
@@ -2163,11 +2163,11 @@ public class MeshFunc {
 		// An unknown cmdMode returns only after the value checks above have passed.
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = 799;
+			cmd = PL_PROFILE_CORE_OP_SCENE_STORE_WITH_PARAMETER_UNACK;
 		} else if (1 == cmdMode){
-			cmd = 798;
+			cmd = PL_PROFILE_CORE_OP_SCENE_STORE_WITH_PARAMETER;
 		} else if (2 == cmdMode){
-			cmd = 800;
+			cmd = PL_PROFILE_CORE_OP_SCENE_STORE_WITH_PARAMETER_ACKALL;
 		} else {
 			return;
 		}
@@ -2202,7 +2202,7 @@ public class MeshFunc {
 	
 	public void sceneRegGet(byte[] devAddr, int company, boolean reply, int cmdTID) {
 
-		int cmd = 768;
+		int cmd = PL_PROFILE_CORE_OP_SCENE_REGISTER_GET;
 		if(MeshService.GROUP_SCENE_UINT16){
 			cmd += 832;		// opcodes for 16-bit scene ids
 		}
@@ -2211,7 +2211,7 @@ public class MeshFunc {
 	}
 	
 	public void sceneGet(byte[] devAddr, int company, int sceneID, boolean reply, int cmdTID) {
-		int cmd = 778;
+		int cmd = PL_PROFILE_CORE_OP_SCENE_GET;
 		if(MeshService.GROUP_SCENE_UINT16){
 			cmd += 832;		// opcodes for 16-bit scene ids
 		}
@@ -2258,11 +2258,11 @@ public class MeshFunc {
 		if(isTranstionTm)
 		{
 			if (0 == cmdMode){
-				cmd = 784;
+				cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO_UNACK;
 			} else if (1 == cmdMode){
-				cmd = 783;
+				cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO;
 			} else if (2 == cmdMode){
-				cmd = 785;
+				cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_AUTO_ACKALL;
 			} else {
 				return;
 			}
@@ -2270,11 +2270,11 @@ public class MeshFunc {
 		else
 		{
 			if (0 == cmdMode){
-				cmd = 780;
+				cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_UNACK;
 			} else if (1 == cmdMode){
-				cmd = 779;
+				cmd = PL_PROFILE_CORE_OP_SCENE_RECALL;
 			} else if (2 == cmdMode){
-				cmd = 781;
+				cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_ACKALL;
 			} else {
 				return;
 			}
@@ -2389,20 +2389,20 @@ public class MeshFunc {
         mtuPos += 2;
         if (isFactory){
             if (step == 0) {
-                Opcode = (short)0x031B;
+                Opcode = PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO_UNACK;
             }else if (1 == step){
-                Opcode = (short)0x031A;
+                Opcode = PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO;
             }else if (2 == step) {
-                Opcode = (short)0x031C;
+                Opcode = PL_PROFILE_CORE_OP_SCENE_TOGGLE_AUTO_ACKALL;
             } else
                 return;
         }else {
             if (step == 0) {
-                Opcode = (short) 0x0318;
+                Opcode = PL_PROFILE_CORE_OP_SCENE_TOGGLE_UNACK;
             } else if (1 == step) {
-                Opcode = (short) 0x0317;
+                Opcode = PL_PROFILE_CORE_OP_SCENE_TOGGLE;
             } else if (2 == step) {
-                Opcode = (short) 0x0319;
+                Opcode = PL_PROFILE_CORE_OP_SCENE_TOGGLE_ACKALL;
             } else
                 return;
         }
@@ -2419,22 +2419,22 @@ public class MeshFunc {
 
     // advance scence
     public void advancedSceneGet(byte[] Md){
-        SendPacket(Md, 1, (short)0x0312, null, 0, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_ADVANCED_SCENE_GET, null, 0, false, 0);
     }
 
     public void advancedSceneControl(byte[] Md, byte[] data){
         // A null data array is sent as an empty payload.
-        SendPacket(Md, 1, (short)0x0314, data, (short)(data == null ? 0 : data.length), false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_ADVANCED_SCENE_CONTROL_UNACK, data, (short)(data == null ? 0 : data.length), false, 0);
     }
 
     public void advancedSceneGetChanged(byte[] Md){
-        SendPacket(Md, 1, (short)0x0329, null, 0, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_GET_ADVANCED_SCENE_CHANGED, null, 0, false, 0);
     }
 
     // light mode
     public void lightModeConfigGet(byte[] Md, byte modeId)
     {
-        SendPacket(Md, 1, (short)0x0600, new byte[]{modeId}, (short)1, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_GET, new byte[]{modeId}, (short)1, false, 0);
     }
 
     /**
@@ -2462,11 +2462,11 @@ public class MeshFunc {
 
         short opcode;
         if (step == 0) {
-            opcode = (short)0x0602;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET_UNACK;
         }else if (1 == step) {
-            opcode = (short)0x0601;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET;
         }else if (2 == step) {
-            opcode = (short)0x0603;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET_ACKALL;
         } else
             return;
 
@@ -2488,11 +2488,11 @@ public class MeshFunc {
 
         short opcode;
         if (step == 0) {
-            opcode = (short)0x0602;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET_UNACK;
         }else if (1 == step) {
-            opcode = (short)0x0601;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET;
         }else if (2 == step) {
-            opcode = (short)0x0603;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET_ACKALL;
         } else
             return;
 
@@ -2517,11 +2517,11 @@ public class MeshFunc {
 
         short opcode;
         if (step == 0) {
-            opcode = (short)0x0602;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET_UNACK;
         }else if (1 == step) {
-            opcode = (short)0x0601;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET;
         }else if (2 == step) {
-            opcode = (short)0x0603;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_SET_ACKALL;
         } else
             return;
 
@@ -2529,7 +2529,7 @@ public class MeshFunc {
     }
 
     public void lightModeStatusGet(byte[] Md) {
-        SendPacket(Md, 1, (short)0x0605, null, 0, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_GET, null, 0, false, 0);
     }
 
     public void lightModeControl(byte[] Md, byte ctrlBits, byte modeId, byte step, boolean unack, int index){
@@ -2538,11 +2538,11 @@ public class MeshFunc {
         pairPara[1] = modeId;
         short opCode;
         if (step == 0) {
-            opCode = (short)0x0607;
+            opCode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET_UNACK;
         }else if (1 == step) {
-            opCode = (short)0x0606;
+            opCode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET;
         }else if (2 == step) {
-            opCode = (short)0x0608;
+            opCode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET_ACKALL;
         } else
             return;
         MeshService.useSyncCmd = true;
@@ -2573,11 +2573,11 @@ public class MeshFunc {
 
         short opcode;
         if (step == 0) {
-            opcode = (short)0x0607;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET_UNACK;
         }else if (1 == step) {
-            opcode = (short)0x0606;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET;
         }else if (2 == step) {
-            opcode = (short)0x0608;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET_ACKALL;
         } else
             return;
 
@@ -2603,11 +2603,11 @@ public class MeshFunc {
 
         short opcode;
         if (step == 0) {
-            opcode = (short)0x0607;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET_UNACK;
         }else if (1 == step) {
-            opcode = (short)0x0606;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET;
         }else if (2 == step) {
-            opcode = (short)0x0608;
+            opcode = PL_PROFILE_CORE_OP_LIGHT_MODE_SET_ACKALL;
         } else
             return;
 
@@ -2618,7 +2618,7 @@ public class MeshFunc {
 
     // mesh name
     public void meshNameGet(byte[] Md) {
-        SendPacket(Md, 1, (short)0x003C, null, 0, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_GET, null, 0, false, 0);
     }
 
     /**
@@ -2628,11 +2628,11 @@ public class MeshFunc {
     public void meshNameSet(byte[] Md, byte[] meshName, short len, byte step, boolean unack, int index) {
         short opCode;
         if (step == 0) {
-            opCode = (short)0x003E;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_SET_UNACK;
         } else if (1 == step) {
-            opCode = (short)0x003D;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_SET;
         } else if (2 == step) {
-            opCode = (short)0x003F;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_SET_ACKALL;
         } else
             return;
         byte[] pairPara = meshName;
@@ -2646,7 +2646,7 @@ public class MeshFunc {
         if (MeshService.GROUP_SCENE_UINT16)
             return;
         pairPara[0] = (byte)groupId;
-        SendPacket(Md, 1, (short)0x0046, pairPara, 1, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_GET, pairPara, 1, false, 0);
     }
 
     /**
@@ -2668,11 +2668,11 @@ public class MeshFunc {
         // and 2 leave the local record alone.
         if (step == 0) {
             GroupNameManagement.getInstance().onGroupNameChanged(groupType & 0xFF, gid & 0xFFFF, Util.FromUtf8(name));
-            opCode = (short)0x0048;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_SET_UNACK;
         } else if (1 == step) {
-            opCode = (short)0x0047;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_SET;
         } else if (2 == step) {
-            opCode = (short)0x0049;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_SET_ACKALL;
         } else
             return;
         SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, false, 0);
@@ -2680,18 +2680,18 @@ public class MeshFunc {
 
     // device name
     public void deviceNameGet(byte[] Md) {
-        SendPacket(Md, 1, (short)0x0041, null, 0, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_GET, null, 0, false, 0);
     }
 
     public void deviceNameSet(byte[] Md, byte[] name, byte step, boolean unack, int index)
     {
         short opCode;
         if (step == 0) {
-            opCode = (short)0x0043;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_SET_UNACK;
         } else if (1 == step) {
-            opCode = (short)0x0042;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_SET;
         } else if (2 == step) {
-            opCode = (short)0x0044;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_SET_ACKALL;
         } else
             return;
         // The name bytes are sent unchanged as the whole payload.
@@ -2701,7 +2701,7 @@ public class MeshFunc {
 
     // unit name
     public void unitNameGet(byte[] Md, byte uid) {
-        SendPacket(Md, 1, (short)0x0059, new byte[]{uid}, 1, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_GET, new byte[]{uid}, 1, false, 0);
     }
 
     public void unitNameSet(byte[] Md, int uid, byte[] name, byte step, boolean unack, int index)
@@ -2712,11 +2712,11 @@ public class MeshFunc {
         pairPara[0] = (byte)uid;
         System.arraycopy(name, 0, pairPara, 1, name.length);
         if (step == 0) {
-            opCode = (short)0x005B;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_SET_UNACK;
         } else if (1 == step) {
-            opCode = (short)0x005A;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_SET;
         } else if (2 == step) {
-            opCode = (short)0x005C;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_SET_ACKALL;
         } else
             return;
         SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, unack, index);
@@ -2724,7 +2724,7 @@ public class MeshFunc {
 
     public void groupGet(byte[] Md, byte groupType) {
         byte[] pairPara = new byte[]{groupType};
-        SendPacket(Md, 1, MeshService.GROUP_SCENE_UINT16 ? (short) 0x0083 : (short) 0x0010, pairPara, 1, false, 0);
+        SendPacket(Md, 1, MeshService.GROUP_SCENE_UINT16 ? PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_GET : PL_PROFILE_CORE_OP_CONFIG_GROUP_GET, pairPara, 1, false, 0);
     }
 
     /**
@@ -2734,11 +2734,11 @@ public class MeshFunc {
     public void groupSet(byte[] Md, int mask, List<Integer> groupId, byte groupType) {
         short opCode;
         if (groupType == 0) {
-            opCode = (short)0x0012;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_SET_UNACK;
         } else if (1 == groupType) {
-            opCode = (short)0x0011;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_SET;
         } else if (2 == groupType) {
-            opCode = (short)0x0013;
+            opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_SET_ACKALL;
         } else
             return;
 
@@ -2792,20 +2792,20 @@ public class MeshFunc {
         PlLog.d("MeshFunc", "groupAddDel "+gid);
         if(isGroupSet){
             if (step == 0) {
-                opCode = (short)0x0017;
+                opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_ADD_UNACK;
             } else if (1 == step) {
-                opCode = (short)0x0016;
+                opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_ADD;
             } else if (2 == step) {
-                opCode = (short)0x0018;
+                opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_ADD_ACKALL;
             }else
                 return;
         }else {
             if (step == 0) {
-                opCode = (short)0x001B;
+                opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_DELETE_UNACK;
             } else if (1 == step) {
-                opCode = (short)0x001A;
+                opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_DELETE;
             } else if (2 == step) {
-                opCode = (short)0x001C;
+                opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_DELETE_ACKALL;
             }else
                 return;
 
@@ -2834,7 +2834,7 @@ public class MeshFunc {
             return;
         // Only a step-0 removal sent to the broadcast address updates local group state here.
         if (Util.byte_equal(Md, MeshService.broadcast_addr, 0, 4)
-                && (opCode == (short)0x001B || opCode == (short)0x008E))
+                && (opCode == PL_PROFILE_CORE_OP_CONFIG_GROUP_DELETE_UNACK || opCode == PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_DELETE_UNACK))
             groupDelUnackLocalHandler(groupType, gid & 0xffff);
     }
 
@@ -2847,11 +2847,11 @@ public class MeshFunc {
         pairPara[1] = isPublish ? (byte)0x01 : 0x00;
         Util.short2byte(sensitive, pairPara, 2);
         if (step == 0) {
-            Opcode = (short)0x0452;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0451;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SET;
         } else if (2 == step) {
-            Opcode = (short)0x0453;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 4, unack, index);
@@ -2864,11 +2864,11 @@ public class MeshFunc {
         pairPara[0] = eid;
         pairPara[1] = onOff ? (byte)0x01 : 0x00;
         if (step == 0) {
-            Opcode = (short)0x0456;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_ONOFF_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0455;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_ONOFF_SET;
         } else if (2 == step) {
-            Opcode = (short)0x0457;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_ONOFF_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 2, unack, index);
@@ -2881,11 +2881,11 @@ public class MeshFunc {
         pairPara[0] = eid;
         Util.short2byte(sensitive, pairPara, 1);
         if (step == 0) {
-            Opcode = (short)0x0459;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SENSITIVITY_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0458;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SENSITIVITY_SET;
         } else if (2 == step) {
-            Opcode = (short)0x045A;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SENSITIVITY_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 3, unack, index);
@@ -2915,11 +2915,11 @@ public class MeshFunc {
         Util.short2byte(minmax, pairPara, mtuPos);
 
         if (step == 0) {
-            Opcode = (short)0x0481;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_CADENCE_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0480;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_CADENCE_SET;
         } else if (2 == step) {
-            Opcode = (short)0x0482;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_CADENCE_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 17, unack, index);
@@ -2930,7 +2930,7 @@ public class MeshFunc {
         short Opcode;
         byte[] pairPara = new byte[1];
         pairPara[0] = eid;
-        Opcode = (short)0x0450;
+        Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_GET;
         SendPacket(Md, sSrc, Opcode, pairPara, 1, unack, index);
     }
 
@@ -2966,11 +2966,11 @@ public class MeshFunc {
         }
         pairPara[mtuPos++] = condition.andOr;
         if (step == 0) {
-            Opcode = (short)0x0485;
+            Opcode = PL_PROFILE_CORE_OP_CONDITION_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0484;
+            Opcode = PL_PROFILE_CORE_OP_CONDITION_SET;
         } else if (2 == step) {
-            Opcode = (short)0x0486;
+            Opcode = PL_PROFILE_CORE_OP_CONDITION_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, mtuPos, unack, index);
@@ -2980,7 +2980,7 @@ public class MeshFunc {
     {
         short Opcode;
         byte[] pairPara = null;
-        Opcode = (short)0x0483;
+        Opcode = PL_PROFILE_CORE_OP_CONDITION_GET;
         SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
     }
 
@@ -3003,11 +3003,11 @@ public class MeshFunc {
         pairPara[12] = startMins;
         pairPara[13] = montionCnt;
         if (step == 0) {
-            Opcode = (short)0x0469;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0468;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_SET;
         } else if (2 == step) {
-            Opcode = (short)0x046A;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 14, unack, index);
@@ -3017,7 +3017,7 @@ public class MeshFunc {
     {
         short Opcode;
         byte[] pairPara = null;
-        Opcode = (short)0x0467;
+        Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_GET;
         SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
     }
 
@@ -3026,7 +3026,7 @@ public class MeshFunc {
         short Opcode;
         byte[] pairPara = new byte[1];
         pairPara[0] = sensorId;
-        Opcode = (short)0x045B;
+        Opcode = PL_PROFILE_CORE_OP_SENSOR_DATA_GET;
         SendPacket(Md, sSrc, Opcode, pairPara, 1, unack, index);
     }
 
@@ -3040,7 +3040,7 @@ public class MeshFunc {
             return;
         }
         byte[] pairPara = sensorData;
-        Opcode = (short)0x045C;
+        Opcode = PL_PROFILE_CORE_OP_SENSOR_DATA_STATUS;
         SendPacket(Md, sSrc, Opcode, pairPara, pairPara.length, unack, index);
     }
 
@@ -3070,11 +3070,11 @@ public class MeshFunc {
         Util.short2byte(snoozeEndHour, pairPara, 15);
         Util.short2byte(snoozeEndMinute, pairPara, 17);
         if (step == 0) {
-            Opcode = (short)0x045F;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x045E;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_SET;
         } else if (2 == step) {
-            Opcode = (short)0x0460;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 19, unack, index);
@@ -3084,7 +3084,7 @@ public class MeshFunc {
     {
         short Opcode;
         byte[] pairPara = null;
-        Opcode = (short)0x045D;
+        Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_GET;
         SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
     }
 
@@ -3097,11 +3097,11 @@ public class MeshFunc {
         Util.short2byte(dayS, pairPara, 1);
         Util.short2byte(nightS, pairPara, 3);
         if (step == 0) {
-            Opcode = (short)0x0464;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_SET_UNACK;
         } else if (1 == step) {
-            Opcode = (short)0x0463;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_SET;
         } else if (2 == step) {
-            Opcode = (short)0x0465;
+            Opcode = PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_SET_ACKALL;
         } else
             return;
         SendPacket(Md, sSrc, Opcode, pairPara, 5, unack, index);
@@ -3111,14 +3111,14 @@ public class MeshFunc {
     {
         short Opcode;
         byte[] pairPara = null;
-        Opcode = (short)0x0462;
+        Opcode = PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_GET;
         SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
     }
 
     public void timeGet(byte[] Md, int sSrc, boolean unack, int index)
     {
         short Opcode;
-        Opcode = (short)0x0490;
+        Opcode = PL_PROFILE_CORE_OP_TIME_GET;
         SendPacket(Md, sSrc, Opcode, null, 0, unack, index);
     }
 
@@ -3149,11 +3149,11 @@ public class MeshFunc {
         // sends nothing. The other Set methods follow the same 1/0/2 order, one, two and three
         // above their Get opcode.
         if (0 == resp) {
-            cmd = 0x492;
+            cmd = PL_PROFILE_CORE_OP_TIME_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x491;
+            cmd = PL_PROFILE_CORE_OP_TIME_SET;
         }else if (2 == resp){
-            cmd = 0x493;
+            cmd = PL_PROFILE_CORE_OP_TIME_SET_ACKALL;
         }else{
             return;
         }
@@ -3178,11 +3178,11 @@ public class MeshFunc {
         PlLog.d("MeshFunc", "timeSyncSettingSet "+profile+", "+channel+", "+timeout+", "+relay_cnt+":"+relay_interval+":"+relay_deley);
 
         if (0 == resp) {
-            cmd = 0x497;
+            cmd = PL_PROFILE_CORE_OP_TIME_SYNC_SETTING_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x496;
+            cmd = PL_PROFILE_CORE_OP_TIME_SYNC_SETTING_SET;
         }else if (2 == resp){
-            cmd = 0x498;
+            cmd = PL_PROFILE_CORE_OP_TIME_SYNC_SETTING_SET_ACKALL;
         }else{
             return;
         }
@@ -3193,11 +3193,11 @@ public class MeshFunc {
         byte[] para = {index, onoff};
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4c2;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x4c1;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_SET;
         }else if (2 == resp){
-            cmd = 0x4c3;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_SET_ACKALL;
         }else{
             return;
         }
@@ -3229,11 +3229,11 @@ public class MeshFunc {
         PlLog.d("MeshFunc", "scheduleAdd "+hour+":"+minute+" week: "+week);
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4c2;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x4c1;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_SET;
         }else if (2 == resp){
-            cmd = 0x4c3;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_SET_ACKALL;
         }else{
             return;
         }
@@ -3244,11 +3244,11 @@ public class MeshFunc {
         byte[] para = {index};
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4c5;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_DEL_UNACK;
         }else if(1 == resp){
-            cmd = 0x4c4;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_DEL;
         }else if (2 == resp){
-            cmd = 0x4c6;
+            cmd = PL_PROFILE_CORE_OP_SCHEDULE_DEL_ACKALL;
         }else{
             return;
         }
@@ -3256,7 +3256,7 @@ public class MeshFunc {
     }
 
     public void scheduleGet(byte[] dst, int dst_adr, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x4c0, null, 0, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, dst_adr, PL_PROFILE_CORE_OP_SCHEDULE_GET, null, 0, by_virtual_addr, ref_vaddr);
     }
 
     //astro clock
@@ -3276,11 +3276,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4f2;
+            cmd = PL_PROFILE_CORE_OP_ASTRO_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x4f1;
+            cmd = PL_PROFILE_CORE_OP_ASTRO_SET;
         }else if (2 == resp){
-            cmd = 0x4f3;
+            cmd = PL_PROFILE_CORE_OP_ASTRO_SET_ACKALL;
         }else{
             return;
         }
@@ -3289,7 +3289,7 @@ public class MeshFunc {
     }
 
     public void astroGet(byte[] dst, int dst_adr, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x4f0, null, 0, false, 0);
+        SendPacket(dst, dst_adr, PL_PROFILE_CORE_OP_ASTRO_GET, null, 0, false, 0);
     }
 
     //dynamic mode
@@ -3318,11 +3318,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x503;
+            cmd = PL_PROFILE_CORE_OP_DYNAMIC_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x502;
+            cmd = PL_PROFILE_CORE_OP_DYNAMIC_SET;
         }else if (2 == resp){
-            cmd = 0x504;
+            cmd = PL_PROFILE_CORE_OP_DYNAMIC_SET_ACKALL;
         }else{
             return;
         }
@@ -3331,7 +3331,7 @@ public class MeshFunc {
     }
 
     public void dynamicGet(byte[] dst, int dst_adr, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x501, null, 0, false, 0);
+        SendPacket(dst, dst_adr, PL_PROFILE_CORE_OP_DYNAMIC_GET, null, 0, false, 0);
     }
 
     //day/night mode
@@ -3358,11 +3358,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4fe;
+            cmd = PL_PROFILE_CORE_OP_DAYNIGHT_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x4fd;
+            cmd = PL_PROFILE_CORE_OP_DAYNIGHT_SET;
         }else if (2 == resp){
-            cmd = 0x4ff;
+            cmd = PL_PROFILE_CORE_OP_DAYNIGHT_SET_ACKALL;
         }else{
             return;
         }
@@ -3370,7 +3370,7 @@ public class MeshFunc {
     }
 
     public void dynamicDayNightGet(byte[] dst, int dst_adr, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x4fc, null, 0, false, 0);
+        SendPacket(dst, dst_adr, PL_PROFILE_CORE_OP_DAYNIGHT_GET, null, 0, false, 0);
     }
 
     //astro clock setting
@@ -3398,11 +3398,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x4f7;
+            cmd = PL_PROFILE_CORE_OP_ASTRO_REG_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x4f6;
+            cmd = PL_PROFILE_CORE_OP_ASTRO_REG_SET;
         }else if (2 == resp){
-            cmd = 0x4f8;
+            cmd = PL_PROFILE_CORE_OP_ASTRO_REG_SET_ACKALL;
         }else{
             return;
         }
@@ -3410,7 +3410,7 @@ public class MeshFunc {
     }
 
     public void astroRegGet(byte[] dst, int dst_adr, byte index, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x4f5, new byte[]{index}, 1, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, dst_adr, PL_PROFILE_CORE_OP_ASTRO_REG_GET, new byte[]{index}, 1, by_virtual_addr, ref_vaddr);
     }
 
     //dynamic fast set
@@ -3432,11 +3432,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == resp) {
-            cmd = 0x542;
+            cmd = PL_PROFILE_CORE_OP_CLIENT_CONTROL_TARGET_SET_UNACK;
         }else if(1 == resp){
-            cmd = 0x541;
+            cmd = PL_PROFILE_CORE_OP_CLIENT_CONTROL_TARGET_SET;
         }else if (2 == resp){
-            cmd = 0x543;
+            cmd = PL_PROFILE_CORE_OP_CLIENT_CONTROL_TARGET_SET_ACKALL;
         }else{
             return;
         }
@@ -3444,23 +3444,23 @@ public class MeshFunc {
     }
 
     public void clientControlTargetGet(byte[] dst, int dst_adr, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, dst_adr, (short)0x540, null, 0, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, dst_adr, PL_PROFILE_CORE_OP_CLIENT_CONTROL_TARGET_GET, null, 0, by_virtual_addr, ref_vaddr);
     }
 
     //get battery
     public void getBattery(byte[] dst, boolean by_virtual_addr, int ref_vaddr){
         // These battery and address commands always address unit 1 at dst.
-        SendPacket(dst, 1, (short)0x580, null, 0, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, 1, PL_PROFILE_CORE_OP_GENERIC_BATTERY_GET, null, 0, by_virtual_addr, ref_vaddr);
     }
 
     //get battery cache
     public void getBatterCache(byte[] dst, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, 1, (short)0x69, null, 0, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, 1, PL_PROFILE_CORE_OP_CONFIG_GET_BATTERY_CACHE, null, 0, by_virtual_addr, ref_vaddr);
     }
 
     //get 3rd party mac address
     public void get3rdBtaddr(byte[] dst, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, 1, (short)0x6e, null, 0, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, 1, PL_PROFILE_CORE_OP_CONFIG_3RD_BTADDR_GET, null, 0, by_virtual_addr, ref_vaddr);
     }
 
     //set 3rd party mac address
@@ -3471,7 +3471,7 @@ public class MeshFunc {
         {
             System.arraycopy(addr_3rd, 0, para, 0, 6);
             para[6] = protocol;
-            SendPacket(dst, 1, (short)0x6f, para, (short)para.length, by_virtual_addr, ref_vaddr);
+            SendPacket(dst, 1, PL_PROFILE_CORE_OP_CONFIG_3RD_BTADDR_SET, para, (short)para.length, by_virtual_addr, ref_vaddr);
         }
     }
 
@@ -3487,11 +3487,11 @@ public class MeshFunc {
         para[0] = adv_time;
         Util.short2byte(device_id, para, 1);
         System.arraycopy(mac, 0, para, 3, mac.length);
-        SendPacket(dst, 1, (short)0x71, para, (short)para.length, false, 0);
+        SendPacket(dst, 1, PL_PROFILE_CORE_OP_CONFIG_REMOTE_BEACON, para, (short)para.length, false, 0);
     }
 
     public void getMeshBeacon(byte[] dst, boolean by_virtual_addr, int ref_vaddr){
-        SendPacket(dst, 1, (short)0x72, null, 0, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, 1, PL_PROFILE_CORE_OP_CONFIG_MESH_BEACON_GET, null, 0, by_virtual_addr, ref_vaddr);
     }
 
     public void setMeshBeacon(byte[] dst, byte adv_on, short min_int, byte setting_flag, byte[] user_name, byte[] LTK_key, byte LTK_flag, boolean by_virtual_addr, int ref_vaddr){
@@ -3533,7 +3533,7 @@ public class MeshFunc {
             index += LTK_key2.length;
         }
 
-        SendPacket(dst, 1, (short)0x76, para, (short)para.length, by_virtual_addr, ref_vaddr);
+        SendPacket(dst, 1, PL_PROFILE_CORE_OP_CONFIG_MESH_BEACON_SET, para, (short)para.length, by_virtual_addr, ref_vaddr);
     }
 
     public void channelOnoffSet(byte onoff, byte response_flag, byte[] mac) {
@@ -3543,11 +3543,11 @@ public class MeshFunc {
         // Same 1/0/2 opcode order as the unit Set commands. Any other flag sends nothing. Channel
         // commands always use channel 0.
         if (0 == response_flag) {
-            cmd = 0x342;
+            cmd = PL_PROFILE_CORE_OP_ONOFF_SET_UNACK;
         } else if (1 == response_flag) {
-            cmd = 0x341;
+            cmd = PL_PROFILE_CORE_OP_ONOFF_SET;
         } else if (2 == response_flag) {
-            cmd = 0x343;
+            cmd = PL_PROFILE_CORE_OP_ONOFF_SET_ACKALL;
         } else {
             return;
         }
@@ -3561,11 +3561,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == response_flag) {
-            cmd = 0x366;
+            cmd = PL_PROFILE_CORE_OP_LEVEL_DELTA_SET_UNACK;
         } else if (1 == response_flag) {
-            cmd = 0x365;
+            cmd = PL_PROFILE_CORE_OP_LEVEL_DELTA_SET;
         } else if (2 == response_flag) {
-            cmd = 0x367;
+            cmd = PL_PROFILE_CORE_OP_LEVEL_DELTA_SET_ACKALL;
         } else {
             return;
         }
@@ -3579,11 +3579,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == response_flag) {
-            cmd = 0x39f;
+            cmd = PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET_UNACK;
         } else if (1 == response_flag) {
-            cmd = 0x39e;
+            cmd = PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET;
         } else if (2 == response_flag) {
-            cmd = 0x3a0;
+            cmd = PL_PROFILE_CORE_OP_CTL_TEMPERATURE_DELTA_SET_ACKALL;
         } else {
             return;
         }
@@ -3596,11 +3596,11 @@ public class MeshFunc {
 
         int cmd = 0x0;
         if (0 == response_flag) {
-            cmd = 0x30c;
+            cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_UNACK;
         } else if (1 == response_flag) {
-            cmd = 0x30b;
+            cmd = PL_PROFILE_CORE_OP_SCENE_RECALL;
         } else if (2 == response_flag) {
-            cmd = 0x30d;
+            cmd = PL_PROFILE_CORE_OP_SCENE_RECALL_ACKALL;
         } else {
             return;
         }
@@ -6734,11 +6734,11 @@ public class MeshFunc {
     }
 
     public void dbgGet(byte[] packet) {
-        SendPacket(packet, 1, (short) 0x02F7, null, 0, false, 0);
+        SendPacket(packet, 1, PL_PROFILE_CORE_OP_CONFIG_DBG_GET, null, 0, false, 0);
     }
 
     public void dbgClear(byte[] packet) {
-        SendPacket(packet, 1, (short) 0x02F6, null, 0, false, 0);
+        SendPacket(packet, 1, PL_PROFILE_CORE_OP_CONFIG_DBG_CLEAR, null, 0, false, 0);
     }
 
     public void testCounterGet(byte[] packet, boolean is_mac) {
