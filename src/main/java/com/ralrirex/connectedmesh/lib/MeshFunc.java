@@ -899,7 +899,7 @@ public class MeshFunc {
         byte[] sleepTimeBuf = new byte[2];
         // sleepTime fills exactly two bytes. The request is always unicast to unit 0.
         Util.short2byte(sleepTime, sleepTimeBuf, 0);
-        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_LP_GO_SLEEP, sleepTimeBuf, sleepTimeBuf.length, false, (short) 0);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_LP_GO_SLEEP, sleepTimeBuf, sleepTimeBuf.length, false, 0);
     }
     // Low Power end
 
@@ -1031,7 +1031,7 @@ public class MeshFunc {
             } else {
 
                 //send packet
-                SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dst.get(0));
+                SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dst.get(0));
 
                 if (!MeshService.getInstance().getlibCaclStatus()) {
                     // The unit address is narrowed to a byte here, so only its low 8 bits reach
@@ -1044,7 +1044,7 @@ public class MeshFunc {
         } else if(!isGroup) {
 
             //send packet
-            SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, 0);
+            SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, 0);
 
             if (!MeshService.getInstance().getlibCaclStatus()) {
                 UploadStatus.getInstance().localControl(dstAddr, networkAddr, cmdType, data, mode, isGroup, 0);
@@ -1092,7 +1092,7 @@ public class MeshFunc {
         }
 
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
 
     }
 
@@ -1119,7 +1119,7 @@ public class MeshFunc {
         /**Command must be synchronized**/
         MeshService.useSyncCmd = true;
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length,isGroup,dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length,isGroup,dstUnitAddr);
         // The sync flag covers only the send. The local status update below runs after it is
         // cleared.
         MeshService.useSyncCmd = false;
@@ -1163,7 +1163,7 @@ public class MeshFunc {
         Util.int2byte(transitionTime, data, 0);
 
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
 
     }
 
@@ -1197,7 +1197,7 @@ public class MeshFunc {
         Util.short2byte(maxLevel, data, 2);
 
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
 
     }
 
@@ -1230,7 +1230,7 @@ public class MeshFunc {
         Util.short2byte(maxTemperature, data, 2);
 
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
 
     }
 
@@ -1355,7 +1355,7 @@ public class MeshFunc {
             MeshService.getInstance().oneCmdMultiControl(Arrays.copyOf(packet, offset));
         } else {
             //send packet
-            SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+            SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
         }
 
         MeshService.useSyncCmd = false;
@@ -1392,7 +1392,7 @@ public class MeshFunc {
         Util.short2byte((short)appearance, data, 8);
 
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
     }
 
     public void levelDeltaSet(byte[] dstAddr, int networkAddr, int delta, byte mode,boolean isGroup, List<Integer> dst){
@@ -1473,7 +1473,7 @@ public class MeshFunc {
         Util.short2byte(level, data, 0);
 
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length, isGroup, dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length, isGroup, dstUnitAddr);
 
     }
 
@@ -1531,7 +1531,7 @@ public class MeshFunc {
         /**Command must be synchronized**/
         MeshService.useSyncCmd = true;
         //send packet
-        SendPacket(dstAddr, networkAddr, cmdType, data, (short) data.length,isGroup,dstUnitAddr);
+        SendPacket(dstAddr, networkAddr, cmdType, data, data.length,isGroup,dstUnitAddr);
         MeshService.useSyncCmd = false;
         /**Command must be synchronized**/
 
@@ -1572,7 +1572,7 @@ public class MeshFunc {
 		// The sync flag is held only while this one packet is built and sent.
 		MeshService.useSyncCmd = true;
 
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 8, useAES, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 8, useAES, cmdTID);
 
 		MeshService.useSyncCmd = false;
 		// The status mirror depends on the library's getlibCaclStatus: UploadStatus when false,
@@ -1640,11 +1640,11 @@ public class MeshFunc {
 				GenGroupsControlPacket(groupAddr, (byte)0, (byte)1, MeshService.own_vAddr, (short) cmd, parameter, (short) 2);
 			}
 			else {
-				SendPacket(devAddr, company, (short) cmd, parameter, (short) 2, reply, groupAddr.get(0));
+				SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, groupAddr.get(0));
 			}
 		}
 		else if(!reply){
-			SendPacket(devAddr, company, (short) cmd, parameter, (short) 2, reply, 0);
+			SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, 0);
 		}		
 
 	}
@@ -1671,7 +1671,7 @@ public class MeshFunc {
 
 		MeshService.useSyncCmd = true;
 
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 6, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 6, reply, cmdTID);
 
 		MeshService.useSyncCmd = false;
 
@@ -1699,7 +1699,7 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 4, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, cmdTID);
 
 	}
 
@@ -1718,7 +1718,7 @@ public class MeshFunc {
 			return;
 		}
 		
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 2, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
 
 	}
 
@@ -1737,7 +1737,7 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 4, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, cmdTID);
 
 	}
 
@@ -1756,7 +1756,7 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 2, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
 
 	}
 
@@ -1781,7 +1781,7 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) 4, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, cmdTID);
 
 	}
 
@@ -1914,7 +1914,7 @@ public class MeshFunc {
 
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_EXIT_MESH;
 
-		SendPacket(devAddr, 1, (short) cmd, parameter, (short) 1, false, 0);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 1, false, 0);
 
 	}
 	
@@ -1943,7 +1943,7 @@ public class MeshFunc {
 			return;
 		}
 		
-		SendPacket(devAddr, 1, (short) cmd, parameter, (short) 6, false, 0);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 6, false, 0);
 
 	}
 	
@@ -1956,7 +1956,7 @@ public class MeshFunc {
 
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_REBOOT;
 
-		SendPacket(devAddr, 1, (short) cmd, parameter, (short) 4, false, 0);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 4, false, 0);
 	}
 	
 	public void vendorSend(byte[] devAddr, int company, short opcode,
@@ -2002,7 +2002,7 @@ public class MeshFunc {
 			return;
 		}
 		
-		SendPacket(devAddr, 1, (short) cmd, parameter, (short) 10, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 10, reply, cmdTID);
 
 	}	
 	
@@ -2025,7 +2025,7 @@ public class MeshFunc {
 		if(null != mac && 6 <= mac.length){
 			System.arraycopy(mac, 0, parameter, 1, 6);
 			int cmd = PL_PROFILE_CORE_OP_CONFIG_RELATIONSHIP_SET;
-			SendPacket(devAddr, 1, (short) cmd, parameter, (short) 7, reply, cmdTID);
+			SendPacket(devAddr, 1, (short) cmd, parameter, 7, reply, cmdTID);
 		}
 		else {
 			PlLog.w("MeshFunc", "setRelationship err " + Util.byte2HexStr(mac));
@@ -2102,7 +2102,7 @@ public class MeshFunc {
 			cmd += 832;		// opcodes for 16-bit scene ids
 		}
 		
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) para_index, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, para_index, reply, cmdTID);
 
 	}
 	
@@ -2207,7 +2207,7 @@ public class MeshFunc {
 			cmd += 832;		// opcodes for 16-bit scene ids
 		}
 
-		SendPacket(devAddr, company, (short) cmd, null, (short) 0, reply, cmdTID);		
+		SendPacket(devAddr, company, (short) cmd, null, 0, reply, cmdTID);		
 	}
 	
 	public void sceneGet(byte[] devAddr, int company, int sceneID, boolean reply, int cmdTID) {
@@ -2220,9 +2220,9 @@ public class MeshFunc {
 			// An ID above 255 cannot fit in the 1-byte field, so the request is sent with no scene
 			// ID at all.
 			if(255 < sceneID){
-				SendPacket(devAddr, company, (short) cmd, null, (short) 0, reply, cmdTID);
+				SendPacket(devAddr, company, (short) cmd, null, 0, reply, cmdTID);
 			}else{
-				SendPacket(devAddr, company, (short) cmd, new byte[]{(byte)sceneID}, (short) 1, reply, cmdTID);
+				SendPacket(devAddr, company, (short) cmd, new byte[]{(byte)sceneID}, 1, reply, cmdTID);
 			}
 		}
 		else {
@@ -2336,7 +2336,7 @@ public class MeshFunc {
 			else {
 				// A single group goes through SendPacket in the cmdTID slot. Its low byte is also
 				// handed to the local status mirror.
-				SendPacket(devAddr, company, (short) cmd, parameter, (short) para_index, reply, groupaddrList.get(0));
+				SendPacket(devAddr, company, (short) cmd, parameter, para_index, reply, groupaddrList.get(0));
 				if(!MeshService.getInstance().getlibCaclStatus()){
 						UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, groupaddrList.get(0).byteValue());
 					}
@@ -2346,7 +2346,7 @@ public class MeshFunc {
 			}
 		}
 		else if(!reply){
-			SendPacket(devAddr, company, (short) cmd, parameter, (short) para_index, reply, 0);
+			SendPacket(devAddr, company, (short) cmd, parameter, para_index, reply, 0);
 			if(!MeshService.getInstance().getlibCaclStatus()){
 					UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, 0);
 				}
@@ -2434,7 +2434,7 @@ public class MeshFunc {
     // light mode
     public void lightModeConfigGet(byte[] Md, byte modeId)
     {
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_GET, new byte[]{modeId}, (short)1, false, 0);
+        SendPacket(Md, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_GET, new byte[]{modeId}, 1, false, 0);
     }
 
     /**
@@ -2496,7 +2496,7 @@ public class MeshFunc {
         } else
             return;
 
-        SendPacket(Md, 1, opcode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(Md, 1, opcode, pairPara, pairPara.length, unack, index);
     }
 
     /**
@@ -2546,7 +2546,7 @@ public class MeshFunc {
         } else
             return;
         MeshService.useSyncCmd = true;
-        SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(Md, 1, opCode, pairPara, pairPara.length, unack, index);
         MeshService.useSyncCmd = false;
     }
 
@@ -2828,7 +2828,7 @@ public class MeshFunc {
         Util.short2byte((short)groupType, pairPara, mtuPos);
         mtuPos += 2;
 
-        SendPacket(Md, 1, opCode, pairPara, (short)(mtuPos), false, 0);
+        SendPacket(Md, 1, opCode, pairPara, mtuPos, false, 0);
         // The length check keeps the 4-byte comparison within Md.
         if (Md == null || Md.length < 4)
             return;
@@ -6710,17 +6710,17 @@ public class MeshFunc {
 
 
     public void getIpInfo(byte[] packet) {
-        SendPacket(packet, 1, (short) 1477, null, 0, false, 0);
+        SendPacket(packet, 1, PL_PROFILE_CORE_OP_GATEWAY_GET_IP_CURRENT_INFO, null, 0, false, 0);
     }
 
     public void getIpSetting(byte[] packet) {
-        SendPacket(packet, 1, (short) 1472, null, 0, false, 0);
+        SendPacket(packet, 1, PL_PROFILE_CORE_OP_GATEWAY_GET_IP_SET_INFO, null, 0, false, 0);
     }
 
     public void setIpDHCP(byte[] packet, byte is_dhcp) {
         byte[] tmp = new byte[1];
         tmp[0] = is_dhcp;
-        SendPacket(packet, 1, (short) 1475, tmp, tmp.length, false, 0);
+        SendPacket(packet, 1, PL_PROFILE_CORE_OP_GATEWAY_SET_DHCP, tmp, tmp.length, false, 0);
     }
 
     public void setIpStatic(byte[] packet, byte[] ip_setting, byte dhcp_flag) {
@@ -6730,7 +6730,7 @@ public class MeshFunc {
         System.arraycopy(ip_setting, 0, tmp, 0, 12);
         // The DHCP flag is appended after the 12 setting bytes, making a 13-byte payload.
         tmp[12] = dhcp_flag;
-        SendPacket(packet, 1, (short) 1474, tmp, tmp.length, false, 0);
+        SendPacket(packet, 1, PL_PROFILE_CORE_OP_GATEWAY_SET_IP_INFO, tmp, tmp.length, false, 0);
     }
 
     public void dbgGet(byte[] packet) {
@@ -6748,7 +6748,7 @@ public class MeshFunc {
         unit_list.add(0);
 
         short t_len = GenUnitControlPacket(t_buffer, MeshFunc.unitListToMask(unit_list), (byte) 0, (byte) 1, MeshService.own_vAddr,
-                (short) 762, null, (short) 0);
+                PL_PROFILE_CORE_OP_CONFIG_TEST_COUNTER_GET, null, (short) 0);
 
         // Nothing is sent unless a packet was generated.
         if (t_len > 0) {
@@ -6769,7 +6769,7 @@ public class MeshFunc {
 
         // params must not be null, since its length is read here.
         short t_len = GenUnitControlPacket(t_buffer, MeshFunc.unitListToMask(unit_list), (byte) 0, (byte) 1, MeshService.own_vAddr,
-                (short) 764, params, (short) params.length);
+                PL_PROFILE_CORE_OP_CONFIG_TEST_COUNTER_ADD_UNACK, params, (short) params.length);
 
         if (t_len > 0) {
             if (!is_mac) {
@@ -6786,7 +6786,7 @@ public class MeshFunc {
         unit_list.add(0);
 
         short t_len = GenUnitControlPacket(t_buffer, MeshFunc.unitListToMask(unit_list), (byte) 0, (byte) 1, MeshService.own_vAddr,
-                (short) 761, null, (short) 0);
+                PL_PROFILE_CORE_OP_CONFIG_TEST_COUNTER_CLEAR, null, (short) 0);
 
         if (t_len > 0) {
             if (!is_mac) {
