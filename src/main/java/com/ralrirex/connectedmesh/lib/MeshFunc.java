@@ -2373,7 +2373,7 @@ public class MeshFunc {
      * mode the payload is 2+4+2 = 8 bytes, otherwise 1+4+2 = 7 bytes. Only mtuPos bytes are sent,
      * so the spare byte of pairPara is not sent in 8-bit mode.
      */
-    public void sceneToggle(byte[] Md, int pairPhy, int sceneId, int groupAddr, int sceneType, boolean isFactory, byte step, boolean unack, int index) {
+    public void sceneToggle(byte[] dstAddr, int pairPhy, int sceneId, int groupAddr, int sceneType, boolean isFactory, byte step, boolean unack, int index) {
         short Opcode;
         byte[] pairPara = new byte[8];
         short mtuPos = 0;
@@ -2413,28 +2413,28 @@ public class MeshFunc {
         // useSyncCmd is true only while this send runs and is left false afterwards, not restored
         // to its earlier value.
         MeshService.useSyncCmd = true;
-        SendPacket(Md, pairPhy, Opcode, pairPara, mtuPos, unack, index);
+        SendPacket(dstAddr, pairPhy, Opcode, pairPara, mtuPos, unack, index);
         MeshService.useSyncCmd = false;
     }
 
     // advance scence
-    public void advancedSceneGet(byte[] Md){
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_ADVANCED_SCENE_GET, null, 0, false, 0);
+    public void advancedSceneGet(byte[] dstAddr){
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_ADVANCED_SCENE_GET, null, 0, false, 0);
     }
 
-    public void advancedSceneControl(byte[] Md, byte[] data){
+    public void advancedSceneControl(byte[] dstAddr, byte[] data){
         // A null data array is sent as an empty payload.
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_ADVANCED_SCENE_CONTROL_UNACK, data, (short)(data == null ? 0 : data.length), false, 0);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_ADVANCED_SCENE_CONTROL_UNACK, data, (short)(data == null ? 0 : data.length), false, 0);
     }
 
-    public void advancedSceneGetChanged(byte[] Md){
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_GET_ADVANCED_SCENE_CHANGED, null, 0, false, 0);
+    public void advancedSceneGetChanged(byte[] dstAddr){
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_GET_ADVANCED_SCENE_CHANGED, null, 0, false, 0);
     }
 
     // light mode
-    public void lightModeConfigGet(byte[] Md, byte modeId)
+    public void lightModeConfigGet(byte[] dstAddr, byte modeId)
     {
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_GET, new byte[]{modeId}, 1, false, 0);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_GET, new byte[]{modeId}, 1, false, 0);
     }
 
     /**
@@ -2442,7 +2442,7 @@ public class MeshFunc {
      * each. With 3 points the payload is 3 + 24 = 27 bytes. Each value array needs at least 3
      * bytes.
      */
-    public void lightModeConfigSet(byte[] Md, byte Tid, byte modeID, List<DeviceBean.LightModePoint> points, byte step, boolean unack, int index) {
+    public void lightModeConfigSet(byte[] dstAddr, byte Tid, byte modeID, List<DeviceBean.LightModePoint> points, byte step, boolean unack, int index) {
         // Only Tid values above 63 are rejected. Since byte is signed, negative values pass this
         // check.
         if (63 < Tid || null == points || 2 > points.size() || 5 < points.size()) {
@@ -2470,14 +2470,14 @@ public class MeshFunc {
         } else
             return;
 
-        SendPacket(Md, 1, opcode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opcode, pairPara, (short)pairPara.length, unack, index);
     }
 
     /**
      * This shares its opcodes with lightModeConfigSet. Here 0xFF comes first and Tid second, while
      * a set puts Tid first.
      */
-    public void lightModeConfigDelete(byte[] Md, byte Tid, byte step, boolean unack, int index) {
+    public void lightModeConfigDelete(byte[] dstAddr, byte Tid, byte step, boolean unack, int index) {
         byte[] pairPara = new byte[2];
         if (63 < Tid) {
             return;
@@ -2496,7 +2496,7 @@ public class MeshFunc {
         } else
             return;
 
-        SendPacket(Md, 1, opcode, pairPara, pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opcode, pairPara, pairPara.length, unack, index);
     }
 
     /**
@@ -2504,7 +2504,7 @@ public class MeshFunc {
      * give 0x45. At most 40 bytes means a count of 20, which stays below the 0x40 bit. With an odd
      * length the count is rounded down, but every byte is still copied.
      */
-    public void lightModeConfigMixSet(byte[] Md, byte Tid, byte modeID, byte[] points, byte step, boolean unack, int index) {
+    public void lightModeConfigMixSet(byte[] dstAddr, byte Tid, byte modeID, byte[] points, byte step, boolean unack, int index) {
         if (63 < Tid || null == points || 4 > points.length || 40 < points.length) {
             return;
         }
@@ -2525,14 +2525,14 @@ public class MeshFunc {
         } else
             return;
 
-        SendPacket(Md, 1, opcode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opcode, pairPara, (short)pairPara.length, unack, index);
     }
 
-    public void lightModeStatusGet(byte[] Md) {
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_GET, null, 0, false, 0);
+    public void lightModeStatusGet(byte[] dstAddr) {
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_LIGHT_MODE_GET, null, 0, false, 0);
     }
 
-    public void lightModeControl(byte[] Md, byte ctrlBits, byte modeId, byte step, boolean unack, int index){
+    public void lightModeControl(byte[] dstAddr, byte ctrlBits, byte modeId, byte step, boolean unack, int index){
         byte[] pairPara = new byte[2];
         pairPara[0] = ctrlBits;
         pairPara[1] = modeId;
@@ -2546,7 +2546,7 @@ public class MeshFunc {
         } else
             return;
         MeshService.useSyncCmd = true;
-        SendPacket(Md, 1, opCode, pairPara, pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opCode, pairPara, pairPara.length, unack, index);
         MeshService.useSyncCmd = false;
     }
 
@@ -2555,7 +2555,7 @@ public class MeshFunc {
      * lightModeConfigSet, with 0x03 fixed in byte 0 and Tid in byte 2. Unlike the config calls,
      * Tid has no range check here.
      */
-    public void lightModePreview(byte[] Md, byte Tid, List<DeviceBean.LightModePoint> points, byte step, boolean unack, int index) {
+    public void lightModePreview(byte[] dstAddr, byte Tid, List<DeviceBean.LightModePoint> points, byte step, boolean unack, int index) {
         if (null == points || 2 > points.size() || 5 < points.size()) {
             return;
         }
@@ -2582,7 +2582,7 @@ public class MeshFunc {
             return;
 
         MeshService.useSyncCmd = true;
-        SendPacket(Md, 1, opcode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opcode, pairPara, (short)pairPara.length, unack, index);
         MeshService.useSyncCmd = false;
     }
 
@@ -2590,7 +2590,7 @@ public class MeshFunc {
      * This is the raw-byte form of lightModePreview, with the same 4 to 40 byte limit and 0x40
      * count byte as lightModeConfigMixSet.
      */
-    public void lightModePreviewMix(byte[] Md, byte Tid, byte[] points, byte step, boolean unack, int index) {
+    public void lightModePreviewMix(byte[] dstAddr, byte Tid, byte[] points, byte step, boolean unack, int index) {
         if (null == points || 4 > points.length || 40 < points.length) {
             return;
         }
@@ -2612,20 +2612,20 @@ public class MeshFunc {
             return;
 
         MeshService.useSyncCmd = true;
-        SendPacket(Md, 1, opcode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opcode, pairPara, (short)pairPara.length, unack, index);
         MeshService.useSyncCmd = false;
     }
 
     // mesh name
-    public void meshNameGet(byte[] Md) {
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_GET, null, 0, false, 0);
+    public void meshNameGet(byte[] dstAddr) {
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_GET, null, 0, false, 0);
     }
 
     /**
      * The name bytes are sent unchanged as the whole payload. A null meshName throws a
      * NullPointerException when its length is read.
      */
-    public void meshNameSet(byte[] Md, byte[] meshName, short len, byte step, boolean unack, int index) {
+    public void meshNameSet(byte[] dstAddr, byte[] meshName, short len, byte step, boolean unack, int index) {
         short opCode;
         if (step == 0) {
             opCode = PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_SET_UNACK;
@@ -2636,17 +2636,17 @@ public class MeshFunc {
         } else
             return;
         byte[] pairPara = meshName;
-        SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opCode, pairPara, (short)pairPara.length, unack, index);
     }
 
     // group name
-    public void groupNameGet(byte[] Md, int groupId){
+    public void groupNameGet(byte[] dstAddr, int groupId){
         byte[] pairPara = new byte[1];
         // Group names are handled only in 8-bit mode; in 16-bit mode nothing is sent.
         if (MeshService.GROUP_SCENE_UINT16)
             return;
         pairPara[0] = (byte)groupId;
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_GET, pairPara, 1, false, 0);
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_GET, pairPara, 1, false, 0);
     }
 
     /**
@@ -2654,7 +2654,7 @@ public class MeshFunc {
      * byte holds name.length cast to byte. The name array is read before the mode check, so a null
      * name throws even in 16-bit mode.
      */
-    public void groupNameSet(byte[] Md, int groupType, short gid, byte[] name, byte step)
+    public void groupNameSet(byte[] dstAddr, int groupType, short gid, byte[] name, byte step)
     {
         short opCode;
         byte[] pairPara = new byte[4+ name.length];
@@ -2675,15 +2675,15 @@ public class MeshFunc {
             opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, false, 0);
+        SendPacket(dstAddr, 1, opCode, pairPara, (short)pairPara.length, false, 0);
     }
 
     // device name
-    public void deviceNameGet(byte[] Md) {
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_GET, null, 0, false, 0);
+    public void deviceNameGet(byte[] dstAddr) {
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_GET, null, 0, false, 0);
     }
 
-    public void deviceNameSet(byte[] Md, byte[] name, byte step, boolean unack, int index)
+    public void deviceNameSet(byte[] dstAddr, byte[] name, byte step, boolean unack, int index)
     {
         short opCode;
         if (step == 0) {
@@ -2696,15 +2696,15 @@ public class MeshFunc {
             return;
         // The name bytes are sent unchanged as the whole payload.
         byte[] pairPara = name;
-        SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opCode, pairPara, (short)pairPara.length, unack, index);
     }
 
     // unit name
-    public void unitNameGet(byte[] Md, byte uid) {
-        SendPacket(Md, 1, PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_GET, new byte[]{uid}, 1, false, 0);
+    public void unitNameGet(byte[] dstAddr, byte uid) {
+        SendPacket(dstAddr, 1, PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_GET, new byte[]{uid}, 1, false, 0);
     }
 
-    public void unitNameSet(byte[] Md, int uid, byte[] name, byte step, boolean unack, int index)
+    public void unitNameSet(byte[] dstAddr, int uid, byte[] name, byte step, boolean unack, int index)
     {
         short opCode;
         // uid is cut to its low byte, and the payload is that byte followed by the name.
@@ -2719,19 +2719,19 @@ public class MeshFunc {
             opCode = PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, 1, opCode, pairPara, (short)pairPara.length, unack, index);
+        SendPacket(dstAddr, 1, opCode, pairPara, (short)pairPara.length, unack, index);
     }
 
-    public void groupGet(byte[] Md, byte groupType) {
+    public void groupGet(byte[] dstAddr, byte groupType) {
         byte[] pairPara = new byte[]{groupType};
-        SendPacket(Md, 1, MeshService.GROUP_SCENE_UINT16 ? PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_GET : PL_PROFILE_CORE_OP_CONFIG_GROUP_GET, pairPara, 1, false, 0);
+        SendPacket(dstAddr, 1, MeshService.GROUP_SCENE_UINT16 ? PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_GET : PL_PROFILE_CORE_OP_CONFIG_GROUP_GET, pairPara, 1, false, 0);
     }
 
     /**
      * In 16-bit mode up to 16 group ids are sent as a list, otherwise the
      * group ids are sent as a 256-bit bitmap. The mask is sent as 16 bits.
      */
-    public void groupSet(byte[] Md, int mask, List<Integer> groupId, byte groupType) {
+    public void groupSet(byte[] dstAddr, int mask, List<Integer> groupId, byte groupType) {
         short opCode;
         if (groupType == 0) {
             opCode = PL_PROFILE_CORE_OP_CONFIG_GROUP_SET_UNACK;
@@ -2763,7 +2763,7 @@ public class MeshFunc {
             Util.short2byte((short)mask, pairPara, 33);
             // The 16-bit variants sit 0x0073 above the 8-bit ones. For example, 0x0012 becomes
             // 0x0085.
-            SendPacket(Md, 1, (short)(0x0073+opCode), pairPara, 35, false, 0);
+            SendPacket(dstAddr, 1, (short)(0x0073+opCode), pairPara, 35, false, 0);
         } else {
             // 32 bytes hold a 256-bit map with one bit per group id, followed by the 2-byte mask.
             byte[] pairPara = new byte[34];
@@ -2779,7 +2779,7 @@ public class MeshFunc {
             }
             Util.short2byte((short)mask, pairPara, mtuPos);
             mtuPos += 2;
-            SendPacket(Md, 1, opCode, pairPara, mtuPos, false, 0);
+            SendPacket(dstAddr, 1, opCode, pairPara, mtuPos, false, 0);
         }
     }
 
@@ -2787,7 +2787,7 @@ public class MeshFunc {
      * @param isGroupSet true:set group,
      *                   false:remove group.
      */
-    public void groupAddDel(byte[] Md, int groupType, int gid, boolean isGroupSet, byte step) {
+    public void groupAddDel(byte[] dstAddr, int groupType, int gid, boolean isGroupSet, byte step) {
         short opCode;
         PlLog.d("MeshFunc", "groupAddDel "+gid);
         if(isGroupSet){
@@ -2828,18 +2828,18 @@ public class MeshFunc {
         Util.short2byte((short)groupType, pairPara, mtuPos);
         mtuPos += 2;
 
-        SendPacket(Md, 1, opCode, pairPara, mtuPos, false, 0);
-        // The length check keeps the 4-byte comparison within Md.
-        if (Md == null || Md.length < 4)
+        SendPacket(dstAddr, 1, opCode, pairPara, mtuPos, false, 0);
+        // The length check keeps the 4-byte comparison within dstAddr.
+        if (dstAddr == null || dstAddr.length < 4)
             return;
         // Only a step-0 removal sent to the broadcast address updates local group state here.
-        if (Util.byte_equal(Md, MeshService.broadcast_addr, 0, 4)
+        if (Util.byte_equal(dstAddr, MeshService.broadcast_addr, 0, 4)
                 && (opCode == PL_PROFILE_CORE_OP_CONFIG_GROUP_DELETE_UNACK || opCode == PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_DELETE_UNACK))
             groupDelUnackLocalHandler(groupType, gid & 0xffff);
     }
 
     // sensor
-    public void sensorSettingSet(byte[] Md, int sSrc, byte eid, boolean isPublish, short sensitive, byte step, boolean unack, int index)
+    public void sensorSettingSet(byte[] dstAddr, int networkAddr, byte eid, boolean isPublish, short sensitive, byte step, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = new byte[4];
@@ -2854,10 +2854,10 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 4, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 4, unack, index);
     }
 
-    public void sensorSettingOnoffSet(byte[] Md, int sSrc, byte eid, boolean onOff, byte step, boolean unack, int index)
+    public void sensorSettingOnoffSet(byte[] dstAddr, int networkAddr, byte eid, boolean onOff, byte step, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = new byte[2];
@@ -2871,10 +2871,10 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_ONOFF_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 2, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 2, unack, index);
     }
 
-    public void sensorSettingSensitivitySet(byte[] Md, int sSrc, byte eid, short sensitive, byte step, boolean unack, int index)
+    public void sensorSettingSensitivitySet(byte[] dstAddr, int networkAddr, byte eid, short sensitive, byte step, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = new byte[3];
@@ -2888,10 +2888,10 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_SENSITIVITY_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 3, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 3, unack, index);
     }
 
-    public void sensorSettingCadenceSet(byte[] Md, int sSrc, byte eid, int penrmissionId, short fastCadence, short status0,
+    public void sensorSettingCadenceSet(byte[] dstAddr, int networkAddr, byte eid, int penrmissionId, short fastCadence, short status0,
                                         short status1, short status2, short slowCadence,short minmax, byte step, boolean unack, int index)
     {
         short Opcode;
@@ -2922,16 +2922,16 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_CADENCE_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 17, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 17, unack, index);
     }
 
-    public void sensorSettingGet(byte[] Md, int sSrc, byte eid, boolean unack, int index)
+    public void sensorSettingGet(byte[] dstAddr, int networkAddr, byte eid, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = new byte[1];
         pairPara[0] = eid;
         Opcode = PL_PROFILE_CORE_OP_SENSOR_SETTING_GET;
-        SendPacket(Md, sSrc, Opcode, pairPara, 1, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 1, unack, index);
     }
 
     /**
@@ -2939,7 +2939,7 @@ public class MeshFunc {
      * pair's andOr. Two pairs plus the closing andOr give 19 bytes. Only mtuPos bytes are sent,
      * not the whole buffer.
      */
-    public void conditionSet(byte[] Md, int sSrc, ConditionParameter condition, byte step, boolean unack, int index)
+    public void conditionSet(byte[] dstAddr, int networkAddr, ConditionParameter condition, byte step, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = new byte[103*2+1];
@@ -2973,22 +2973,22 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_CONDITION_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, mtuPos, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, mtuPos, unack, index);
     }
 
-    public void conditionGet(byte[] Md, int sSrc, boolean unack, int index)
+    public void conditionGet(byte[] dstAddr, int networkAddr, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = null;
         Opcode = PL_PROFILE_CORE_OP_CONDITION_GET;
-        SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 0, unack, index);
     }
 
     /**
      * The payload is 14 bytes: flag, sensitivity, 2-byte t, 6 area bytes, day of week, start hour,
      * start minutes and count. area must hold at least 6 bytes.
      */
-    public void sensorMotionActiveLimitSet(byte[] Md, int sSrc, boolean enable, byte sensitive, short t,
+    public void sensorMotionActiveLimitSet(byte[] dstAddr, int networkAddr, boolean enable, byte sensitive, short t,
                                            byte[] area, byte dayOfWeek, byte startHour, byte startMins, byte montionCnt, byte step, boolean unack, int index)
     {
         short Opcode;
@@ -3010,30 +3010,30 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 14, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 14, unack, index);
     }
 
-    public void sensorMotionActiveLimitGet(byte[] Md, int sSrc, boolean unack, int index)
+    public void sensorMotionActiveLimitGet(byte[] dstAddr, int networkAddr, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = null;
         Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_GET;
-        SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 0, unack, index);
     }
 
-    public void sensorDataGet(byte[] Md, int sSrc, byte sensorId, boolean unack, int index)
+    public void sensorDataGet(byte[] dstAddr, int networkAddr, byte sensorId, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = new byte[1];
         pairPara[0] = sensorId;
         Opcode = PL_PROFILE_CORE_OP_SENSOR_DATA_GET;
-        SendPacket(Md, sSrc, Opcode, pairPara, 1, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 1, unack, index);
     }
 
     /**
      * A null sensorData sends nothing. Otherwise the bytes are sent unchanged.
      */
-    public void sensorDataStatus(byte[] Md, int sSrc, byte[] sensorData, boolean unack, int index)
+    public void sensorDataStatus(byte[] dstAddr, int networkAddr, byte[] sensorData, boolean unack, int index)
     {
         short Opcode;
         if (null == sensorData) {
@@ -3041,10 +3041,10 @@ public class MeshFunc {
         }
         byte[] pairPara = sensorData;
         Opcode = PL_PROFILE_CORE_OP_SENSOR_DATA_STATUS;
-        SendPacket(Md, sSrc, Opcode, pairPara, pairPara.length, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, pairPara.length, unack, index);
     }
 
-    public void sensorMotionStepSettingSet(byte[] Md, int sSrc, byte dest,
+    public void sensorMotionStepSettingSet(byte[] dstAddr, int networkAddr, byte dest,
                                            short dayStepsLimit,
                                            short testMinute,
                                            short testLengthHun,
@@ -3077,18 +3077,18 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 19, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 19, unack, index);
     }
 
-    public void sensorMotionStepSettingGet(byte[] Md, int sSrc, boolean unack, int index)
+    public void sensorMotionStepSettingGet(byte[] dstAddr, int networkAddr, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = null;
         Opcode = PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_GET;
-        SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 0, unack, index);
     }
 
-    public void sensorLuxSettingSet(byte[] Md, int sSrc, byte day, short dayS, short nightS, byte step, boolean unack, int index)
+    public void sensorLuxSettingSet(byte[] dstAddr, int networkAddr, byte day, short dayS, short nightS, byte step, boolean unack, int index)
     {
         short Opcode;
         // 5 bytes = day + two 2-byte thresholds.
@@ -3104,22 +3104,22 @@ public class MeshFunc {
             Opcode = PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_SET_ACKALL;
         } else
             return;
-        SendPacket(Md, sSrc, Opcode, pairPara, 5, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 5, unack, index);
     }
 
-    public void sensorLuxSettingGet(byte[] Md, int sSrc, boolean unack, int index)
+    public void sensorLuxSettingGet(byte[] dstAddr, int networkAddr, boolean unack, int index)
     {
         short Opcode;
         byte[] pairPara = null;
         Opcode = PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_GET;
-        SendPacket(Md, sSrc, Opcode, pairPara, 0, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, pairPara, 0, unack, index);
     }
 
-    public void timeGet(byte[] Md, int sSrc, boolean unack, int index)
+    public void timeGet(byte[] dstAddr, int networkAddr, boolean unack, int index)
     {
         short Opcode;
         Opcode = PL_PROFILE_CORE_OP_TIME_GET;
-        SendPacket(Md, sSrc, Opcode, null, 0, unack, index);
+        SendPacket(dstAddr, networkAddr, Opcode, null, 0, unack, index);
     }
 
     public void timeSet(byte[] dest, int dest_addr, short year, byte month, byte day, byte hour, byte minute, byte second,
