@@ -1551,7 +1551,7 @@ public class MeshFunc {
 
 	//ctlTemperature*
 	public void ctlTemperatureSet(byte[] devAddr, int company, short opcode,
-			int temperature, int deltaUV, boolean reply, byte cmdMode, boolean useAES, int cmdTID) {
+			int temperature, int deltaUV, boolean kelvin, byte cmdMode, boolean isGroup, int cmdTID) {
 		// Layout is opcode (2), temperature (4), deltaUV (2). A cmdMode other than 0, 1 or 2
 		// returns without sending.
 		byte[] parameter = new byte[8];
@@ -1560,11 +1560,11 @@ public class MeshFunc {
 		Util.short2byte((short) deltaUV, parameter, 6);
 		int cmd = 0;
 		if (0 == cmdMode){
-			cmd = reply ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_UNACK : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_UNACK;
+			cmd = kelvin ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_UNACK : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_UNACK;
 		} else if (1 == cmdMode){
-			cmd = reply ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET;
+			cmd = kelvin ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET;
 		} else if (2 == cmdMode){
-			cmd = reply ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_ACKALL : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_ACKALL;
+			cmd = kelvin ? PL_PROFILE_CORE_OP_CTL_KELVIN_TEMPERATURE_SET_ACKALL : PL_PROFILE_CORE_OP_CTL_TEMPERATURE_SET_ACKALL;
 		} else {
 			return;
 		}
@@ -1572,16 +1572,16 @@ public class MeshFunc {
 		// The sync flag is held only while this one packet is built and sent.
 		MeshService.useSyncCmd = true;
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 8, useAES, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 8, isGroup, cmdTID);
 
 		MeshService.useSyncCmd = false;
 		// The status mirror depends on the library's getlibCaclStatus: UploadStatus when false,
 		// HandleStatus when true.
 		if(!MeshService.getInstance().getlibCaclStatus()){
-				UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, useAES, cmdTID);
+				UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, cmdTID);
 			}
 		else {
-			HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, useAES, cmdTID);
+			HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, cmdTID);
 			}
 
 	}
