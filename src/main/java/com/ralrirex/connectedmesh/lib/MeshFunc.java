@@ -3140,7 +3140,7 @@ public class MeshFunc {
         para[index++] = weekday;
         para[index++] = timezone;
         int misc_stamp = 0;
-        Util.int2byte(misc_stamp, para, (byte)index);
+        Util.int2byte(misc_stamp, para, index);
 
         int cmd = 0x0;
         PlLog.d("MeshFunc", "timeSet "+year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second+" "+weekday+", zone:"+timezone);
@@ -5124,7 +5124,7 @@ public class MeshFunc {
     public void FuncMsgHandler(PacketSource source, short offset, byte[] buf, short length, boolean is_no_addr,
         short groupId, String upload_addr_string) {
         if (2 > (length - offset)) {
-            PlLog.d("MeshFunc", "len err " + (int) (length - offset));
+            PlLog.d("MeshFunc", "len err " + (length - offset));
             return;
         }
 
@@ -5156,7 +5156,7 @@ public class MeshFunc {
         switch ((int) Unsigned_opcode) {
             case 1: {
                 if (null != device) {
-                    device.appearance = (int) Util.byte2short(buf, offset+2) & 0x0000FFFF;
+                    device.appearance = Util.byte2short(buf, offset+2) & 0x0000FFFF;
                     offset += 4;
                     if (offset >= length) {
                         break;
@@ -5167,7 +5167,7 @@ public class MeshFunc {
                             byte distinct = buf[offset++];
                             device.unitInfoList.get(i).functionList.clear();
                             for (byte j = 0; (j < distinct) && (offset + 2 <= length); j++) {
-                                device.unitInfoList.get(i).functionList.add((int) Util.byte2short(buf, offset) & 0x0000FFFF);
+                                device.unitInfoList.get(i).functionList.add(Util.byte2short(buf, offset) & 0x0000FFFF);
                                 offset += 2;
                             }
                         }
@@ -5297,7 +5297,7 @@ public class MeshFunc {
             case 25: {
                 offset += 2;
                 byte status = buf[offset++];
-                int group_id = (int) buf[offset++] & 0x000000FF;
+                int group_id = buf[offset++] & 0x000000FF;
                 short unit_addr = Util.byte2short(buf, offset);
                 PlLog.d("MeshFunc", "groupId:" + group_id + ", unitMask:" + unit_addr);
                 if(null != device){
@@ -5338,7 +5338,7 @@ public class MeshFunc {
             case 140: {
                 offset += 2;
                 byte status = buf[offset++];
-                int group_id = (int) Util.byte2short2int(buf, offset);
+                int group_id = Util.byte2short2int(buf, offset);
                 offset += 2;
                 short unit_addr = Util.byte2short(buf, offset);
                 PlLog.d("MeshFunc", "groupUint16Id:" + group_id + ", unitMask:" + unit_addr);
@@ -5612,7 +5612,7 @@ public class MeshFunc {
                 }
                 int num = ((length - offset) / 8);
                 for (int i = 0; i < num; i++) {
-                    PlLog.d("MeshFunc", i + ", channel " + (int) Util.byte2short(buf, offset) + ", addr " + Util.byte2HexStr(buf, offset + 2, offset + 8));
+                    PlLog.d("MeshFunc", i + ", channel " + Util.byte2short(buf, offset) + ", addr " + Util.byte2HexStr(buf, offset + 2, offset + 8));
                     offset += 8;
                 }
                 break;
@@ -5634,17 +5634,17 @@ public class MeshFunc {
                         if ((0x0003 == function_id) && ((length - offset) >= 2)) {
                             device.unitInfoList.get(source.unitIndex).functionId = 3;//level
                             device.unitInfoList.get(source.unitIndex).level = (status == 1) ?
-                                (int) Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).level;
+                                Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).level;
 
                         } else if (((0x0004 == function_id) || (0x0014 == function_id)) && ((length - offset) >= 6)) {
                             device.unitInfoList.get(source.unitIndex).functionId = 4;//ctl
                             device.unitInfoList.get(source.unitIndex).ctl.lightness = (status == 1) ?
-                                (int) Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).ctl.lightness;
+                                Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).ctl.lightness;
                             device.unitInfoList.get(source.unitIndex).level = device.unitInfoList.get(source.unitIndex).ctl.lightness;
                             offset += 2;
-                            device.unitInfoList.get(source.unitIndex).ctl.temperature = (int) Util.byte2short2int(buf,offset);
+                            device.unitInfoList.get(source.unitIndex).ctl.temperature = Util.byte2short2int(buf,offset);
                             offset += 2;
-                            device.unitInfoList.get(source.unitIndex).ctl.deltaUv = (int) Util.byte2short2int(buf,offset);
+                            device.unitInfoList.get(source.unitIndex).ctl.deltaUv = Util.byte2short2int(buf,offset);
                             if (0x0014 == function_id) {
                                 device.unitInfoList.get(source.unitIndex).ctl.kelvin = true;
                             } else {
@@ -5653,12 +5653,12 @@ public class MeshFunc {
                         } else if ((0x0005 == function_id) && ((length - offset) >= 6)) {
                             device.unitInfoList.get(source.unitIndex).functionId = 5;//hsl
                             device.unitInfoList.get(source.unitIndex).hsl.lightness = (status == 1) ?
-                                (int) Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).hsl.lightness;
+                                Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).hsl.lightness;
                             device.unitInfoList.get(source.unitIndex).level = device.unitInfoList.get(source.unitIndex).hsl.lightness;
                             offset += 2;
-                            device.unitInfoList.get(source.unitIndex).hsl.hue = (int) Util.byte2short2int(buf,offset);
+                            device.unitInfoList.get(source.unitIndex).hsl.hue = Util.byte2short2int(buf,offset);
                             offset += 2;
-                            device.unitInfoList.get(source.unitIndex).hsl.saturation = (int) Util.byte2short2int(buf,offset);
+                            device.unitInfoList.get(source.unitIndex).hsl.saturation = Util.byte2short2int(buf,offset);
                         }
                     }
                 }
@@ -5866,7 +5866,7 @@ public class MeshFunc {
                 break;
             }
             case 1178: {
-                PlLog.d("MeshFunc", "time sync" + (int) Util.byte2short(buf, offset + 2) + "-"
+                PlLog.d("MeshFunc", "time sync" + Util.byte2short(buf, offset + 2) + "-"
                     + (buf[offset + 4] + 1) + "-"
                     + buf[offset + 5] + " "
                     + buf[offset + 6] + ":"
@@ -6639,7 +6639,7 @@ public class MeshFunc {
 					PlLog.d("MeshFunc", "channel packet len err: " + payload.length);
 					return;
 				}
-				PlLog.d("MeshFunc", (int)channel +" channel addr " + Util.byte2BtAddr(payload, offset, offset + 6));
+				PlLog.d("MeshFunc", channel +" channel addr " + Util.byte2BtAddr(payload, offset, offset + 6));
 				offset += 6;
 				if (MeshService.getInstance().mCallback != null) {
 					if (offset > payloadLen || payloadLen > payload.length) {
