@@ -1858,7 +1858,7 @@ public class MeshFunc {
 		// bytes.
 		byte[] parameter = new byte[10];
 		Util.short2byte((short) channelId, parameter, 0);
-		Util.short2byte((short)channelType,parameter,2);
+		Util.short2byte(channelType,parameter,2);
 		// MAC is stored in reversed byte order
 		for(int i=0;i<6;i++){
 			parameter[i+4] = mac[5-i];
@@ -1968,14 +1968,14 @@ public class MeshFunc {
 		if(reply && null != groupaddr){
 			if(withAddr){	// addressed with the phone's Bluetooth MAC
 				GenGroupsControlPacket(groupaddr, (byte)0, (byte)2, Util.hexStringToBytesInv(MeshService.getInstance().btMac), 
-						(short) cmd, parameter, (short) (null != parameter ? parameter.length : 0));
+						cmd, parameter, (short) (null != parameter ? parameter.length : 0));
 			}else{	// addressed with the own virtual address
 				GenGroupsControlPacket(groupaddr, (byte)0, (byte)1, MeshService.own_vAddr, 
-						(short) cmd, parameter, (short) (null != parameter ? parameter.length : 0));
+						cmd, parameter, (short) (null != parameter ? parameter.length : 0));
 			}
 		}
 		else if(!reply){
-			SendPacket(devAddr, company, (short) cmd, parameter, (short) (null != parameter ? parameter.length : 0), reply, 0);
+			SendPacket(devAddr, company, cmd, parameter, (short) (null != parameter ? parameter.length : 0), reply, 0);
 		}
 	}
 	
