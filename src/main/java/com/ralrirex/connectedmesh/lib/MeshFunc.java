@@ -3800,7 +3800,7 @@ public class MeshFunc {
         }
     }
 
-    public short GenUnitControlPacket(byte[] packet, int dstAddr, byte unitIndex, byte addrType, byte[] addrData, short payload, byte[] value, short valLen)
+    public short GenUnitControlPacket(byte[] packet, int dstAddr, byte unitIndex, byte addrType, byte[] addrData, short cmd, byte[] value, short valLen)
     {
         short packetLen = 0;
         if (MeshService.getInstance().isUnitsMode(dstAddr)) {
@@ -3839,7 +3839,7 @@ public class MeshFunc {
             packet[packetLen++] = 0;
         }
 
-        Util.short2byte(payload, packet, packetLen);
+        Util.short2byte(cmd, packet, packetLen);
         packetLen += 2;
         if (packetLen + valLen + (2 == addrType || 4 == addrType ? 7 : 0) > 207)
         {
@@ -3854,19 +3854,19 @@ public class MeshFunc {
         return packetLen;
     }
 
-    public short GenChannelControlPacket(byte g_GatewayPort, byte[] packet, byte addrType, byte[] addrData, short payload, byte[] value, short valLen)
+    public short GenChannelControlPacket(byte channel, byte[] packet, byte addrType, byte[] addrData, short cmd, byte[] value, short valLen)
     {
         short packetLen = 0;
         packet[packetLen++] = 2;
         packet[packetLen++] = 1;
-        packet[packetLen++] = g_GatewayPort;
+        packet[packetLen++] = channel;
         packet[packetLen++] = addrType;
         packet[packetLen++] = 2;
 
         System.arraycopy(addrData, 0, packet, packetLen, 6);
         packetLen += 6;
 
-        Util.short2byte(payload, packet, packetLen);
+        Util.short2byte(cmd, packet, packetLen);
         packetLen += 2;
         if (packetLen + valLen  > 207)
         {
@@ -3987,8 +3987,8 @@ public class MeshFunc {
         offset = pingStatusPreHandler(pSource, offset, response, respLen, mBean);
 
 
-        addInitSensor(mBean, 0, (byte)1);
-        addInitSensor(mBean, 0, (byte)2);
+        addInitSensor(mBean, 0, SENSOR_PROPERTY_MOTION);
+        addInitSensor(mBean, 0, SENSOR_PROPERTY_LUMINANCE);
 
         DeviceBean.UnitInfo unitInfo = mBean.unitInfoList.get(0);
 
