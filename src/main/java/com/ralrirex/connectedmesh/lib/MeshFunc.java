@@ -4633,110 +4633,110 @@ public class MeshFunc {
             System.arraycopy(packet, tlvPacket, data, 0, tlvLen);
         }
         switch (tlvType) {
-            case 0:
+            case PING_STATUS_TYPE_BASIC:
             {
                 tlvBasic(deviceBean, data);
                 break;
             }
-            case 1:
+            case PING_STATUS_TYPE_STATUS:
             {
                 tlvStatus(deviceBean, data);
                 break;
             }
-            case 2:
+            case PING_STATUS_TYPE_DEVICE_NAME:
             {
                 deviceBean.setDeviceName(Util.FromUtf8(data));
                 break;
             }
-            case 3:
+            case PING_STATUS_TYPE_GROUP:
             {
                 tlvGroup(deviceBean, data);
                 break;
             }
-            case 4:
+            case PING_STATUS_TYPE_GROUP_NAME_VER:
             {
                 tlvGroupNameVer(deviceBean, data);
                 break;
             }
-            case 5:
+            case PING_STATUS_TYPE_SENSOR:
             {
                 tlvSensor(deviceBean, data);
                 break;
             }
-            case 6:
+            case PING_STATUS_TYPE_UNIT_NAME:
             {
                 tlvUnitName(deviceBean, data);
                 break;
             }
-            case 7:
+            case PING_STATUS_TYPE_GROUP_LIST:
             {
                 tlvGroupList(deviceBean, data);
                 break;
             }
-            case 8:
+            case PING_STATUS_TYPE_RESTORE_STATUS:
             {
                 tlvRestoreStatus(deviceBean, data);
                 break;
             }
-            case 9:
+            case PING_STATUS_TYPE_TOGGLE_STATUS:
             {
                 tlvToggleStatus(deviceBean, data);
                 break;
             }
-            case 10:
+            case PING_STATUS_TYPE_SCENE_TOGGLE_STATUS:
             {
                 tlvSceneToggleStatus(deviceBean, data);
             break;
             }
 
-            case 12:
+            case PING_STATUS_TYPE_STORAGE:
             {
                 deviceBean.supportStorage = true;
                 StorageRx.getInstance().pingHandler(deviceBean, data, "");
                 break;
             }
-            case 13:
+            case PING_STATUS_TYPE_PROFILE_VER:
             {
                 if(tlvLen >= 2) {
                     deviceBean.profileVer = Util.byte2short2int(data, 0);
                 }
                 break;
             }
-            case 14:
+            case PING_STATUS_TYPE_ORI_ADDR:
             {
                 if(tlvLen >= 6) {
                     deviceBean.oriBtAddrStr = Util.byte2BtAddr(data, 0, 6);
                 }
                 break;
             }
-            case 16:
+            case PING_STATUS_TYPE_DELETED:
             {
                 // This record's presence alone marks the device deleted; its value is ignored.
                 deviceBean.deleted = true;
                 break;
             }
-            case 17:
+            case PING_STATUS_TYPE_GROUP_UINT16_LIST:
             {
                 tlvGroupUint16List(deviceBean, data);
                 break;
             }
-            case 18:
+            case PING_STATUS_TYPE_VENDOR_INFO_BUSINESS:
             {
                 tlvVendorInfoBusiness(deviceBean, data);
                 break;
             }
-            case 19:
+            case PING_STATUS_TYPE_STATUS_V2:
             {
                 tlvRestoreStatusV2(deviceBean, data);
                 break;
             }
-            case 20:
+            case PING_STATUS_TYPE_TOGGLE_STATUS_HUE:
             {
                 tlvToggleStatusHue(deviceBean, data);
                 break;
             }
 
-            case 21:
+            case PING_STATUS_TYPE_RELATIONSHIP:
             {
                 // This needs 7 bytes: a role byte, then a 6-byte peer address.
                 if(7 <= tlvLen) {
@@ -4745,17 +4745,17 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 22:
+            case PING_STATUS_TYPE_STATUS_FUNC_SAME:
             {
                 tlvStatusFuncSame(deviceBean, data);
                 break;
             }
-            case 23:
+            case PING_STATUS_TYPE_TEMERATURE_RANGE:
             {
                 tlvTemperatureRange(deviceBean, data);
                 break;
             }
-            case 24:
+            case PING_STATUS_TYPE_DYNAMIC_RUNNING:
             {
                 if(tlvLen > 0) {
                     deviceBean.dynamicRunning = (data[0] != 0);
@@ -4764,7 +4764,7 @@ public class MeshFunc {
             }
             // This is type byte 0xFD read as a signed byte. It carries two 16-bit counters:
             // reboots, then mesh changes.
-            case -3:
+            case PING_STATUS_TYPE_DBG:
             {
                 if(tlvLen >= 4) {
                     deviceBean.reboot_times = Util.byte2short2int(data, 0);
@@ -4789,7 +4789,7 @@ public class MeshFunc {
         byte[] data = new byte[tlvLen];
         System.arraycopy(packet, tlvPacket, data, 0, tlvLen);
         switch (tlvType) {
-            case 0:
+            case PING_STATUS_TYPE_BASIC:
             {
                 // Type 0 needs 10 bytes: appId (2), major, minor, companyId (2), productId (2),
                 // appearance (2). Shorter records are ignored.
@@ -4804,7 +4804,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 12:
+            case PING_STATUS_TYPE_STORAGE:
             {
                 // Type 0 is what sets btAddrStr in this handler, so record order matters: storage
                 // data is passed on only once an address is known.
@@ -4813,7 +4813,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 13:
+            case PING_STATUS_TYPE_PROFILE_VER:
             {
                 if(tlvLen >= 2) {
                     deviceBean.profileVer = Util.byte2short2int(data, 0);
