@@ -4088,8 +4088,8 @@ public class MeshFunc {
         }
         mBean.appId =  Util.byte2short(response, offset);
         offset += 2;
-        mBean.versionMajor = (byte) (response[offset++]);
-        mBean.versionMinor = (byte) (response[offset++]);
+        mBean.versionMajor = response[offset++];
+        mBean.versionMinor = response[offset++];
         mBean.ver = (mBean.appId&0xffff) +" "+  (mBean.versionMajor&0xff) + "." + (mBean.versionMinor&0xff);
         mBean.companyId =  Util.byte2short(response, offset);
         offset += 2;
@@ -4230,8 +4230,8 @@ public class MeshFunc {
         int offset = 0;
         bean.appId =  Util.byte2short(value, offset);
         offset += 2;
-        bean.versionMajor = (byte) value[2];
-        bean.versionMinor = (byte) value[3];
+        bean.versionMajor = value[2];
+        bean.versionMinor = value[3];
         bean.ver = (bean.appId&0xffff) +" "+  (bean.versionMajor&0xff) + "." + (bean.versionMinor&0xff);
         bean.companyId =  Util.byte2short(value, offset += 2);
         bean.productId =  Util.byte2short(value, offset += 2);
