@@ -3995,11 +3995,11 @@ public class MeshFunc {
         unitInfo.functionId = Util.byte2short2int(response, offset);
         offset += 2;
 
-        if (3 == unitInfo.functionId) {
+        if (PL_PROFILE_FUNCTION_ID_LEVEL == unitInfo.functionId) {
             unitInfo.level = Util.byte2short2int(response, offset);
             offset += 2;
             unitInfo.onoff = unitInfo.level == 0 ? false : true;
-        } else if (4 == unitInfo.functionId) {
+        } else if (PL_PROFILE_FUNCTION_ID_CTL == unitInfo.functionId) {
             unitInfo.ctl.lightness = Util.byte2short2int(response, offset);
             offset += 2;
             unitInfo.ctl.temperature = Util.byte2short2int(response, offset);
@@ -4158,13 +4158,13 @@ public class MeshFunc {
                 unitInfo.functionId = Util.byte2short(response, offset)&0xffff;
                 offset += 2;
 
-                if (2 == unitInfo.functionId) {
+                if (PL_PROFILE_FUNCTION_ID_ONOFF == unitInfo.functionId) {
                     unitInfo.onoff = response[offset++] == 0 ? false : true;
-                } else if (3 == unitInfo.functionId) {
+                } else if (PL_PROFILE_FUNCTION_ID_LEVEL == unitInfo.functionId) {
                     unitInfo.onoff = Util.byte2short2int(response, offset) == 0 ? false : true;
                     unitInfo.level = unitInfo.onoff ? Util.byte2short2int(response, offset) : unitInfo.level;
                     offset += 2;
-                } else if (4 == unitInfo.functionId) {
+                } else if (PL_PROFILE_FUNCTION_ID_CTL == unitInfo.functionId) {
                     unitInfo.onoff = Util.byte2short2int(response, offset) == 0 ? false : true;
                     unitInfo.ctl.lightness = unitInfo.onoff ? Util.byte2short2int(response, offset) : unitInfo.ctl.lightness;
                     offset += 2;
@@ -4172,7 +4172,7 @@ public class MeshFunc {
                     offset += 2;
                     unitInfo.ctl.deltaUv = Util.byte2short2int(response, offset);
                     offset += 2;
-                } else if (5 == unitInfo.functionId) {
+                } else if (PL_PROFILE_FUNCTION_ID_HSL == unitInfo.functionId) {
                     unitInfo.onoff = (Util.byte2short(response, offset)&0xffff) == 0 ? false : true;
                     unitInfo.hsl.lightness = unitInfo.onoff ? Util.byte2short2int(response, offset) : unitInfo.hsl.lightness;
                     offset += 2;
@@ -4255,13 +4255,13 @@ public class MeshFunc {
             unitInfo.functionId = Util.byte2short(value, offset)&0xffff;
             offset += 2;
 
-            if (2 == unitInfo.functionId) {
+            if (PL_PROFILE_FUNCTION_ID_ONOFF == unitInfo.functionId) {
                 unitInfo.onoff = value[offset++] == 0 ? false : true;
-            } else if (3 == unitInfo.functionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_LEVEL == unitInfo.functionId) {
                 unitInfo.onoff = Util.byte2short2int(value, offset) == 0 ? false : true;
                 unitInfo.level = unitInfo.onoff ? Util.byte2short2int(value, offset) : unitInfo.level;
                 offset += 2;
-            } else if (4 == unitInfo.functionId || 20 == unitInfo.functionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_CTL == unitInfo.functionId || PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.functionId) {
                 unitInfo.onoff = Util.byte2short2int(value, offset) == 0 ? false : true;
                 unitInfo.ctl.lightness = unitInfo.onoff ? Util.byte2short2int(value, offset) : unitInfo.ctl.lightness;
                 unitInfo.level = unitInfo.ctl.lightness;
@@ -4270,12 +4270,12 @@ public class MeshFunc {
                 offset += 2;
                 unitInfo.ctl.deltaUv = Util.byte2short2int(value, offset);
                 offset += 2;
-                if (20 == unitInfo.functionId) {
+                if (PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.functionId) {
                     unitInfo.ctl.kelvin = true;
                     unitInfo.functionId = 4;
                 } else
                     unitInfo.ctl.kelvin = false;
-            } else if (5 == unitInfo.functionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_HSL == unitInfo.functionId) {
                 unitInfo.onoff = Util.byte2short2int(value, offset) == 0 ? false : true;
                 unitInfo.hsl.lightness = unitInfo.onoff ? Util.byte2short2int(value, offset) : unitInfo.hsl.lightness;
                 unitInfo.level = unitInfo.hsl.lightness;
@@ -4297,9 +4297,9 @@ public class MeshFunc {
 
             DeviceBean.UnitInfo unitInfo = bean.unitInfoList.get(i);
             unitInfo.functionId = functionId & 0xffff;
-            if (2 == unitInfo.functionId) {
+            if (PL_PROFILE_FUNCTION_ID_ONOFF == unitInfo.functionId) {
                 unitInfo.onoff = value[offset++] == 0 ? false : true;
-            } else if (3 == unitInfo.functionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_LEVEL == unitInfo.functionId) {
                 unitInfo.onoff = Util.byte2short2int(value, offset) == 0 ? false : true;
                 unitInfo.level = unitInfo.onoff ? Util.byte2short2int(value, offset) : unitInfo.level;
                 offset += 2;
@@ -4317,21 +4317,21 @@ public class MeshFunc {
             unitInfo.restoreFunctionId = Util.byte2short(value, offset)&0xffff;
             offset += 2;
 
-            if (3 == unitInfo.restoreFunctionId) {
+            if (PL_PROFILE_FUNCTION_ID_LEVEL == unitInfo.restoreFunctionId) {
                 unitInfo.restoreLevel = Util.byte2short2int(value, offset);
                 offset += 2;
-            } else if (4 == unitInfo.restoreFunctionId || 20 == unitInfo.restoreFunctionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_CTL == unitInfo.restoreFunctionId || PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.restoreFunctionId) {
                 unitInfo.restoreCtl.lightness = Util.byte2short2int(value, offset);
                 offset += 2;
                 unitInfo.restoreCtl.temperature = Util.byte2short2int(value, offset);
                 offset += 2;
                 unitInfo.restoreCtl.deltaUv = Util.byte2short2int(value, offset);
                 offset += 2;
-                if (20 == unitInfo.restoreFunctionId)
+                if (PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.restoreFunctionId)
                     unitInfo.restoreCtl.kelvin = true;
                 else
                     unitInfo.restoreCtl.kelvin = false;
-            } else if (5 == unitInfo.restoreFunctionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_HSL == unitInfo.restoreFunctionId) {
                 unitInfo.restoreHsl.lightness = Util.byte2short2int(value, offset);
                 unitInfo.restoreHsl.hue = Util.byte2short2int(value, offset += 2);
                 unitInfo.restoreHsl.saturation = Util.byte2short2int(value, offset += 2);
@@ -4346,9 +4346,9 @@ public class MeshFunc {
      */
     private int restoreStatusLen(int functionId) {
         switch (functionId) {
-            case 2: return 1;
-            case 3: return 3;
-            case 4: case 5: case 20: return 7;
+            case PL_PROFILE_FUNCTION_ID_ONOFF: return 1;
+            case PL_PROFILE_FUNCTION_ID_LEVEL: return 3;
+            case PL_PROFILE_FUNCTION_ID_CTL: case PL_PROFILE_FUNCTION_ID_HSL: case PL_PROFILE_FUNCTION_ID_CTL_KELVIN: return 7;
             default: return 0;
         }
     }
@@ -4369,15 +4369,15 @@ public class MeshFunc {
             if (data.length - offset < restoreStatusLen(unitInfo.restoreFunctionId)) {
                 break;
             }
-            if (2 == unitInfo.restoreFunctionId) {
+            if (PL_PROFILE_FUNCTION_ID_ONOFF == unitInfo.restoreFunctionId) {
                 unitInfo.onoff = data[offset++] == 0 ? false:true;
-            } else if (3 == unitInfo.restoreFunctionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_LEVEL == unitInfo.restoreFunctionId) {
                 unitInfo.restoreLevel = Util.byte2short2int(data, offset);
                 offset += 2;
                 unitInfo.onoff = data[offset++] > 0 ? true : false;
 
                 unitInfo.level = unitInfo.restoreLevel;
-            } else if (4 == unitInfo.functionId || 20 == unitInfo.functionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_CTL == unitInfo.functionId || PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.functionId) {
                 unitInfo.restoreCtl.lightness = Util.byte2short2int(data, offset);
                 offset += 2;
                 unitInfo.restoreCtl.temperature = Util.byte2short2int(data, offset);
@@ -4390,14 +4390,14 @@ public class MeshFunc {
                 unitInfo.level = unitInfo.ctl.lightness;
                 unitInfo.ctl.temperature = unitInfo.restoreCtl.temperature;
                 unitInfo.ctl.deltaUv = unitInfo.restoreCtl.deltaUv;
-                if (20 == unitInfo.functionId) {
+                if (PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.functionId) {
                     unitInfo.restoreCtl.kelvin = true;
                     unitInfo.ctl.kelvin = true;
                 } else {
                     unitInfo.restoreCtl.kelvin = false;
                     unitInfo.ctl.kelvin = false;
                 }
-            } else if (5 == unitInfo.functionId) {
+            } else if (PL_PROFILE_FUNCTION_ID_HSL == unitInfo.functionId) {
                 unitInfo.restoreHsl.lightness = Util.byte2short2int(data, offset);
                 offset += 2;
                 unitInfo.restoreHsl.hue = Util.byte2short2int(data, offset);
@@ -4962,9 +4962,9 @@ public class MeshFunc {
                 i += 2;
                 PlLog.d("MeshFunc", "scene status functionId:" + functionId + " " + (dataPos-i));
 
-                if(2 == functionId && (dataPos-i)>=1) {
+                if(PL_PROFILE_FUNCTION_ID_ONOFF == functionId && (dataPos-i)>=1) {
                     deviceBean.unitInfoList.get(packetSource.unitIndex).onoff = value[i++] != 0;
-                } else if(3 == functionId && (dataPos-i)>=2) {
+                } else if(PL_PROFILE_FUNCTION_ID_LEVEL == functionId && (dataPos-i)>=2) {
                     level = Util.byte2short2int(value, i);
                     i += 2;
                     PlLog.d("MeshFunc", "scene status set level:" + functionId);
@@ -4973,7 +4973,7 @@ public class MeshFunc {
                     deviceBean.unitInfoList.get(packetSource.unitIndex).level =
                             (0 == level)? deviceBean.unitInfoList.get(packetSource.unitIndex).level:level;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).onoff = level != 0;
-                } else if(((4 == functionId) || (20 == functionId)) && (dataPos-i)>=6) {
+                } else if(((PL_PROFILE_FUNCTION_ID_CTL == functionId) || (PL_PROFILE_FUNCTION_ID_CTL_KELVIN == functionId)) && (dataPos-i)>=6) {
                     level = Util.byte2short2int(value, i);
                     i += 2;
                     // Functions 4 and 20 are both stored as 4, and kelvin tells them apart.
@@ -4984,13 +4984,13 @@ public class MeshFunc {
                     deviceBean.unitInfoList.get(packetSource.unitIndex).ctl.temperature = 0xffff & Util.byte2short(value, i);
                     i += 2;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).ctl.deltaUv = 0xffff & Util.byte2short(value, i);
-                    if(20 == functionId) {
+                    if(PL_PROFILE_FUNCTION_ID_CTL_KELVIN == functionId) {
                         deviceBean.unitInfoList.get(packetSource.unitIndex).ctl.kelvin = true;
                     } else {
                         deviceBean.unitInfoList.get(packetSource.unitIndex).ctl.kelvin = false;
                     }
 
-                } else if((5 == functionId) && (dataPos-i)>=6) {
+                } else if((PL_PROFILE_FUNCTION_ID_HSL == functionId) && (dataPos-i)>=6) {
                     level = Util.byte2short2int(value, i);
                     i += 2;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = 5;
