@@ -4272,7 +4272,7 @@ public class MeshFunc {
                 offset += 2;
                 if (PL_PROFILE_FUNCTION_ID_CTL_KELVIN == unitInfo.functionId) {
                     unitInfo.ctl.kelvin = true;
-                    unitInfo.functionId = 4;
+                    unitInfo.functionId = PL_PROFILE_FUNCTION_ID_CTL;
                 } else
                     unitInfo.ctl.kelvin = false;
             } else if (PL_PROFILE_FUNCTION_ID_HSL == unitInfo.functionId) {
@@ -4968,7 +4968,7 @@ public class MeshFunc {
                     level = Util.byte2short2int(value, i);
                     i += 2;
                     PlLog.d("MeshFunc", "scene status set level:" + functionId);
-                    deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = 3;
+                    deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_LEVEL;
                     // A level of 0 turns the unit off but keeps its last level value.
                     deviceBean.unitInfoList.get(packetSource.unitIndex).level =
                             (0 == level)? deviceBean.unitInfoList.get(packetSource.unitIndex).level:level;
@@ -4977,7 +4977,7 @@ public class MeshFunc {
                     level = Util.byte2short2int(value, i);
                     i += 2;
                     // Functions 4 and 20 are both stored as 4, and kelvin tells them apart.
-                    deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = 4;
+                    deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_CTL;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).ctl.lightness =
                             (0 == level)?deviceBean.unitInfoList.get(packetSource.unitIndex).ctl.lightness : level;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).onoff =level != 0;
@@ -4993,7 +4993,7 @@ public class MeshFunc {
                 } else if((PL_PROFILE_FUNCTION_ID_HSL == functionId) && (dataPos-i)>=6) {
                     level = Util.byte2short2int(value, i);
                     i += 2;
-                    deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = 5;
+                    deviceBean.unitInfoList.get(packetSource.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_HSL;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).hsl.lightness =
                             (0 == level)?deviceBean.unitInfoList.get(packetSource.unitIndex).hsl.lightness : level;
                     deviceBean.unitInfoList.get(packetSource.unitIndex).onoff = level != 0;
@@ -5632,12 +5632,12 @@ public class MeshFunc {
                         int function_id = Util.byte2short(buf, offset) & 0x0000FFFF;
                         offset += 2;
                         if ((0x0003 == function_id) && ((length - offset) >= 2)) {
-                            device.unitInfoList.get(source.unitIndex).functionId = 3;//level
+                            device.unitInfoList.get(source.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_LEVEL;
                             device.unitInfoList.get(source.unitIndex).level = (status == 1) ?
                                 Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).level;
 
                         } else if (((0x0004 == function_id) || (0x0014 == function_id)) && ((length - offset) >= 6)) {
-                            device.unitInfoList.get(source.unitIndex).functionId = 4;//ctl
+                            device.unitInfoList.get(source.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_CTL;
                             device.unitInfoList.get(source.unitIndex).ctl.lightness = (status == 1) ?
                                 Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).ctl.lightness;
                             device.unitInfoList.get(source.unitIndex).level = device.unitInfoList.get(source.unitIndex).ctl.lightness;
@@ -5651,7 +5651,7 @@ public class MeshFunc {
                                 device.unitInfoList.get(source.unitIndex).ctl.kelvin = false;
                             }
                         } else if ((0x0005 == function_id) && ((length - offset) >= 6)) {
-                            device.unitInfoList.get(source.unitIndex).functionId = 5;//hsl
+                            device.unitInfoList.get(source.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_HSL;
                             device.unitInfoList.get(source.unitIndex).hsl.lightness = (status == 1) ?
                                 Util.byte2short2int(buf, offset) : device.unitInfoList.get(source.unitIndex).hsl.lightness;
                             device.unitInfoList.get(source.unitIndex).level = device.unitInfoList.get(source.unitIndex).hsl.lightness;
@@ -5677,7 +5677,7 @@ public class MeshFunc {
                 offset += 2;
                 PlLog.d("MeshFunc", "level status:" + level);
                 if ((device != null) && (device.unitInfoList.size() > source.unitIndex)) {
-                    device.unitInfoList.get(source.unitIndex).functionId = 3;//level
+                    device.unitInfoList.get(source.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_LEVEL;
                     device.unitInfoList.get(source.unitIndex).onoff = (level == 0) ? false : true;
                     device.unitInfoList.get(source.unitIndex).sceneToggle = -1;
                     device.unitInfoList.get(source.unitIndex).level = (0 == level)
@@ -5705,7 +5705,7 @@ public class MeshFunc {
                 short delta_uv = Util.byte2short(buf, offset);
                 offset += 2;
                 if ((null != device) && (device.unitInfoList.size() > source.unitIndex)) {
-                    device.unitInfoList.get(source.unitIndex).functionId = 4;//ctl
+                    device.unitInfoList.get(source.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_CTL;
                     device.unitInfoList.get(source.unitIndex).onoff = (lightness == 0) ? false : true;
                     device.unitInfoList.get(source.unitIndex).sceneToggle = -1;
                     device.unitInfoList.get(source.unitIndex).ctl.lightness = (lightness == 0)
@@ -5747,7 +5747,7 @@ public class MeshFunc {
                 short saturation = Util.byte2short(buf, offset);
 
                 if ((null != device) && (device.unitInfoList.size() > source.unitIndex)) {
-                    device.unitInfoList.get(source.unitIndex).functionId = 5;//hsl
+                    device.unitInfoList.get(source.unitIndex).functionId = PL_PROFILE_FUNCTION_ID_HSL;
                     device.unitInfoList.get(source.unitIndex).onoff = (lightness == 0) ? false : true;
                     device.unitInfoList.get(source.unitIndex).sceneToggle = -1;
                     device.unitInfoList.get(source.unitIndex).hsl.lightness = (lightness == 0) ?
