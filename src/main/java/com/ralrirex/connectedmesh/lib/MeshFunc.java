@@ -5154,7 +5154,7 @@ public class MeshFunc {
             return;
         }
         switch ((int) Unsigned_opcode) {
-            case 1: {
+            case PL_PROFILE_CORE_OP_CONFIG_COMPOS_DATA_STATUS: {
                 if (null != device) {
                     device.appearance = Util.byte2short(buf, offset+2) & 0x0000FFFF;
                     offset += 4;
@@ -5176,25 +5176,25 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 3: {
+            case PL_PROFILE_CORE_OP_CONFIG_PING_STATUS: {
                 pingStatusHandler(source, (short) (offset+2), buf, length);
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onMeshStatusChanged(8, "");
                 }
                 break;
             }
-            case 4: {
+            case PL_PROFILE_CORE_OP_CONFIG_PING_STATUS_TLV: {
                 pingStatusTlvHandler(source, (short) (offset+2), buf, length);
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onMeshStatusChanged(8, "");
                 }
                 break;
             }
-            case 6: {
+            case PL_PROFILE_CORE_OP_CONFIG_PING_LP_STATUS: {
                 pingStatuslPHandler(source, (short) (offset+2), buf, length);
                 break;
             }
-            case 20: {
+            case PL_PROFILE_CORE_OP_CONFIG_GROUP_STATUS: {
                 // group membership as a 256 bit map
                 if ((null != device) && (device.unitInfoList.size() > source.unitIndex) && (32 == op_len)) {
                     device.unitInfoList.get(source.unitIndex).groupList.clear();
@@ -5210,7 +5210,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 126: {
+            case PL_PROFILE_CORE_OP_CONFIG_CHANGE_MESH_STATUS: {
                 byte status = buf[offset+2];
                 PlLog.d("MeshFunc", "change mesh:" + status);
                 if ((MeshService.getInstance().mCallback != null) && (0 != source.addrType)) {
@@ -5218,7 +5218,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 51: {
+            case PL_PROFILE_CORE_OP_CONFIG_EXIT_MESH_STATUS: {
                 byte status = buf[offset+2];
                 PlLog.d("MeshFunc", "exit ok:" + status);
                 if ((MeshService.getInstance().mCallback != null) && (0 != source.addrType)) {
@@ -5226,7 +5226,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 55: {
+            case PL_PROFILE_CORE_OP_CONFIG_DELETE_MESH_STATUS: {
                 byte status = buf[offset+2];
                 PlLog.d("MeshFunc", "delete_status:" + status);
                 if ((MeshService.getInstance().mCallback != null) && (0 != source.addrType)) {
@@ -5234,7 +5234,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 59: {
+            case PL_PROFILE_CORE_OP_CONFIG_REBOOT_STATUS: {
                 byte status = buf[offset+2];
                 PlLog.d("MeshFunc", "reboot_status:" + status);
                 if ((MeshService.getInstance().mCallback != null) && (0 != source.addrType)) {
@@ -5242,7 +5242,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 64: {
+            case PL_PROFILE_CORE_OP_CONFIG_MESH_NAME_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 int name_len = length - offset;
@@ -5257,7 +5257,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 69: {
+            case PL_PROFILE_CORE_OP_CONFIG_DEVICE_NAME_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 int name_len = length - offset;
@@ -5272,7 +5272,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 74: {
+            case PL_PROFILE_CORE_OP_CONFIG_GROUP_NAME_STATUS: {
                 String group_name = "";
                 offset += 2;
                 byte status = buf[offset++];
@@ -5294,7 +5294,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 25: {
+            case PL_PROFILE_CORE_OP_CONFIG_GROUP_STATUS_BY_GROUPID: {
                 offset += 2;
                 byte status = buf[offset++];
                 int group_id = buf[offset++] & 0x000000FF;
@@ -5321,7 +5321,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 135: {
+            case PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_STATUS: {
                 // group list with 16 bit group ids
                 if ((null != device) && (device.unitInfoList.size() > source.unitIndex) && (33 <= op_len) && (16 > buf[offset + 2])) {
                     device.unitInfoList.get(source.unitIndex).groupList.clear();
@@ -5335,7 +5335,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 140: {
+            case PL_PROFILE_CORE_OP_CONFIG_GROUP_UINT16_STATUS_BY_GROUPID: {
                 offset += 2;
                 byte status = buf[offset++];
                 int group_id = Util.byte2short2int(buf, offset);
@@ -5363,7 +5363,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 146: {
+            case PL_PROFILE_CORE_OP_CONFIG_VENDOR_BUSINESS_RET: {
                 if ((17 < op_len) && (null != device)) {
                     offset += 2;
                     byte status = buf[offset++];
@@ -5384,14 +5384,14 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 149: {
+            case PL_PROFILE_CORE_OP_CONFIG_RELATIONSHIP_STATUS: {
                 if ((MeshService.getInstance().mCallback != null) && (null != tmp) && (8 <= tmp.length)) {
                     MeshService.getInstance().mCallback.onRelationshipStatus(source.addrType, source.addrData, tmp[0], tmp[1], Arrays.copyOfRange(tmp,2,8));
                 }
                 break;
             }
-            case 79:
-            case 858: {
+            case PL_PROFILE_CORE_OP_LIGHTNESS_RANGE_STATUS:
+            case PL_PROFILE_CORE_OP_ONOFF_LEVEL_RANGE_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 if(4 > (length - offset)){
@@ -5405,7 +5405,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1668: {
+            case PL_PROFILE_CORE_OP_ONOFF_TEMPERATURE_RANGE_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 if(4 > (length - offset)){
@@ -5419,7 +5419,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 853: {
+            case PL_PROFILE_CORE_OP_ONOFF_TRANS_TIME_STATUS: {
                 if (MeshService.getInstance().mCallback != null) {
                     offset += 2;
                     byte status = buf[offset++];
@@ -5433,7 +5433,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1131: {
+            case PL_PROFILE_CORE_OP_SENSOR_MOTION_ACTIVE_LIMIT_STATUS: {
                 if (132 != (length - offset - 2)) {
                     PlLog.e("MeshFunc", "ACTIVE_LIMIT len err " + (length - offset - 2));
                     break;
@@ -5463,7 +5463,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 760: {
+            case PL_PROFILE_CORE_OP_CONFIG_DBG_STATUS: {
                 if (114 == op_len) {
                     DbgInfo info = new DbgInfo();
                     offset += 2;
@@ -5498,17 +5498,17 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 766: {
+            case PL_PROFILE_CORE_OP_CONFIG_TEST_COUNTER_STATUS: {
                 int counter = Util.byte2int(buf, offset + 2);
                 if (null != device) {
                     TestLog.writeData(MeshService.test_func, device.btAddrStr + ", counter:" + counter);
                 }
                 break;
             }
-            case 1159: {
+            case PL_PROFILE_CORE_OP_CONDITION_STATUS: {
                 break;
             }
-            case 85: {
+            case PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 if (0 != ((length - offset) % 7)) {
@@ -5530,7 +5530,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 93: {
+            case PL_PROFILE_CORE_OP_CONFIG_UNIT_NAME_STATUS: {
                 String unit_name = "";
                 offset += 2;
                 byte status = buf[offset++];
@@ -5565,11 +5565,11 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 102: {
+            case PL_PROFILE_CORE_OP_CONFIG_STORAGE_SET_UNACK: {
                 StorageRx.getInstance().unackCmdFromOthersHandler(tmp);
                 break;
             }
-            case 103: {
+            case PL_PROFILE_CORE_OP_CONFIG_STORAGE_STATUS: {
                 if (null != device) {
                     StorageRx.getInstance().statusHandler(device, tmp, "");
                 } else if (2 == source.addrType) {
@@ -5577,7 +5577,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 104: {
+            case PL_PROFILE_CORE_OP_CONFIG_STORAGE_OUTPUT: {
                 if (null != device) {
                     StorageRx.getInstance().dataHandler(device, tmp, "");
                 } else if (2 == source.addrType) {
@@ -5585,25 +5585,25 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 112: {
+            case PL_PROFILE_CORE_OP_CONFIG_3RD_BTADDR_STATUS: {
                 if ((MeshService.getInstance().mCallback != null) && (7 <= tmp.length)) {
                     MeshService.getInstance().mCallback.on3rdBtAddrStatus(source.addrType, source.addrData, tmp[0], Arrays.copyOfRange(tmp, 1, 7));
                 }
                 break;
             }
-            case 121: {
+            case PL_PROFILE_CORE_OP_CONFIG_RECONFIG_KEEP_SETTING_STATUS: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onReconfigKeepSettingStatus(source.addrType, source.addrData);
                 }
                 break;
             }
-            case 106: {
+            case PL_PROFILE_CORE_OP_CONFIG_BATTERY_CACHE_STATUS: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onBatteryCacheStatus(source.addrType, source.addrData, tmp);
                 }
                 break;
             }
-            case 99: {
+            case PL_PROFILE_CORE_OP_CONFIG_CHANNEL_MASK_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 if (0 != ((length - offset) % 8)) {
@@ -5617,7 +5617,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 836: {
+            case PL_PROFILE_CORE_OP_ONOFF_STATUS: {
                 if (!MeshService.getInstance().getlibCaclStatus() && (device != null)) {
                     UploadStatus.getInstance().recvNoGroupCmdFromOtherDevice(device.btAddrStr, (short) Util.setBit(0, source.unitIndex), false, opcode, tmp);
                     break;
@@ -5667,7 +5667,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 868: {
+            case PL_PROFILE_CORE_OP_LEVEL_STATUS: {
                 if (!MeshService.getInstance().getlibCaclStatus() && (device != null)) {
                     UploadStatus.getInstance().recvNoGroupCmdFromOtherDevice(device.btAddrStr, (short) Util.setBit(0, source.unitIndex), false, opcode, tmp);
                     break;
@@ -5691,8 +5691,8 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 916:
-            case 947: {
+            case PL_PROFILE_CORE_OP_CTL_STATUS:
+            case PL_PROFILE_CORE_OP_CTL_KELVIN_STATUS: {
                 if (!MeshService.getInstance().getlibCaclStatus() && (device != null)) {
                     UploadStatus.getInstance().recvNoGroupCmdFromOtherDevice(device.btAddrStr, (short) Util.setBit(0, source.unitIndex), false, opcode, tmp);
                     break;
@@ -5734,7 +5734,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 980: {
+            case PL_PROFILE_CORE_OP_HSL_STATUS: {
                 if (!MeshService.getInstance().getlibCaclStatus() && (device != null)) {
                     UploadStatus.getInstance().recvNoGroupCmdFromOtherDevice(device.btAddrStr, (short) Util.setBit(0, source.unitIndex), false, opcode, tmp);
                     break;
@@ -5762,7 +5762,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1108: {
+            case PL_PROFILE_CORE_OP_SENSOR_SETTING_STATUS: {
                 offset += 2;
                 byte status  = buf[offset++];
                 if (1 > (length - offset)) {
@@ -5798,13 +5798,13 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1116: {
+            case PL_PROFILE_CORE_OP_SENSOR_DATA_STATUS: {
                 if (MeshService.getInstance().mCallback != null) {
                     sensorDataTlvHandler(source, Util.subBytes(buf, offset + 2, buf.length - (offset + 2)));
                 }
                 break;
             }
-            case 1121: {
+            case PL_PROFILE_CORE_OP_SENSOR_MOTION_STEP_SETTING_STATUS: {
                 if ((MeshService.getInstance().mCallback != null) && (20 <= op_len)) {
                     offset += 2;
                     MeshService.getInstance().mCallback.onSensorMotionStepSettingChanged(source.addrType, source.addrData, source.unitIndex,buf[offset],
@@ -5821,7 +5821,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1126: {
+            case PL_PROFILE_CORE_OP_SENSOR_LUX_SETTING_STATUS: {
                 if ((MeshService.getInstance().mCallback != null) && (6 <= op_len)) {
                     MeshService.getInstance().mCallback.onSensorLuxTargetChanged(source.addrType, source.addrData, buf[offset + 2], buf[offset + 3],
                         Util.byte2short(buf, offset + 4) & 0xffff,
@@ -5829,7 +5829,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1172: {
+            case PL_PROFILE_CORE_OP_TIME_STATUS: {
                 PlLog.d("MeshFunc", "PL_PROFILE_CORE_OP_TIME_STATUS " + (length - offset - 2));
                 if (MeshService.getInstance().mCallback != null) {
                     if (1 == (length - offset - 2)) {
@@ -5858,14 +5858,14 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1179: {
+            case PL_PROFILE_CORE_OP_TIME_SYNC_GET: {
                 if (null != device) {
                     MeshService.getInstance().timeSet(device.vAddr,0, Calendar.getInstance(),
                         (byte)Util.getTimeZone(),(byte)0);
                 }
                 break;
             }
-            case 1178: {
+            case PL_PROFILE_CORE_OP_TIME_SYNC: {
                 PlLog.d("MeshFunc", "time sync" + Util.byte2short(buf, offset + 2) + "-"
                     + (buf[offset + 4] + 1) + "-"
                     + buf[offset + 5] + " "
@@ -5874,14 +5874,14 @@ public class MeshFunc {
                     + buf[offset + 8]);
                 break;
             }
-            case 1223: {
+            case PL_PROFILE_CORE_OP_SCHEDULE_STATUS: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onScheduleStatus(source.addrType, source.addrData, buf[offset+2]);
                 }
                 break;
             }
-            case 1224:
-            case 1225: {
+            case PL_PROFILE_CORE_OP_SCHEDULE_LIST:
+            case PL_PROFILE_CORE_OP_SCHEDULE_LIST2: {
                 if (160 != (length - offset - 2)) {
                     PlLog.e("MeshFunc", "SCHEDULE_LIST len err " + (length - offset - 2));
                     break;
@@ -5912,11 +5912,11 @@ public class MeshFunc {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback
                         .onScheduleList(source.addrType, source.addrData,
-                            (Unsigned_opcode == 1224) ? 0 : 1, scheduleParameters);
+                            (Unsigned_opcode == PL_PROFILE_CORE_OP_SCHEDULE_LIST) ? 0 : 1, scheduleParameters);
                 }
                 break;
             }
-            case 769: {
+            case PL_PROFILE_CORE_OP_SCENE_REGISTER_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 List<Integer> scene_list = new ArrayList<>();
@@ -5933,7 +5933,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 782: {
+            case PL_PROFILE_CORE_OP_SCENE_STATUS: {
                 if (!MeshService.getInstance().getlibCaclStatus() && (device != null)) {
                     UploadStatus.getInstance().recvNoGroupCmdFromOtherDevice(device.btAddrStr, (short) Util.setBit(0, source.unitIndex), false, opcode, tmp);
                     break;
@@ -5941,8 +5941,8 @@ public class MeshFunc {
                 sceneRecallHandler((short) (offset+2), buf, device, source, length);
                 break;
             }
-            case 773:
-            case 801: {
+            case PL_PROFILE_CORE_OP_SCENE_STORE_STATUS:
+            case PL_PROFILE_CORE_OP_SCENE_STORE_WITH_PARAMETER_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 int scene_id = buf[offset++] & 0x000000FF;
@@ -5952,7 +5952,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 777: {
+            case PL_PROFILE_CORE_OP_SCENE_DELETE_STATUS: {
                 byte status = buf[offset + 2];
                 int scene_id = buf[offset + 3] & 0x000000FF;
                 PlLog.d("MeshFunc", "scene delete status:" + status);
@@ -5961,19 +5961,19 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 790: {
+            case PL_PROFILE_CORE_OP_ADVANCED_SCENE_STATUS: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onAdvancedSceneStatus(source.addrType, source.addrData, tmp);
                 }
                 break;
             }
-            case 810: {
+            case PL_PROFILE_CORE_OP_ADVANCED_SCENE_CHANGED: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onAdvancedSceneChanged(source.addrType, source.addrData);
                 }
                 break;
             }
-            case 811: {
+            case PL_PROFILE_CORE_OP_SCENE_GET_RESULT: {
                 if ((MeshService.getInstance().mCallback != null) && (2 <= tmp.length)) {
                     if (tmp[0] != 0) {
                         MeshService.getInstance().mCallback.onSceneGetStatus(source.addrType, source.addrData, source.unitIndex, tmp[0],
@@ -5987,19 +5987,19 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 812: {
+            case PL_PROFILE_CORE_OP_SCENE_GET_ALL: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onSceneGetAll(source.addrType, source.addrData, source.unitIndex, tmp);
                 }
                 break;
             }
-            case 813: {
+            case PL_PROFILE_CORE_OP_SCENE_GET_ALL_TLV: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onSceneGetAllTlv(source.addrType, source.addrData, source.unitIndex, tmp);
                 }
                 break;
             }
-            case 863: {
+            case PL_PROFILE_CORE_OP_ONOFF_POWERUP_STATE_STATUS: {
                 if ((null != tmp) && (1 <= tmp.length)) {
                     if (MeshService.getInstance().mCallback != null) {
                         MeshService.getInstance().mCallback.onPowerupStateChanged(source.addrType, source.addrData, source.unitIndex, tmp[0], (Arrays.copyOfRange(tmp,1,tmp.length)));
@@ -6007,7 +6007,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1410: {
+            case PL_PROFILE_CORE_OP_GENERIC_KEY_ACTION: {
                 if ((null != tmp) && (2 <= tmp.length)) {
                     if (MeshService.getInstance().mCallback != null) {
                         MeshService.getInstance().mCallback.onKeyAction(source.addrType, source.addrData, tmp[0], tmp[1]);
@@ -6015,19 +6015,19 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1409: {
+            case PL_PROFILE_CORE_OP_GENERIC_BATTERY_STATUS: {
                 if ((MeshService.getInstance().mCallback != null) && (null != tmp) && (1 <= tmp.length)) {
                     MeshService.getInstance().mCallback.onBatteryStatus(source.addrType, source.addrData, tmp[0]);
                 }
                 break;
             }
-            case 1411: {
+            case PL_PROFILE_CORE_OP_GENERIC_DEVICE_CONFIG_CHANGED: {
                 if (MeshService.getInstance().mCallback != null) {
                     MeshService.getInstance().mCallback.onDeviceConfigChanged(tmp);
                 }
                 break;
             }
-            case 129: {
+            case PL_PROFILE_CORE_OP_CONFIG_STATUS_CHANGE_HISTORY_STATUS: {
                 if (0 != ((length - offset - 2) % 14)) {
                     PlLog.e("MeshFunc", "STATUS_CHANGE len err " + (length - offset - 2));
                     break;
@@ -6059,7 +6059,7 @@ public class MeshFunc {
                 sceneRegU16Handler(source, Arrays.copyOfRange(buf, offset+2, buf.length));
                 break;
             }
-            case 1280: {
+            case PL_PROFILE_CORE_OP_DAYNIGHT_STATUS: {
                 if((13 == tmp.length) && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onDayNightStatus(source.addrType, source.addrData,tmp[0],Util.byte2short2int(tmp, 1),
                         Util.byte2short2int(tmp, 3),Util.byte2short2int(tmp,5),Util.byte2short2int(tmp, 7),
@@ -6067,7 +6067,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1285: {
+            case PL_PROFILE_CORE_OP_DYNAMIC_STATUS: {
                 if((15 == tmp.length) && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onDynamicStatus(source.addrType, source.addrData,tmp[0],tmp[1],tmp[2],Util.byte2short2int(tmp, 3),
                         Util.byte2short2int(tmp, 5),Util.byte2short2int(tmp,7),Util.byte2short2int(tmp, 9),
@@ -6075,19 +6075,19 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1540:{
+            case PL_PROFILE_CORE_OP_LIGHT_MODE_CFG_STATUS:{
                 if((null != tmp) && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onLightModeCfgStatus(source.addrType, source.addrData,tmp);
                 }
                 break;
             }
-            case 1545:{
+            case PL_PROFILE_CORE_OP_LIGHT_MODE_STATUS:{
                 if((null != tmp) && (3 <= tmp.length) && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onLightModeRunningStatus(source.addrType, source.addrData,tmp[0],tmp[1],tmp[2]);
                 }
                 break;
             }
-            case 1273:{
+            case PL_PROFILE_CORE_OP_ASTRO_REG_STATUS:{
                 List<DeviceBean.AstroClock> work = new ArrayList<>();
 
                 offset += 2;
@@ -6117,7 +6117,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1268:{
+            case PL_PROFILE_CORE_OP_ASTRO_STATUS:{
                 offset += 2;
                 byte status = buf[offset++];
                 if((length - offset) == 0) {
@@ -6140,7 +6140,7 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1348: {
+            case PL_PROFILE_CORE_OP_CLIENT_CONTROL_TARGET_STATUS: {
                 offset += 2;
                 byte status = buf[offset++];
                 if (0 == length - offset || 1 == length - offset) {
@@ -6158,19 +6158,19 @@ public class MeshFunc {
                 }
                 break;
             }
-            case 1478: {
+            case PL_PROFILE_CORE_OP_GATEWAY_IP_CURRENT_INFO_RESP: {
                 if((null != tmp) && (14 <= tmp.length)  && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onIpCurrentGet(source.addrType, source.addrData,tmp);
                 }
                 break;
             }
-            case 1473: {
+            case PL_PROFILE_CORE_OP_GATEWAY_IP_SET_INFO_RESP: {
                 if((null != tmp) && (12 <= tmp.length) && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onIpSettingGet(source.addrType, source.addrData,tmp);
                 }
                 break;
             }
-            case 1476: {
+            case PL_PROFILE_CORE_OP_GATEWAY_SET_IP_INFO_RESP: {
                 if((null != tmp) && (1 <= tmp.length) && (MeshService.getInstance().mCallback != null)){
                     MeshService.getInstance().mCallback.onIpSetStatus(source.addrType, source.addrData,tmp[0]);
                 }
