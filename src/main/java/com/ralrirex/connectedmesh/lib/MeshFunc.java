@@ -6207,7 +6207,7 @@ public class MeshFunc {
 		int offset = 2;
 
 		// first TLV must be the source
-		if (type != 0 || 3 > dataLen || cmd.length-offset < dataLen-1) {
+		if (type != CONTROL_MODE_TLV_TYPE_SRC || 3 > dataLen || cmd.length-offset < dataLen-1) {
 			PlLog.d("MeshFunc", "CONTROL_MODE_TLV_TYPE_SRC err type " + type + ", len " + dataLen);
 			return;
 		}
@@ -6231,7 +6231,7 @@ public class MeshFunc {
 		type = cmd[offset];
 		offset++;
 		// optional lux TLV before the data TLV
-		if (6 == type) {
+		if (CONTROL_MODE_TLV_TYPE_LUX == type) {
 			if (3 > dataLen || cmd.length-offset < dataLen+1) {
 				PlLog.d("MeshFunc", "lux err len " + dataLen);
 				return;
@@ -6244,7 +6244,7 @@ public class MeshFunc {
 			type = cmd[offset];
 			offset++;
 		}
-		if (1 != type || 2 > dataLen || cmd.length-offset < dataLen-2) {
+		if (CONTROL_MODE_TLV_TYPE_DATA != type || 2 > dataLen || cmd.length-offset < dataLen-2) {
 			PlLog.d("MeshFunc", "CONTROL_MODE_TLV_TYPE_DATA err len " + dataLen);
 			return;
 		}
@@ -6254,8 +6254,8 @@ public class MeshFunc {
 
 		if (2 <= funcCmd.length) {
 			int controlCmd = Util.byte2short(funcCmd, 0);
-			if (836 == controlCmd || 868 == controlCmd || 916 == controlCmd || 947 == controlCmd
-					|| 980 == controlCmd || 782 == controlCmd) {
+			if (PL_PROFILE_CORE_OP_ONOFF_STATUS == controlCmd || PL_PROFILE_CORE_OP_LEVEL_STATUS == controlCmd || PL_PROFILE_CORE_OP_CTL_STATUS == controlCmd || PL_PROFILE_CORE_OP_CTL_KELVIN_STATUS == controlCmd
+					|| PL_PROFILE_CORE_OP_HSL_STATUS == controlCmd || PL_PROFILE_CORE_OP_SCENE_STATUS == controlCmd) {
 				FuncMsgHandler(src, (short) 0, funcCmd, (short) funcCmd.length, false, (short) 0, "");
 			}
 		}
@@ -6273,7 +6273,7 @@ public class MeshFunc {
 			offset++;
 			dataLen--;
 
-			if (2 == type) {
+			if (CONTROL_MODE_TLV_TYPE_DEVICES == type) {
 				if (dataLen % 8 == 0) {
 					for (int j = 0; j < (dataLen/8); j++) {
 						if (Util.byte_equal(MeshService.broadcast_mac_addr,  cmd, offset+(j*8), 6)) {
@@ -6283,27 +6283,27 @@ public class MeshFunc {
 								Util.byte2short(cmd, offset+(j*8)+6), Util.byte2BtAddr(cmd, offset+(j*8),offset+(j*8)+6));
 					}
 				}
-			} else if (3 == type) {
+			} else if (CONTROL_MODE_TLV_TYPE_GROUPS == type) {
 				List<Integer> groups = new ArrayList<Integer>();
 				for (int j = 0; j < dataLen; j++) {
 					groups.add(cmd[offset+j]&0xFF);
 				}
 				PlLog.d("MeshFunc", "one cmd multi groups: " + groups.toString());
 				GroupMsgHandler(src, groups, (short) 0, funcCmd, (short) funcCmd.length);
-			} else if (13 == type) {
+			} else if (CONTROL_MODE_TLV_TYPE_GROUPS_UINT16 == type) {
 				List<Integer> groups = new ArrayList<Integer>();
 				for (int j = 0; j < (dataLen/2); j++) {
 					groups.add(Util.byte2short2int(cmd, offset+(j*2)));
 				}
 				PlLog.d("MeshFunc", "one cmd multi groups uint16: " + groups.toString());
 				GroupMsgHandler(src, groups, (short) 0, funcCmd, (short) funcCmd.length);
-			} else if (8 == type) {
+			} else if (CONTROL_MODE_TLV_TYPE_GROUPS_ONOFF_STATUS == type) {
 				if (dataLen % 2 == 0) {
 					for (int i = 0; i < dataLen/2; i++) {
 						PlLog.d("MeshFunc", "[" + (cmd[offset+(i*2)]&0xFF) + "] onoff: " + (cmd[offset+(i*2)+1]&0xFF));
 					}
 				}
-			} else if (9==type) {
+			} else if (CONTROL_MODE_TLV_TYPE_KEY == type) {
 				if (2 == dataLen) {
 					if (MeshService.getInstance().mCallback != null) {
 						MeshService.getInstance().mCallback.onKeyAction(src.addrType, src.addrData, cmd[offset], cmd[offset+1]);
@@ -6326,7 +6326,7 @@ public class MeshFunc {
 		int offset = 2;
 
 		// first TLV must be the source
-		if (type != 0 || 3 > dataLen || cmd.length-offset < dataLen-1) {
+		if (type != CONTROL_MODE_TLV_TYPE_SRC || 3 > dataLen || cmd.length-offset < dataLen-1) {
 			PlLog.d("MeshFunc", "CONTROL_MODE_TLV_TYPE_SRC err type " + type + ", len " + dataLen);
 			return;
 		}
@@ -6351,21 +6351,21 @@ public class MeshFunc {
 			offset++;
 			dataLen--;
 
-			if (4 == type) {
+			if (CONTROL_MODE_TLV_TYPE_DEVICE_AND_DATA == type) {
 				if (10 <= dataLen) {
 					byte[] funcCmd = Arrays.copyOfRange(cmd, offset+8, offset+dataLen);
 					if (MeshService.getInstance().mCallback != null) {
-						if (Util.byte2short(funcCmd, 0) >= 1132
-								&& Util.byte2short(funcCmd, 0) <= 1137) {
+						if (Util.byte2short(funcCmd, 0) >= PL_PROFILE_CORE_OP_SENSOR_DATA_FUNC_ONOFF
+								&& Util.byte2short(funcCmd, 0) <= PL_PROFILE_CORE_OP_SENSOR_DATA_FUNC_NONE) {
 							MeshService.getInstance().mCallback.onSensorDataReceived(src.addrType, src.addrData, (byte) 1, new byte[]{1});
 							return;
 						}
 					}
 					if (2 <= funcCmd.length) {
 						int controlCmd = Util.byte2short(funcCmd, 0);
-						if (836 == controlCmd || 868 == controlCmd
-								|| 916 == controlCmd || 947 == controlCmd
-								|| 980 == controlCmd || 782 == controlCmd) {
+						if (PL_PROFILE_CORE_OP_ONOFF_STATUS == controlCmd || PL_PROFILE_CORE_OP_LEVEL_STATUS == controlCmd
+								|| PL_PROFILE_CORE_OP_CTL_STATUS == controlCmd || PL_PROFILE_CORE_OP_CTL_KELVIN_STATUS == controlCmd
+								|| PL_PROFILE_CORE_OP_HSL_STATUS == controlCmd || PL_PROFILE_CORE_OP_SCENE_STATUS == controlCmd) {
 							// unit index is the lowest set bit
 							int unitBit = Util.byte2short(cmd, offset+6);
 							byte unit = -1;
@@ -6386,39 +6386,39 @@ public class MeshFunc {
 							Util.byte2short(cmd, offset+6), Util.byte2BtAddr(cmd, offset,offset+6));
 					PlLog.d("MeshFunc", "multi cmd multi devices: " + Util.byte2BtAddr(cmd, offset,offset+6) + ","+ Util.byte2short(cmd, offset+6) + ", " + Util.byte2HexStr(funcCmd));
 				}
-			} else if (5 == type && 1 <= dataLen) {
+			} else if (CONTROL_MODE_TLV_TYPE_GROUP_AND_DATA == type && 1 <= dataLen) {
 				List<Integer> groups = new ArrayList<Integer>();
 				groups.add(cmd[offset] &0xFF);
 				byte[] funcCmd = Arrays.copyOfRange(cmd, offset+1, offset+dataLen);
 				if (MeshService.getInstance().mCallback != null && 2 <= funcCmd.length) {
-					if (Util.byte2short(funcCmd, 0) >= 1132
-							&& Util.byte2short(funcCmd, 0) <= 1137) {
+					if (Util.byte2short(funcCmd, 0) >= PL_PROFILE_CORE_OP_SENSOR_DATA_FUNC_ONOFF
+							&& Util.byte2short(funcCmd, 0) <= PL_PROFILE_CORE_OP_SENSOR_DATA_FUNC_NONE) {
 						MeshService.getInstance().mCallback.onSensorDataReceived(src.addrType, src.addrData, (byte) 1, new byte[]{1});
 						return;
 					}
 				}
 				PlLog.d("MeshFunc", funcCmd.length+", multi cmd multi groups: " + groups.toString() + ", " + Util.byte2HexStr(funcCmd));
 				GroupMsgHandler(src, groups, (short) 0, funcCmd, (short) funcCmd.length);
-			} else if (14 == type && 3 <= dataLen) {
+			} else if (CONTROL_MODE_TLV_TYPE_GROUP_UINT16_AND_DATA == type && 3 <= dataLen) {
 				List<Integer> groups = new ArrayList<Integer>();
 				groups.add(Util.byte2short2int(cmd, offset));
 				byte[] funcCmd = Arrays.copyOfRange(cmd, offset+2, offset+dataLen);
 				if (MeshService.getInstance().mCallback != null && 2 <= funcCmd.length) {
-					if (Util.byte2short(funcCmd, 0) >= 1132
-							&& Util.byte2short(funcCmd, 0) <= 1137) {
+					if (Util.byte2short(funcCmd, 0) >= PL_PROFILE_CORE_OP_SENSOR_DATA_FUNC_ONOFF
+							&& Util.byte2short(funcCmd, 0) <= PL_PROFILE_CORE_OP_SENSOR_DATA_FUNC_NONE) {
 						MeshService.getInstance().mCallback.onSensorDataReceived(src.addrType, src.addrData, (byte) 1, new byte[]{1});
 						return;
 					}
 				}
 				PlLog.d("MeshFunc", funcCmd.length+", multi cmd multi groups: " + groups.toString() + ", " + Util.byte2HexStr(funcCmd));
 				GroupMsgHandler(src, groups, (short) 0, funcCmd, (short) funcCmd.length);
-			} else if (8 == type) {
+			} else if (CONTROL_MODE_TLV_TYPE_GROUPS_ONOFF_STATUS == type) {
 				if (dataLen % 2 == 0) {
 					for (int i = 0; i < dataLen/2; i++) {
 						PlLog.d("MeshFunc", "[" + (cmd[offset+(i*2)]&0xFF) + "] onoff: " + (cmd[offset+(i*2)+1]&0xFF));
 					}
 				}
-			} else if (9==type) {
+			} else if (CONTROL_MODE_TLV_TYPE_KEY == type) {
 				if (2 == dataLen) {
 					if (MeshService.getInstance().mCallback != null) {
 						MeshService.getInstance().mCallback.onKeyAction(src.addrType, src.addrData, cmd[offset], cmd[offset+1]);
