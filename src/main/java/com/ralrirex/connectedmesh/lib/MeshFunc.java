@@ -6191,8 +6191,7 @@ public class MeshFunc {
 	public String timeStamp2Date(long timestamp){
 		long milliSeconds= timestamp*1000;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = simpleDateFormat.format(new Date(milliSeconds));
-		return date;
+		return simpleDateFormat.format(new Date(milliSeconds));
 	}
 
 	public void oneCmdMultiDevicesHandler(byte[] cmd, boolean broadcast) {
