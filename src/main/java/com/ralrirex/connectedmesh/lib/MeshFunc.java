@@ -1551,7 +1551,7 @@ public class MeshFunc {
 
 	//ctlTemperature*
 	public void ctlTemperatureSet(byte[] devAddr, int company, short opcode,
-			int temperature, int deltaUV, boolean kelvin, byte cmdMode, boolean isGroup, int cmdTID) {
+			int temperature, int deltaUV, boolean kelvin, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		// Layout is opcode (2), temperature (4), deltaUV (2). A cmdMode other than 0, 1 or 2
 		// returns without sending.
 		byte[] parameter = new byte[8];
@@ -1572,22 +1572,22 @@ public class MeshFunc {
 		// The sync flag is held only while this one packet is built and sent.
 		MeshService.useSyncCmd = true;
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 8, isGroup, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 8, isGroup, dstUnitAddr);
 
 		MeshService.useSyncCmd = false;
 		// The status mirror depends on the library's getlibCaclStatus: UploadStatus when false,
 		// HandleStatus when true.
 		if(!MeshService.getInstance().getlibCaclStatus()){
-				UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, cmdTID);
+				UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, dstUnitAddr);
 			}
 		else {
-			HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, cmdTID);
+			HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, dstUnitAddr);
 			}
 
 	}
 	
 	public void ctlTemperatureDeltaSet(byte[] devAddr, int company,
-			int deltaUV, boolean isDeltaIncrease, byte cmdMode, boolean reply, List<Integer> groupAddr) {
+			int deltaUV, boolean isDeltaIncrease, byte cmdMode, boolean isGroup, List<Integer> groupAddr) {
 		byte[] parameter = new byte[4];
 		Util.int2byte(deltaUV, parameter, 0);
 		int cmd = 0;
@@ -1601,25 +1601,25 @@ public class MeshFunc {
 			return;
 		}
 		
-		// With reply, several groups go in one packet addressed with own_vAddr, and a single group
-		// is passed in the cmdTID slot. With reply and a null or empty list, nothing is sent.
-		// Without reply, it is sent directly with cmdTID 0.
-		if(reply && null != groupAddr && 1 <= groupAddr.size()){
+		// With isGroup, several groups go in one packet addressed with own_vAddr, and a single group
+		// is passed in the dstUnitAddr slot. With isGroup and a null or empty list, nothing is sent.
+		// Without isGroup, it is sent directly with dstUnitAddr 0.
+		if(isGroup && null != groupAddr && 1 <= groupAddr.size()){
 			if(1 < groupAddr.size()){	// more than 1 addr
 				GenGroupsControlPacket(groupAddr, (byte)0, (byte)1, MeshService.own_vAddr, (short) cmd, parameter, (short) 4);
 			}
 			else {
-				SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, groupAddr.get(0));
+				SendPacket(devAddr, company, (short) cmd, parameter, 4, isGroup, groupAddr.get(0));
 			}
 		}
-		else if(!reply){
-			SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, 0);
+		else if(!isGroup){
+			SendPacket(devAddr, company, (short) cmd, parameter, 4, isGroup, 0);
 		}		
 
 	}
 	
 	public void ctlTemperatureToggleSet(byte[] devAddr, int company,
-			short deltaUV, boolean isToggleWarm, byte cmdMode, boolean reply, List<Integer> groupAddr) {
+			short deltaUV, boolean isToggleWarm, byte cmdMode, boolean isGroup, List<Integer> groupAddr) {
 		byte[] parameter = new byte[2];
 		Util.short2byte(deltaUV, parameter, 0);
 		int cmd = 0;
@@ -1633,18 +1633,18 @@ public class MeshFunc {
 			return;
 		}
 		
-		// Same routing as ctlTemperatureDeltaSet: with reply, many groups, one group, or none
-		// sent. Without reply, it is sent directly.
-		if(reply && null != groupAddr && 1 <= groupAddr.size()){
+		// Same routing as ctlTemperatureDeltaSet: with isGroup, many groups, one group, or none
+		// sent. Without isGroup, it is sent directly.
+		if(isGroup && null != groupAddr && 1 <= groupAddr.size()){
 			if(1 < groupAddr.size()){	// more than 1 addr
 				GenGroupsControlPacket(groupAddr, (byte)0, (byte)1, MeshService.own_vAddr, (short) cmd, parameter, (short) 2);
 			}
 			else {
-				SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, groupAddr.get(0));
+				SendPacket(devAddr, company, (short) cmd, parameter, 2, isGroup, groupAddr.get(0));
 			}
 		}
-		else if(!reply){
-			SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, 0);
+		else if(!isGroup){
+			SendPacket(devAddr, company, (short) cmd, parameter, 2, isGroup, 0);
 		}		
 
 	}
@@ -1652,7 +1652,7 @@ public class MeshFunc {
 	
 	//hslSet
 	public void hslSet(byte[] devAddr, int company, short hue,
-			short saturation, short lightness, byte cmdMode, boolean reply, int cmdTID) {
+			short saturation, short lightness, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		// Hue, saturation and lightness take 2 bytes each, in that order.
 		byte[] parameter = new byte[6];
 		Util.short2byte(hue, parameter, 0);
@@ -1671,21 +1671,21 @@ public class MeshFunc {
 
 		MeshService.useSyncCmd = true;
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 6, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 6, isGroup, dstUnitAddr);
 
 		MeshService.useSyncCmd = false;
 
 		if(!MeshService.getInstance().getlibCaclStatus()){
-				UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, cmdTID);
+				UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, dstUnitAddr);
 			}
 		else {
-			HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, cmdTID);
+			HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, dstUnitAddr);
 			}
 
 	}
 	
 	public void hslHueDeltaSet(byte[] devAddr, int company, int hueDelta,
-			byte cmdMode, boolean reply, int cmdTID) {
+			byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[4];
 		Util.int2byte(hueDelta, parameter, 0);
 		int cmd = 0;
@@ -1699,12 +1699,12 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 4, isGroup, dstUnitAddr);
 
 	}
 
 	public void hslHueToggleSet(byte[] devAddr, int company, short hueToggle,
-			byte cmdMode, boolean reply, int cmdTID) {
+			byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[2];
 		Util.short2byte(hueToggle, parameter, 0);
 		int cmd = 0;
@@ -1718,12 +1718,12 @@ public class MeshFunc {
 			return;
 		}
 		
-		SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 2, isGroup, dstUnitAddr);
 
 	}
 
 	public void hslSaturationDeltaSet(byte[] devAddr, int company,
-			int saturationDelta, byte cmdMode, boolean reply, int cmdTID) {
+			int saturationDelta, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[4];
 		Util.int2byte(saturationDelta, parameter, 0);
 		int cmd = 0;
@@ -1737,12 +1737,12 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 4, isGroup, dstUnitAddr);
 
 	}
 
 	public void hslSaturationToggleSet(byte[] devAddr, int company,
-			short saturationToggle, byte cmdMode, boolean reply, int cmdTID) {
+			short saturationToggle, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[2];
 		Util.short2byte(saturationToggle, parameter, 0);
 		int cmd = 0;
@@ -1756,17 +1756,17 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 2, isGroup, dstUnitAddr);
 
 	}
 
-	public void configLightnessRangeGet(byte[] devAddr, int company, boolean reply, int cmdTID) {
+	public void configLightnessRangeGet(byte[] devAddr, int company, boolean isGroup, int dstUnitAddr) {
 		int cmd = PL_PROFILE_CORE_OP_LIGHTNESS_RANGE_GET;
-		SendPacket(devAddr, company, (short) cmd, null, 0, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, null, 0, isGroup, dstUnitAddr);
 	}
 
 	public void configLightnessRangeSet(byte[] devAddr, int company, short lower,
-			short upper, byte cmdMode, boolean reply, int cmdTID) {
+			short upper, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[4];
 		Util.short2byte(lower, parameter, 0);
 		Util.short2byte(upper, parameter, 2);
@@ -1781,7 +1781,7 @@ public class MeshFunc {
 			return;
 		}
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 4, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 4, isGroup, dstUnitAddr);
 
 	}
 
@@ -1789,30 +1789,30 @@ public class MeshFunc {
 
 	
 	public void phoneInMesh(byte[] devAddr, int company, int meshAddr,
-			boolean reply, int cmdTID) {
+			boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[2];
 		// Only the low 16 bits of meshAddr are sent.
 		Util.short2byte((short)meshAddr, parameter, 0);
 		int cmd = PL_PROFILE_CORE_OP_CLIENT_IN_MESH;
 
-		SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, 2, isGroup, dstUnitAddr);
 	}
 	
 	
 	public void channelGet(byte[] devAddr, int channelId,
-			boolean reply, int cmdTID) {
+			boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[2];
 		Util.short2byte((short) channelId, parameter, 0);
 
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_CHANNEL_CONFIG_GET;
 		// Channel and storage commands always use company 1.
-		SendPacket(devAddr, 1, (short) cmd, parameter, 2, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 2, isGroup, dstUnitAddr);
 
 		
 	}
 
 	public void channelAddDel(byte[] devAddr, int channelId, byte groupAddr,
-			byte[] mac,boolean isAdd, byte cmdMode, boolean reply, int cmdTID) {
+			byte[] mac,boolean isAdd, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		// Layout is channel ID (2), group (1), MAC (6). mac must hold at least 6 bytes.
 		byte[] parameter = new byte[9];
 		Util.short2byte((short) channelId, parameter, 0);
@@ -1848,12 +1848,12 @@ public class MeshFunc {
 			}
 			
 		}
-		SendPacket(devAddr, 1, (short) cmd, parameter, 9, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 9, isGroup, dstUnitAddr);
 
 	}
 
 	public void channelSet(byte[] devAddr, int channelId, short channelType, byte[] mac,
-						   byte cmdMode, boolean reply, int cmdTID) {
+						   byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		// Layout is channel ID (2), channel type (2), reversed MAC (6). mac needs at least 6
 		// bytes.
 		byte[] parameter = new byte[10];
@@ -1875,18 +1875,18 @@ public class MeshFunc {
 		} else {
 			return;
 		}
-		SendPacket(devAddr, 1, (short) cmd, parameter, 10, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 10, isGroup, dstUnitAddr);
 	}
 
 	
 	
-	public void storageGet(byte[] devAddr, byte[] group, boolean reply, int cmdTID) {
+	public void storageGet(byte[] devAddr, byte[] group, boolean isGroup, int dstUnitAddr) {
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_STORAGE_GET;
 		// group is sent as the whole payload and must not be null, since its length is read.
-		SendPacket(devAddr, 1, (short) cmd, group, (short)group.length, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, group, (short)group.length, isGroup, dstUnitAddr);
 	}
 	
-	public void storageSet(byte[] devAddr, byte[] parameter, byte cmdMode, boolean reply, int cmdTID) {
+	public void storageSet(byte[] devAddr, byte[] parameter, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		
 		int cmd = 0;
 		if (0 == cmdMode){
@@ -1899,7 +1899,7 @@ public class MeshFunc {
 			return;
 		}
 		// parameter is passed through unchanged and must not be null.
-		SendPacket(devAddr, 1, (short) cmd, parameter, (short)parameter.length, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, parameter, (short)parameter.length, isGroup, dstUnitAddr);
 
 	}
 
@@ -1909,7 +1909,7 @@ public class MeshFunc {
 	public void exitDevice(byte[] devAddr) {
 		
 		byte[] parameter = new byte[1];
-		// A single byte 0x01, always sent without reply and with TID 0.
+		// A single byte 0x01, always sent without isGroup and with dstUnitAddr 0.
 		parameter[0] = 0x01;
 
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_EXIT_MESH;
@@ -1921,7 +1921,7 @@ public class MeshFunc {
 	public void deleteDevice(byte[] devAddr, byte deviceAddr, boolean needResetLocal, byte cmdMode) {
 		
 		// Layout is the first 4 bytes of MeshService.pwd, the target address, then a local-reset
-		// flag. It is always sent without reply and with TID 0.
+		// flag. It is always sent without isGroup and with dstUnitAddr 0.
 		byte[] parameter = new byte[6];
 		System.arraycopy(MeshService.pwd, 0, parameter, 0, 4);
 		parameter[4] = deviceAddr;
@@ -1960,12 +1960,12 @@ public class MeshFunc {
 	}
 	
 	public void vendorSend(byte[] devAddr, int company, short opcode,
-			byte[] parameter, boolean reply, List<Integer> groupaddr, boolean withAddr){
+			byte[] parameter, boolean isGroup, List<Integer> groupaddr, boolean withAddr){
 		PlLog.d("MeshFunc", "vendorSend " + Util.byte2HexStr(parameter));
 		// The opcode is sent offset by 0x8000. For example, 0x8005 goes out as 5.
 		short cmd = (short)(opcode - 0x8000);
-		// With reply and a null group list, nothing is sent.
-		if(reply && null != groupaddr){
+		// With isGroup and a null group list, nothing is sent.
+		if(isGroup && null != groupaddr){
 			if(withAddr){	// addressed with the phone's Bluetooth MAC
 				GenGroupsControlPacket(groupaddr, (byte)0, (byte)2, Util.hexStringToBytesInv(MeshService.getInstance().btMac), 
 						cmd, parameter, (short) (null != parameter ? parameter.length : 0));
@@ -1974,14 +1974,14 @@ public class MeshFunc {
 						cmd, parameter, (short) (null != parameter ? parameter.length : 0));
 			}
 		}
-		else if(!reply){
-			SendPacket(devAddr, company, cmd, parameter, (short) (null != parameter ? parameter.length : 0), reply, 0);
+		else if(!isGroup){
+			SendPacket(devAddr, company, cmd, parameter, (short) (null != parameter ? parameter.length : 0), isGroup, 0);
 		}
 	}
 	
 	
 	public void changeMesh(byte[] devAddr, byte company, int newMeshAddr,
-			byte[] newMeshPwd, byte lost, byte cmdMode, boolean reply, int cmdTID) {
+			byte[] newMeshPwd, byte lost, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		// Layout is company (1), new mesh address (4), first 4 bytes of newMeshPwd, lost flag (1).
 		// newMeshPwd must hold 4 bytes.
 		byte[] parameter = new byte[10];
@@ -2002,22 +2002,22 @@ public class MeshFunc {
 			return;
 		}
 		
-		SendPacket(devAddr, 1, (short) cmd, parameter, 10, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, parameter, 10, isGroup, dstUnitAddr);
 
 	}	
 	
-	public void getStatusChangeHistory(byte[] devAddr, boolean reply, int cmdTID){
+	public void getStatusChangeHistory(byte[] devAddr, boolean isGroup, int dstUnitAddr){
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_STATUS_CHANGE_HISTORY_GET;
 		
-		SendPacket(devAddr, 1, (short)cmd, null, 0, reply, cmdTID);
+		SendPacket(devAddr, 1, (short)cmd, null, 0, isGroup, dstUnitAddr);
 	}
 	
-	public void getRelationship(byte[] devAddr, boolean reply, int cmdTID) {
+	public void getRelationship(byte[] devAddr, boolean isGroup, int dstUnitAddr) {
 		int cmd = PL_PROFILE_CORE_OP_CONFIG_RELATIONSHIP_GET;
-		SendPacket(devAddr, 1, (short) cmd, null, 0, reply, cmdTID);
+		SendPacket(devAddr, 1, (short) cmd, null, 0, isGroup, dstUnitAddr);
 	}
 
-	public void setRelationship(byte[] devAddr, int index, byte[] mac, boolean reply, int cmdTID) {
+	public void setRelationship(byte[] devAddr, int index, byte[] mac, boolean isGroup, int dstUnitAddr) {
 		byte[] parameter = new byte[7];
 		parameter[0] = (byte) index;
 		// A mac longer than 6 bytes is cut to its first 6. A null or shorter mac is only logged
@@ -2025,7 +2025,7 @@ public class MeshFunc {
 		if(null != mac && 6 <= mac.length){
 			System.arraycopy(mac, 0, parameter, 1, 6);
 			int cmd = PL_PROFILE_CORE_OP_CONFIG_RELATIONSHIP_SET;
-			SendPacket(devAddr, 1, (short) cmd, parameter, 7, reply, cmdTID);
+			SendPacket(devAddr, 1, (short) cmd, parameter, 7, isGroup, dstUnitAddr);
 		}
 		else {
 			PlLog.w("MeshFunc", "setRelationship err " + Util.byte2HexStr(mac));
@@ -2033,7 +2033,7 @@ public class MeshFunc {
 	}
 
 	
-	public void setVendorBusinessInfo(byte[] devAddr, byte[] info, boolean reply, int cmdTID){
+	public void setVendorBusinessInfo(byte[] devAddr, byte[] info, boolean isGroup, int dstUnitAddr){
 		// The payload is always 17 bytes: a length byte, then up to 16 bytes, zero-padded. For
 		// example, 5 bytes of info give [5, b0..b4, 11 zeros]. More than 16 bytes, or null, is
 		// only logged.
@@ -2042,7 +2042,7 @@ public class MeshFunc {
 			parameter[0] = (byte) info.length;
 			System.arraycopy(info, 0, parameter, 1, info.length);
 			int cmd = PL_PROFILE_CORE_OP_CONFIG_VENDOR_BUSINESS_SET_ACKALL;	
-			SendPacket(devAddr, 1, (short) cmd, parameter, 17, reply, cmdTID);
+			SendPacket(devAddr, 1, (short) cmd, parameter, 17, isGroup, dstUnitAddr);
 		}
 		else {
 			PlLog.w("MeshFunc", "setVendorBusinessInfo err " + Util.byte2HexStr(info));
@@ -2052,7 +2052,7 @@ public class MeshFunc {
 
 	
 	public void sceneAddDel(byte[] devAddr, int company, int sceneID,
-			int transTime, short delay, boolean isAdd, byte cmdMode, boolean reply, int cmdTID) {
+			int transTime, short delay, boolean isAdd, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		short para_index = 0;
 		
 		byte[] parameter = new byte[8];
@@ -2102,7 +2102,7 @@ public class MeshFunc {
 			cmd += 832;		// opcodes for 16-bit scene ids
 		}
 		
-		SendPacket(devAddr, company, (short) cmd, parameter, para_index, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, para_index, isGroup, dstUnitAddr);
 
 	}
 	
@@ -2114,7 +2114,7 @@ public class MeshFunc {
 	 * @param delay delay
 	 */
 	public void sceneStoreWithParameter(byte[] devAddr, int company, int sceneID, short param, byte[] value,
-			int transTm, short delay, byte cmdMode, boolean reply, int cmdTID) {
+			int transTm, short delay, byte cmdMode, boolean isGroup, int dstUnitAddr) {
 		if(null == value){
 			return;
 		}
@@ -2195,22 +2195,22 @@ public class MeshFunc {
 		}
 		
 		PlLog.d("MeshFunc", "sceneStoreWithParameter " + para_index + " " + Util.byte2HexStr(parameter, 0, para_index));
-		SendPacket(devAddr, company, (short) cmd, parameter, (short) para_index, reply, cmdTID);
+		SendPacket(devAddr, company, (short) cmd, parameter, (short) para_index, isGroup, dstUnitAddr);
 	}
 
 
 	
-	public void sceneRegGet(byte[] devAddr, int company, boolean reply, int cmdTID) {
+	public void sceneRegGet(byte[] devAddr, int company, boolean isGroup, int dstUnitAddr) {
 
 		int cmd = PL_PROFILE_CORE_OP_SCENE_REGISTER_GET;
 		if(MeshService.GROUP_SCENE_UINT16){
 			cmd += 832;		// opcodes for 16-bit scene ids
 		}
 
-		SendPacket(devAddr, company, (short) cmd, null, 0, reply, cmdTID);		
+		SendPacket(devAddr, company, (short) cmd, null, 0, isGroup, dstUnitAddr);		
 	}
 	
-	public void sceneGet(byte[] devAddr, int company, int sceneID, boolean reply, int cmdTID) {
+	public void sceneGet(byte[] devAddr, int company, int sceneID, boolean isGroup, int dstUnitAddr) {
 		int cmd = PL_PROFILE_CORE_OP_SCENE_GET;
 		if(MeshService.GROUP_SCENE_UINT16){
 			cmd += 832;		// opcodes for 16-bit scene ids
@@ -2220,22 +2220,22 @@ public class MeshFunc {
 			// An ID above 255 cannot fit in the 1-byte field, so the request is sent with no scene
 			// ID at all.
 			if(255 < sceneID){
-				SendPacket(devAddr, company, (short) cmd, null, 0, reply, cmdTID);
+				SendPacket(devAddr, company, (short) cmd, null, 0, isGroup, dstUnitAddr);
 			}else{
-				SendPacket(devAddr, company, (short) cmd, new byte[]{(byte)sceneID}, 1, reply, cmdTID);
+				SendPacket(devAddr, company, (short) cmd, new byte[]{(byte)sceneID}, 1, isGroup, dstUnitAddr);
 			}
 		}
 		else {
 			byte[] parameter = new byte[2];
 			Util.short2byte((short)sceneID, parameter, 0);
-			SendPacket(devAddr, company, (short) cmd, parameter, 2, reply, cmdTID);
+			SendPacket(devAddr, company, (short) cmd, parameter, 2, isGroup, dstUnitAddr);
 		}
 		
 		
 	}
 	
 	public void sceneRecall(byte[] devAddr, int company, int sceneID, int transTm, int delay,
-			boolean isTranstionTm, byte cmdMode, boolean reply, List<Integer> groupaddrList, byte[] delayData) {
+			boolean isTranstionTm, byte cmdMode, boolean isGroup, List<Integer> groupaddrList, byte[] delayData) {
 		int para_index = 0;
 		
 		// Layout is scene ID (1 byte, or 2 with GROUP_SCENE_UINT16), transTm (4), delay (2),
@@ -2289,12 +2289,12 @@ public class MeshFunc {
 		// nothing is sent.
 		MeshService.useSyncCmd = true;
 		// This path takes a delayData of non-empty, even length, sent either to a group list or,
-		// without reply, to a 6-byte devAddr. It folds the targets and the delay data into one
+		// without isGroup, to a 6-byte devAddr. It folds the targets and the delay data into one
 		// oneCmdMultiControl command. No local status is mirrored here.
 		if(null != delayData && 0 < delayData.length && 0 == (delayData.length & 1)
-				&& ((!reply && null != devAddr && 6 == devAddr.length) || reply)){
+				&& ((!isGroup && null != devAddr && 6 == devAddr.length) || isGroup)){
 			// one command carrying the targets and the delay data
-			byte[] cacheParameter = new byte[207];
+			byte[] cacheParameter = new byte[MAX_PACKET_LEN];
 			cacheParameter[0] = 10;
 			cacheParameter[1] = 1;
 			int paraIndex = 2;
@@ -2305,14 +2305,14 @@ public class MeshFunc {
 
 			// Each field is a length byte, then a type byte, then data, and the length counts the
 			// type byte. For example, 3 groups give [4, 3, g0, g1, g2]. Each group address is cut
-			// to its low byte. With reply and an empty list, no target field is written.
-			if(reply && null != groupaddrList && 1 <= groupaddrList.size()){
+			// to its low byte. With isGroup and an empty list, no target field is written.
+			if(isGroup && null != groupaddrList && 1 <= groupaddrList.size()){
 				cacheParameter[paraIndex++] = (byte)(groupaddrList.size() + 1);
 				cacheParameter[paraIndex++] = 3;
 				for (int i = 0; i < groupaddrList.size(); i++) {
 					cacheParameter[paraIndex++] = groupaddrList.get(i).byteValue();
 				}
-			}else if(!reply){
+			}else if(!isGroup){
 				// 9 = type byte + 6-byte address + 2-byte company.
 				cacheParameter[paraIndex++] = 9;
 				cacheParameter[paraIndex++] = 2;
@@ -2329,29 +2329,29 @@ public class MeshFunc {
 			paraIndex += delayData.length;
 			MeshService.getInstance().oneCmdMultiControl(Arrays.copyOf(cacheParameter, paraIndex));
 		}
-		else if(reply && null != groupaddrList && 1 <= groupaddrList.size()){
+		else if(isGroup && null != groupaddrList && 1 <= groupaddrList.size()){
 			if(1 < groupaddrList.size()){	// more than 1 addr
 				GenGroupsControlPacket(groupaddrList, (byte)0, (byte)1, MeshService.own_vAddr, (short) cmd, parameter, (short) para_index);
 			}
 			else {
-				// A single group goes through SendPacket in the cmdTID slot. Its low byte is also
+				// A single group goes through SendPacket in the dstUnitAddr slot. Its low byte is also
 				// handed to the local status mirror.
-				SendPacket(devAddr, company, (short) cmd, parameter, para_index, reply, groupaddrList.get(0));
+				SendPacket(devAddr, company, (short) cmd, parameter, para_index, isGroup, groupaddrList.get(0));
 				if(!MeshService.getInstance().getlibCaclStatus()){
-						UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, groupaddrList.get(0).byteValue());
+						UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, groupaddrList.get(0).byteValue());
 					}
 				else {
-					HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, groupaddrList.get(0).byteValue());
+					HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, groupaddrList.get(0).byteValue());
 					}
 			}
 		}
-		else if(!reply){
-			SendPacket(devAddr, company, (short) cmd, parameter, para_index, reply, 0);
+		else if(!isGroup){
+			SendPacket(devAddr, company, (short) cmd, parameter, para_index, isGroup, 0);
 			if(!MeshService.getInstance().getlibCaclStatus()){
-					UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, 0);
+					UploadStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, 0);
 				}
 			else {
-				HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, reply, 0);
+				HandleStatus.getInstance().localControl(devAddr, company, (short) cmd, parameter, cmdMode, isGroup, 0);
 				}
 		}
 
@@ -3207,7 +3207,7 @@ public class MeshFunc {
                             byte second, byte[] data, byte data_len, byte Onoff, byte scene, byte resp, boolean by_virtual_addr, int ref_vaddr){
         short index_tmp = 0;
         // The buffer is oversized. Only the first index_tmp = 7 + 7 + 3 = 17 bytes are sent.
-        byte[] para = new byte[207];
+        byte[] para = new byte[MAX_PACKET_LEN];
 
         para[index_tmp++] = type;
         para[index_tmp++] = index;
@@ -3621,7 +3621,7 @@ public class MeshFunc {
      * and ref_vaddr becomes the only group in the list.
      */
     public void SendPacket(byte[] dst, int dst_adr, short cmd, byte[] para, int para_len, boolean by_virtual_addr, int ref_vaddr) {
-        byte[] packet = new byte[207];
+        byte[] packet = new byte[MAX_PACKET_LEN];
         short len;
 
         if (false == by_virtual_addr) {
@@ -3643,9 +3643,9 @@ public class MeshFunc {
                 // The send call follows the destination size: 6 bytes go through the btmac API, 4
                 // bytes through the plain profile API.
                 if ((6 == dst.length)) {
-                    MeshService.getInstance().API_send_btmac_profile_data(dst, packet, len, (byte) 32);
+                    MeshService.getInstance().API_send_btmac_profile_data(dst, packet, len, MeshService.CHANNEL_0);
                 } else {
-                    MeshService.getInstance().API_send_profile_data(dst, packet, len, (byte) 32);
+                    MeshService.getInstance().API_send_profile_data(dst, packet, len, MeshService.CHANNEL_0);
                 }
             }
         } else {
@@ -3663,7 +3663,7 @@ public class MeshFunc {
 
 
     public void SendChannelPacket(byte channel, short cmd, byte[] para, int para_len, byte[] dst_mac) {
-        byte[] packet = new byte[207];
+        byte[] packet = new byte[MAX_PACKET_LEN];
         short len;
 
         // A null mac means the phone's own MAC is used. Any non-null mac must be exactly 6 bytes
@@ -3676,7 +3676,7 @@ public class MeshFunc {
         if (len > 0) {
             // Channel packets always go to the broadcast address; the target MAC is carried inside
             // the packet.
-            MeshService.getInstance().API_send_profile_data(MeshService.broadcast_addr, packet, len, (byte) 32);
+            MeshService.getInstance().API_send_profile_data(MeshService.broadcast_addr, packet, len, MeshService.CHANNEL_0);
         }
     }
 
@@ -3686,7 +3686,7 @@ public class MeshFunc {
      * bytes) and 11 bytes in 8-bit mode (up to 196 param bytes).
      */
     public void GenGroupsControlPacket(List<Integer> groups, byte index_type, byte addr_type, byte[] dst_adr, short cmd, byte[] para, short len_para) {
-        byte[] buf_tmp = new byte[207];
+        byte[] buf_tmp = new byte[MAX_PACKET_LEN];
         short index = 0;
 
         if (null == groups) {
@@ -3726,7 +3726,7 @@ public class MeshFunc {
         index += 2;
 
         // A frame over 207 bytes is logged and dropped, not truncated.
-        if(index+len_para > 207)
+        if(index+len_para > MAX_PACKET_LEN)
         {
             PlLog.d("MeshFunc", "GenGroupsControlPacket packet len too long "+(index+len_para));
             return;
@@ -3736,7 +3736,7 @@ public class MeshFunc {
             index += len_para;
         }
 
-        MeshService.getInstance().API_send_profile_data(MeshService.broadcast_addr, buf_tmp, index, (byte)32);
+        MeshService.getInstance().API_send_profile_data(MeshService.broadcast_addr, buf_tmp, index, MeshService.CHANNEL_0);
     }
 
     /**
@@ -3745,7 +3745,7 @@ public class MeshFunc {
      * up to 194 param bytes.
      */
     public void GenGroupsUnitControlPacket(List<Integer> groups, int dst_adr, byte index_type, byte addr_type, byte[] src_adr, short cmd, byte[] para, short len_para) {
-        byte[] buf_tmp = new byte[207];
+        byte[] buf_tmp = new byte[MAX_PACKET_LEN];
         short index = 0;
 
         if (null == groups) {
@@ -3776,7 +3776,7 @@ public class MeshFunc {
         Util.short2byte(cmd, buf_tmp, index);
         index += 2;
 
-        if(index+len_para > 207)
+        if(index+len_para > MAX_PACKET_LEN)
         {
             PlLog.d("MeshFunc", "GenGroupsControlPacket packet len too long "+(index+len_para));
             return;
@@ -3786,7 +3786,7 @@ public class MeshFunc {
             index += len_para;
         }
 
-        MeshService.getInstance().API_send_profile_data(MeshService.broadcast_addr, buf_tmp, index, (byte)32);
+        MeshService.getInstance().API_send_profile_data(MeshService.broadcast_addr, buf_tmp, index, MeshService.CHANNEL_0);
     }
 
     public static class PacketSource
@@ -3841,7 +3841,7 @@ public class MeshFunc {
 
         Util.short2byte(cmd, packet, packetLen);
         packetLen += 2;
-        if (packetLen + valLen + (2 == addrType || 4 == addrType ? 7 : 0) > 207)
+        if (packetLen + valLen + (2 == addrType || 4 == addrType ? 7 : 0) > MAX_PACKET_LEN)
         {
             PlLog.d("MeshFunc", "GenUnitControlPacket packet len too long "+(packetLen + valLen ));
             return 0;
@@ -3868,7 +3868,7 @@ public class MeshFunc {
 
         Util.short2byte(cmd, packet, packetLen);
         packetLen += 2;
-        if (packetLen + valLen  > 207)
+        if (packetLen + valLen  > MAX_PACKET_LEN)
         {
             PlLog.d("MeshFunc", "GenChannelControlPacket packet len too long "+(packetLen + valLen ));
             return 0;
@@ -6742,7 +6742,7 @@ public class MeshFunc {
 
     public void testCounterGet(byte[] packet, boolean is_mac) {
         // 207 bytes is the buffer GenUnitControlPacket fills; only unit 0 is targeted.
-        byte[] t_buffer = new byte[207];
+        byte[] t_buffer = new byte[MAX_PACKET_LEN];
         ArrayList<Integer> unit_list = new ArrayList<>();
         unit_list.add(0);
 
@@ -6762,7 +6762,7 @@ public class MeshFunc {
 
 
     public void testCounterAdd(byte[] packet, byte[] params, boolean is_mac) {
-        byte[] t_buffer = new byte[207];
+        byte[] t_buffer = new byte[MAX_PACKET_LEN];
         ArrayList<Integer> unit_list = new ArrayList<>();
         unit_list.add(0);
 
@@ -6780,7 +6780,7 @@ public class MeshFunc {
     }
 
     public void testCounterClear(byte[] packet, boolean is_mac) {
-        byte[] t_buffer = new byte[207];
+        byte[] t_buffer = new byte[MAX_PACKET_LEN];
         ArrayList<Integer> unit_list = new ArrayList<>();
         unit_list.add(0);
 

@@ -1916,7 +1916,7 @@ public class MeshService extends Service {
      * throws.
      */
     public boolean apiMeshSwitchPrepare(byte[] dest, int netkey, byte[] meshname) {
-        byte[] send_data = new byte[207];
+        byte[] send_data = new byte[MeshFunc.MAX_PACKET_LEN];
         if (!isAbleToSendData() || dest == null || (4 != dest.length && 6 != dest.length) || meshname == null) {
             return false;
         }
@@ -1950,7 +1950,7 @@ public class MeshService extends Service {
      * matching prepare with no new random in between.
      */
     public boolean apiMeshSwitchStart(byte[] dest, byte role, byte parent) {
-        byte[] send_data = new byte[207];
+        byte[] send_data = new byte[MeshFunc.MAX_PACKET_LEN];
         if (!isAbleToSendData() || dest == null || (4 != dest.length && 6 != dest.length)) {
             return false;
         }
@@ -2079,7 +2079,7 @@ public class MeshService extends Service {
 
     public boolean apiOtaConfig(byte[] dstAddr, boolean isProvisioner, boolean fastReboot, boolean encrypt) {
         boolean ret = false;
-        byte[] nextData = new byte[207];
+        byte[] nextData = new byte[MeshFunc.MAX_PACKET_LEN];
         byte immediately = 0;
         short offset = 0;
 
@@ -5690,7 +5690,7 @@ public class MeshService extends Service {
 	 * the payload from byte 9.
 	 */
 	public int oneCmdMultiControl(byte[] payload) {
-		byte profileData[] = new byte[207];
+		byte profileData[] = new byte[MeshFunc.MAX_PACKET_LEN];
 
 		if (!isAbleToSendData()) {
 			return Util.PL_MESH_NOT_JOINED;
@@ -5726,7 +5726,7 @@ public class MeshService extends Service {
 	}
 
 	public int multiControl(byte[] payload) {
-		byte profileData[] = new byte[207];
+		byte profileData[] = new byte[MeshFunc.MAX_PACKET_LEN];
 
 		if (!isAbleToSendData()) {
 			return Util.PL_MESH_NOT_JOINED;
