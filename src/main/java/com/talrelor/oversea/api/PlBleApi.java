@@ -931,11 +931,11 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * Client Control Target Get
      *
      * @param targetAddrList target addresses
-     * @param type           unit index
+     * @param unitIndex      unit index
      */
     @ReactMethod
-    public void clientControlTargetGet(ReadableArray targetAddrList, int type) {
-        Log.d(TAG, "clientControlTargetGet targetAddr:" + targetAddrList + ", unitIndex:" + type);
+    public void clientControlTargetGet(ReadableArray targetAddrList, int unitIndex) {
+        Log.d(TAG, "clientControlTargetGet targetAddr:" + targetAddrList + ", unitIndex:" + unitIndex);
         if (targetAddrList == null || targetAddrList.size() < 1) {
             return;
         }
@@ -943,12 +943,12 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for (int i = 0; i < targetAddrList.size(); i++) {
             tempAddr[i] = (byte) (targetAddrList.getInt(i) & 0xFF);
         }
-        MeshService.getInstance().clientControlTargetGet(tempAddr, type);
+        MeshService.getInstance().clientControlTargetGet(tempAddr, unitIndex);
     }
 
     @ReactMethod
-    public void clientControlTargetSet(ReadableArray targetAddrList, int type, int controlId, ReadableArray targetUiidList, int ackType) {
-        Log.d(TAG, "clientControlTargetSet targetAddr:" + targetAddrList + ", unitIndex:" + type + ", controlTargetType:" + controlId + ", controlTarget:" + targetUiidList + ", unitIndex:" + type);
+    public void clientControlTargetSet(ReadableArray targetAddrList, int unitIndex, int controlId, ReadableArray targetUiidList, int ackType) {
+        Log.d(TAG, "clientControlTargetSet targetAddr:" + targetAddrList + ", unitIndex:" + unitIndex + ", controlTargetType:" + controlId + ", controlTarget:" + targetUiidList + ", unitIndex:" + unitIndex);
         if (targetAddrList == null || targetAddrList.size() < 1) {
             return;
         }
@@ -961,7 +961,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for (int i = 0; i < targetUiidList.size(); i++) {
             tempUuid[i] = (byte) (targetUiidList.getInt(i) & 0xFF);
         }
-        MeshService.getInstance().clientControlTargetSet(tempAddr, type, (byte) controlId, tempUuid, (byte) ackType);
+        MeshService.getInstance().clientControlTargetSet(tempAddr, unitIndex, (byte) controlId, tempUuid, (byte) ackType);
     }
 
 
@@ -3176,8 +3176,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void sensorSettingSet(ReadableArray data, int UintAddr, int pid, boolean isOpen, int duration, int resType) {
-        Log.d(TAG, "sensorSettingSet:" + data + " unitIndex:" + UintAddr + " sensorProperty:" + pid + " onoff:" + isOpen + " sensitivity：" + duration + " ackType：" + resType);
+    public void sensorSettingSet(ReadableArray data, int unitIndex, int pid, boolean isOpen, int duration, int resType) {
+        Log.d(TAG, "sensorSettingSet:" + data + " unitIndex:" + unitIndex + " sensorProperty:" + pid + " onoff:" + isOpen + " sensitivity：" + duration + " ackType：" + resType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
@@ -3185,7 +3185,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             }
             // duration is cut to 16 bits, so 70000 arrives as 4464. pid and resType are cut to 8
             // bits.
-            MeshService.getInstance().sensorSettingSet(bytes, UintAddr, (byte) pid, isOpen, (short) duration, (byte) resType);
+            MeshService.getInstance().sensorSettingSet(bytes, unitIndex, (byte) pid, isOpen, (short) duration, (byte) resType);
         }
     }
 
@@ -3271,14 +3271,14 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void timeGet(ReadableArray data, int timeType) {
-        Log.d(TAG, "timeGet:" + data + ", unitIndex:" + timeType);
+    public void timeGet(ReadableArray data, int unitIndex) {
+        Log.d(TAG, "timeGet:" + data + ", unitIndex:" + unitIndex);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
-            MeshService.getInstance().timeGet(bytes, timeType);
+            MeshService.getInstance().timeGet(bytes, unitIndex);
         }
     }
 
@@ -3309,26 +3309,26 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void ctlTemperatureToggle(ReadableArray data, int timeType, int level, int ackType) {
-        Log.d(TAG, "ctlTemperatureToggle: " + data + ", unitIndex:" + timeType + ", level:" + level + ", ackType:" + ackType);
+    public void ctlTemperatureToggle(ReadableArray data, int unitIndex, int level, int ackType) {
+        Log.d(TAG, "ctlTemperatureToggle: " + data + ", unitIndex:" + unitIndex + ", level:" + level + ", ackType:" + ackType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
-            MeshService.getInstance().ctlTemperatureToggle(bytes, timeType, (short) level, (byte) ackType);
+            MeshService.getInstance().ctlTemperatureToggle(bytes, unitIndex, (short) level, (byte) ackType);
         }
     }
 
     @ReactMethod
-    public void ctlKelvinTemperatureToggle(ReadableArray data, int timeType, int level, int ackType) {
-        Log.d(TAG, "ctlKelvinTemperatureToggle: " + data + ", unitIndex:" + timeType + ", level:" + level + ", ackType:" + ackType);
+    public void ctlKelvinTemperatureToggle(ReadableArray data, int unitIndex, int level, int ackType) {
+        Log.d(TAG, "ctlKelvinTemperatureToggle: " + data + ", unitIndex:" + unitIndex + ", level:" + level + ", ackType:" + ackType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
-            MeshService.getInstance().ctlKelvinTemperatureToggle(bytes, timeType, (short) level, (byte) ackType);
+            MeshService.getInstance().ctlKelvinTemperatureToggle(bytes, unitIndex, (short) level, (byte) ackType);
         }
     }
 
@@ -3357,27 +3357,27 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void ctlTemperatureDeltaSet(ReadableArray data, int timeType, int level, int ackType) {
-        Log.d(TAG, "ctlTemperatureDeltaSet: " + data + ", unitIndex:" + timeType + ", level:" + level + ", ackType:" + ackType);
+    public void ctlTemperatureDeltaSet(ReadableArray data, int unitIndex, int level, int ackType) {
+        Log.d(TAG, "ctlTemperatureDeltaSet: " + data + ", unitIndex:" + unitIndex + ", level:" + level + ", ackType:" + ackType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
             // Unlike the toggle calls, level is passed as a full int with no narrowing to short.
-            MeshService.getInstance().ctlTemperatureDeltaSet(bytes, timeType, level, (byte) ackType);
+            MeshService.getInstance().ctlTemperatureDeltaSet(bytes, unitIndex, level, (byte) ackType);
         }
     }
 
     @ReactMethod
-    public void ctlKelvinTemperatureDeltaSet(ReadableArray data, int timeType, int level, int ackType) {
-        Log.d(TAG, "ctlKelvinTemperatureDeltaSet: " + data + ", unitIndex:" + timeType + ", level:" + level + ", ackType:" + ackType);
+    public void ctlKelvinTemperatureDeltaSet(ReadableArray data, int unitIndex, int level, int ackType) {
+        Log.d(TAG, "ctlKelvinTemperatureDeltaSet: " + data + ", unitIndex:" + unitIndex + ", level:" + level + ", ackType:" + ackType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
-            MeshService.getInstance().ctlKelvinTemperatureDeltaSet(bytes, timeType, level, (byte) ackType);
+            MeshService.getInstance().ctlKelvinTemperatureDeltaSet(bytes, unitIndex, level, (byte) ackType);
         }
     }
 
@@ -3394,26 +3394,26 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void ctlTemperatureSet(ReadableArray data, int timeType, int level, int transTime, int delay, int ackType) {
-        Log.d(TAG, "ctlTemperatureSet: " + data + ", unitIndex:" + timeType + ", temperature:" + level + ", transitionTime:" + transTime + ", delay:" + delay + ", ackType:" + ackType);
+    public void ctlTemperatureSet(ReadableArray data, int unitIndex, int level, int transTime, int delay, int ackType) {
+        Log.d(TAG, "ctlTemperatureSet: " + data + ", unitIndex:" + unitIndex + ", temperature:" + level + ", transitionTime:" + transTime + ", delay:" + delay + ", ackType:" + ackType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
-            MeshService.getInstance().ctlTemperatureSet(bytes, timeType, level, transTime, delay, (byte) ackType);
+            MeshService.getInstance().ctlTemperatureSet(bytes, unitIndex, level, transTime, delay, (byte) ackType);
         }
     }
 
     @ReactMethod
-    public void ctlKelvinTemperatureSet(ReadableArray data, int timeType, int level, int transTime, int delay, int ackType) {
-        Log.d(TAG, "ctlKelvinTemperatureSet: " + data + ", unitIndex:" + timeType + ", temperature:" + level + ", transitionTime:" + transTime + ", delay:" + delay + ", ackType:" + ackType);
+    public void ctlKelvinTemperatureSet(ReadableArray data, int unitIndex, int level, int transTime, int delay, int ackType) {
+        Log.d(TAG, "ctlKelvinTemperatureSet: " + data + ", unitIndex:" + unitIndex + ", temperature:" + level + ", transitionTime:" + transTime + ", delay:" + delay + ", ackType:" + ackType);
         if (data != null && data.size() >= 1) {
             byte[] bytes = new byte[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 bytes[i] = (byte) (data.getInt(i) & 0xFF);
             }
-            MeshService.getInstance().ctlKelvinTemperatureSet(bytes, timeType, level, transTime, delay, (byte) ackType);
+            MeshService.getInstance().ctlKelvinTemperatureSet(bytes, unitIndex, level, transTime, delay, (byte) ackType);
         }
     }
 
@@ -3662,10 +3662,10 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * array is forwarded as a zero-length byte array.
      */
     @ReactMethod
-    public void onoffSetWithGroups(ReadableArray targetAddr, int srcAddr, boolean state, int transTime, int delay, int needAck, boolean ephemeral, ReadableArray groups){
+    public void onoffSetWithGroups(ReadableArray targetAddr, int unitIndex, boolean state, int transTime, int delay, int needAck, boolean ephemeral, ReadableArray groups){
 
 
-        Log.d(TAG, "onoffSetWithGroups targetAddr:"+targetAddr+", unitIndex:"+srcAddr+", onoff:"+state+", transitionTime:"+transTime+", delay:"+delay+", ackType:"+needAck);
+        Log.d(TAG, "onoffSetWithGroups targetAddr:"+targetAddr+", unitIndex:"+unitIndex+", onoff:"+state+", transitionTime:"+transTime+", delay:"+delay+", ackType:"+needAck);
         if(targetAddr==null||targetAddr.size()<1){
             return;
         }
@@ -3683,7 +3683,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
         // needAck is narrowed with a plain cast, which keeps the low 8 bits just as the mask does.
         // The same holds for every (byte) cast of mode, index, count, power and sceneId below.
-        MeshService.getInstance().onoffSet(listData, srcAddr, state, transTime, delay, (byte)needAck, ephemeral, groupData);
+        MeshService.getInstance().onoffSet(listData, unitIndex, state, transTime, delay, (byte)needAck, ephemeral, groupData);
     }
 
     /**
@@ -3716,8 +3716,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * empty.
      */
     @ReactMethod
-    public void onoffToggle(ReadableArray targetAddr, int srcAddr, int transTime, int delay,int needAck){
-        Log.d(TAG, "onoffSet targetAddr:"+targetAddr+", unitIndex:"+srcAddr+", ackType:"+needAck);
+    public void onoffToggle(ReadableArray targetAddr, int unitIndex, int transTime, int delay,int needAck){
+        Log.d(TAG, "onoffSet targetAddr:"+targetAddr+", unitIndex:"+unitIndex+", ackType:"+needAck);
         if(targetAddr==null||targetAddr.size()<1){
             return;
         }
@@ -3726,7 +3726,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for(int i=0; i<targetAddr.size(); i++){
             listData[i] = (byte) (targetAddr.getInt(i)&0xFF);
         }
-        MeshService.getInstance().onoffToggle(listData, srcAddr, transTime, delay, (byte)needAck);
+        MeshService.getInstance().onoffToggle(listData, unitIndex, transTime, delay, (byte)needAck);
     }
 
     /**
@@ -3744,10 +3744,10 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * as in onoffSetWithGroups.
      */
     @ReactMethod
-    public void levelSetWithGroups(ReadableArray targetAddr, int srcAddr, int lightness, int transTime, int delay, int needAck, ReadableArray groups){
+    public void levelSetWithGroups(ReadableArray targetAddr, int unitIndex, int lightness, int transTime, int delay, int needAck, ReadableArray groups){
 
 
-        Log.d(TAG, "levelSetWithGroups targetAddr:"+targetAddr+", unitIndex:"+srcAddr+", level:"+lightness+", transitionTime:"+transTime+", delay:"+delay+", ackType:"+needAck);
+        Log.d(TAG, "levelSetWithGroups targetAddr:"+targetAddr+", unitIndex:"+unitIndex+", level:"+lightness+", transitionTime:"+transTime+", delay:"+delay+", ackType:"+needAck);
         if(targetAddr==null||targetAddr.size()<1){
             return;
         }
@@ -3762,7 +3762,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
 
         // The (short) cast keeps the low 16 bits, so a lightness of 40000 arrives as -25536.
-        MeshService.getInstance().levelSet(listData, srcAddr, (short)lightness, transTime, delay, (byte)needAck, groupData);
+        MeshService.getInstance().levelSet(listData, unitIndex, (short)lightness, transTime, delay, (byte)needAck, groupData);
     }
 
     /**
@@ -3784,9 +3784,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * Returns without sending when targetAddr is null or empty.
      */
     @ReactMethod
-    public void sceneRecallWithGroups(ReadableArray targetAddr, int srcAddr, int sceneId, int transTime, int delay, int needAck, boolean ephemeral, ReadableArray groups){
+    public void sceneRecallWithGroups(ReadableArray targetAddr, int unitIndex, int sceneId, int transTime, int delay, int needAck, boolean ephemeral, ReadableArray groups){
 
-        Log.d(TAG, "sceneRecallWithGroups targetAddr:"+targetAddr+", unitIndex:"+srcAddr+", sceneId:"+sceneId+", transitionTime:"+transTime+", delay:"+delay+", ackType:"+needAck);
+        Log.d(TAG, "sceneRecallWithGroups targetAddr:"+targetAddr+", unitIndex:"+unitIndex+", sceneId:"+sceneId+", transitionTime:"+transTime+", delay:"+delay+", ackType:"+needAck);
         if(targetAddr==null||targetAddr.size()<1){
             return;
         }
@@ -3802,7 +3802,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
         // sceneId is narrowed to a byte here, so 300 arrives as 44. sceneStatusGet passes it as a
         // full int.
-        MeshService.getInstance().sceneRecall(listData, srcAddr, (byte)sceneId, transTime, delay, (byte)needAck, ephemeral, groupData);
+        MeshService.getInstance().sceneRecall(listData, unitIndex, (byte)sceneId, transTime, delay, (byte)needAck, ephemeral, groupData);
     }
 
     /**
@@ -3824,8 +3824,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void sceneStatusGet(ReadableArray targetAddr, int srcAddr, int sceneId){
-        Log.d(TAG, "sceneStatusGet targetAddr:"+targetAddr+", unitIndex:"+srcAddr+", sceneId:"+sceneId);
+    public void sceneStatusGet(ReadableArray targetAddr, int unitIndex, int sceneId){
+        Log.d(TAG, "sceneStatusGet targetAddr:"+targetAddr+", unitIndex:"+unitIndex+", sceneId:"+sceneId);
         if(targetAddr==null||targetAddr.size()<1){
             return;
         }
@@ -3835,7 +3835,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
 
         // sceneId is forwarded as an int, not narrowed like in sceneRecall.
-        MeshService.getInstance().sceneStatusGet(listData, srcAddr, sceneId);
+        MeshService.getInstance().sceneStatusGet(listData, unitIndex, sceneId);
     }
 
 
@@ -4178,8 +4178,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void powerupStateGet(ReadableArray targetAddr, int srcAddr){
-        Log.d(TAG, "powerupStateGet targetAddr:"+targetAddr+", unitIndex:"+srcAddr);
+    public void powerupStateGet(ReadableArray targetAddr, int unitIndex){
+        Log.d(TAG, "powerupStateGet targetAddr:"+targetAddr+", unitIndex:"+unitIndex);
         if(targetAddr==null||targetAddr.size()<1){
             return;
         }
@@ -4188,7 +4188,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             listData[i] = (byte) (targetAddr.getInt(i)&0xFF);
         }
 
-        MeshService.getInstance().powerupStateGet(listData, srcAddr);
+        MeshService.getInstance().powerupStateGet(listData, unitIndex);
 
     }
 
@@ -4197,7 +4197,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * or empty targetAddr.
      */
     @ReactMethod
-    public void powerupStateSet(ReadableArray targetAddr, int srcAddr, ReadableArray data, int needAck){
+    public void powerupStateSet(ReadableArray targetAddr, int unitIndex, ReadableArray data, int needAck){
         Log.d(TAG, "powerupStateSet targetAddr:"+targetAddr+", data:"+data+"ackType:"+needAck);
         if(targetAddr==null||targetAddr.size()<1){
             return;
@@ -4211,7 +4211,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for(int i=0; i<data.size(); i++){
             dataByte[i] = (byte) (data.getInt(i)&0xFF);
         }
-        MeshService.getInstance().powerupStateSet(listData, srcAddr, dataByte, (byte)needAck);
+        MeshService.getInstance().powerupStateSet(listData, unitIndex, dataByte, (byte)needAck);
     }
 
     /**
