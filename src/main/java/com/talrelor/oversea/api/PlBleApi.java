@@ -1271,13 +1271,13 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     /**
      * 天文灯时间寄存器设置(组)
      *
-     * @param targetAddr 目标组号
+     * @param targetGroup 目标组号
      * @param astroRegs  定时配置列表,每项为AstroClock的JSON字符串
      * @param ackType    回复类型
      */
     @ReactMethod
-    public void astroRegSetGroup(int targetAddr, ReadableArray astroRegs, int ackType) {
-        Log.d(TAG, "astroRegSetGroup groupId:" + targetAddr + ", astroList:" + astroRegs + ", ackType:" + ackType);
+    public void astroRegSetGroup(int targetGroup, ReadableArray astroRegs, int ackType) {
+        Log.d(TAG, "astroRegSetGroup groupId:" + targetGroup + ", astroList:" + astroRegs + ", ackType:" + ackType);
 
         // Same parsing rule as astroRegSet: every element must be AstroClock JSON, and one bad
         // entry aborts the whole call before anything is sent.
@@ -1289,7 +1289,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             }
         }
 
-        MeshService.getInstance().astroRegSetGroup(targetAddr, astro, (byte) ackType);
+        MeshService.getInstance().astroRegSetGroup(targetGroup, astro, (byte) ackType);
     }
 
     /**
@@ -1572,9 +1572,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void onoffSetWithAppearanceGroup(int unitAddr, boolean onoff, int transitionTime, int delay,
+    public void onoffSetWithAppearanceGroup(int groupAddr, boolean onoff, int transitionTime, int delay,
                                     int unitAnimType, int ackType, boolean powerUp, ReadableArray appearanceType){
-        Log.d(TAG, "onoffSetWithAppearanceGroup: " + unitAddr + ", " + onoff + ", " + transitionTime + ", " + delay
+        Log.d(TAG, "onoffSetWithAppearanceGroup: " + groupAddr + ", " + onoff + ", " + transitionTime + ", " + delay
                 + ", " + unitAnimType + ", " + ackType + ", " + powerUp + ", " + appearanceType);
 
         // With no address list to check, the group variant always reads appearanceType before
@@ -1584,7 +1584,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             appearance[i] = (byte) (appearanceType.getInt(i) & 0xFF);
         }
 
-        MeshService.getInstance().onoffSetWithAppearanceGroup(unitAddr, onoff, transitionTime, delay, unitAnimType, (byte) ackType, powerUp, appearance);
+        MeshService.getInstance().onoffSetWithAppearanceGroup(groupAddr, onoff, transitionTime, delay, unitAnimType, (byte) ackType, powerUp, appearance);
     }
 
     @ReactMethod
@@ -1712,17 +1712,17 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void levelSetGroup(int unitAddr, int level, int transitionTime, int delay, int ackType){
-        Log.d(TAG, "levelSetGroup groupId:" + unitAddr + ", level:" + level + ", transitionTime:" + transitionTime
+    public void levelSetGroup(int groupAddr, int level, int transitionTime, int delay, int ackType){
+        Log.d(TAG, "levelSetGroup groupId:" + groupAddr + ", level:" + level + ", transitionTime:" + transitionTime
                 + ", delay:" + delay + ", ackType:" + ackType);
-        MeshService.getInstance().levelSetGroup(unitAddr,(short)level, transitionTime, delay, (byte)ackType);
+        MeshService.getInstance().levelSetGroup(groupAddr,(short)level, transitionTime, delay, (byte)ackType);
     }
 
     @ReactMethod
-    public void levelSetGroupWithUnit(int unitAddr, int unitIndex, int level, int transitionTime, int delay, int ackType){
-        Log.d(TAG, "levelSetGroup groupId:" + unitAddr + ", unitIndex:" + unitIndex + ", level:" + level + ", transitionTime:" + transitionTime
+    public void levelSetGroupWithUnit(int groupAddr, int unitIndex, int level, int transitionTime, int delay, int ackType){
+        Log.d(TAG, "levelSetGroup groupId:" + groupAddr + ", unitIndex:" + unitIndex + ", level:" + level + ", transitionTime:" + transitionTime
                 + ", delay:" + delay + ", ackType:" + ackType);
-        MeshService.getInstance().levelSetGroupWithUnit(unitAddr, unitIndex, (short)level, transitionTime, delay, (byte)ackType);
+        MeshService.getInstance().levelSetGroupWithUnit(groupAddr, unitIndex, (short)level, transitionTime, delay, (byte)ackType);
     }
 
     @ReactMethod
@@ -1747,9 +1747,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void levelSetWithAppearanceGroup(int unitAddr, int level, int transitionTime, int delay,
+    public void levelSetWithAppearanceGroup(int groupAddr, int level, int transitionTime, int delay,
                                         int unitAnimType, int ackType, ReadableArray appearanceType){
-        Log.d(TAG, "levelSetWithAppearanceGroup: " + unitAddr + ", " + level + ", " + transitionTime + ", " + delay
+        Log.d(TAG, "levelSetWithAppearanceGroup: " + groupAddr + ", " + level + ", " + transitionTime + ", " + delay
                 + ", " + unitAnimType + ", " + ackType + ", " + appearanceType);
 
         byte[] appearance = new byte[appearanceType.size()];
@@ -1757,7 +1757,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             appearance[i] = (byte) (appearanceType.getInt(i) & 0xFF);
         }
 
-        MeshService.getInstance().levelSetWithAppearanceGroup(unitAddr, (short) level, transitionTime, delay, unitAnimType, (byte) ackType, appearance);
+        MeshService.getInstance().levelSetWithAppearanceGroup(groupAddr, (short) level, transitionTime, delay, unitAnimType, (byte) ackType, appearance);
     }
 
     @ReactMethod
@@ -1797,38 +1797,38 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void ctlSetGroup(int unitAddr, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
-        Log.d(TAG, "ctlSetGroup groupId:" + unitAddr + ", lightness:" + lightness + ", temperature:" + temperature
+    public void ctlSetGroup(int groupAddr, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
+        Log.d(TAG, "ctlSetGroup groupId:" + groupAddr + ", lightness:" + lightness + ", temperature:" + temperature
                 + ", deltaUv:" + deltaUv + ", transitionTime:" + transitionTime + ", delay:" + delay + ", ackType:" + ackType);
         // The group address goes through as an int, while the three colour values are cut to
         // shorts as in ctlSet.
-        MeshService.getInstance().ctlSetGroup(unitAddr,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
+        MeshService.getInstance().ctlSetGroup(groupAddr,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
                 delay, (byte)ackType);
     }
 
     @ReactMethod
-    public void ctlKelvinSetGroup(int unitAddr, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
-        Log.d(TAG, "ctlKelvinSetGroup groupId:" + unitAddr + ", lightness:" + lightness + ", temperature:" + temperature
+    public void ctlKelvinSetGroup(int groupAddr, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
+        Log.d(TAG, "ctlKelvinSetGroup groupId:" + groupAddr + ", lightness:" + lightness + ", temperature:" + temperature
                 + ", deltaUv:" + deltaUv + ", transitionTime:" + transitionTime + ", delay:" + delay + ", ackType:" + ackType);
-        MeshService.getInstance().ctlKelvinSetGroup(unitAddr,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
+        MeshService.getInstance().ctlKelvinSetGroup(groupAddr,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
                 delay, (byte)ackType);
     }
 
     @ReactMethod
-    public void ctlSetGroupWithUnit(int unitAddr, int unitIndex, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
-        Log.d(TAG, "ctlSetGroupWithUnit groupId:" + unitAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", temperature:" + temperature
+    public void ctlSetGroupWithUnit(int groupAddr, int unitIndex, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
+        Log.d(TAG, "ctlSetGroupWithUnit groupId:" + groupAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", temperature:" + temperature
                 + ", deltaUv:" + deltaUv + ", transitionTime:" + transitionTime + ", delay:" + delay + ", ackType:" + ackType);
         // The WithUnit group variants add unitIndex alongside the group address. The plain group
         // variants have no unitIndex at all.
-        MeshService.getInstance().ctlSetGroupWithUnit(unitAddr, unitIndex,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
+        MeshService.getInstance().ctlSetGroupWithUnit(groupAddr, unitIndex,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
                 delay, (byte)ackType);
     }
 
     @ReactMethod
-    public void ctlKelvinSetGroupWithUnit(int unitAddr, int unitIndex, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
-        Log.d(TAG, "ctlKelvinSetGroupWithUnit groupId:" + unitAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", temperature:" + temperature
+    public void ctlKelvinSetGroupWithUnit(int groupAddr, int unitIndex, int lightness, int temperature, int deltaUv, int transitionTime, int delay, int ackType){
+        Log.d(TAG, "ctlKelvinSetGroupWithUnit groupId:" + groupAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", temperature:" + temperature
                 + ", deltaUv:" + deltaUv + ", transitionTime:" + transitionTime + ", delay:" + delay + ", ackType:" + ackType);
-        MeshService.getInstance().ctlKelvinSetGroupWithUnit(unitAddr, unitIndex,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
+        MeshService.getInstance().ctlKelvinSetGroupWithUnit(groupAddr, unitIndex,(short)lightness, (short)temperature, (short)deltaUv, transitionTime,
                 delay, (byte)ackType);
     }
 
@@ -1861,17 +1861,17 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void hslSetGroup(int unitAddr, int lightness, int hue, int saturation, int ackType){
-        Log.d(TAG, "hslSetGroup groupId:" + unitAddr + ", lightness:" + lightness + ", hue:" + hue
+    public void hslSetGroup(int groupAddr, int lightness, int hue, int saturation, int ackType){
+        Log.d(TAG, "hslSetGroup groupId:" + groupAddr + ", lightness:" + lightness + ", hue:" + hue
                 + ", saturation:" + saturation + ", ackType:" + ackType);
-        MeshService.getInstance().hslSetGroup(unitAddr,(short)lightness, (short)hue, (short)saturation, (byte) ackType);
+        MeshService.getInstance().hslSetGroup(groupAddr,(short)lightness, (short)hue, (short)saturation, (byte) ackType);
     }
 
     @ReactMethod
-    public void hslSetGroupWithUnit(int unitAddr, int unitIndex, int lightness, int hue, int saturation, int ackType){
-        Log.d(TAG, "hslSetGroupWithUnit groupId:" + unitAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", hue:" + hue
+    public void hslSetGroupWithUnit(int groupAddr, int unitIndex, int lightness, int hue, int saturation, int ackType){
+        Log.d(TAG, "hslSetGroupWithUnit groupId:" + groupAddr + ", unitIndex:" + unitIndex + ", lightness:" + lightness + ", hue:" + hue
                 + ", saturation:" + saturation + ", ackType:" + ackType);
-        MeshService.getInstance().hslSetGroupWithUnit(unitAddr, unitIndex,(short)lightness, (short)hue, (short)saturation, (byte) ackType);
+        MeshService.getInstance().hslSetGroupWithUnit(groupAddr, unitIndex,(short)lightness, (short)hue, (short)saturation, (byte) ackType);
     }
 
     /**
