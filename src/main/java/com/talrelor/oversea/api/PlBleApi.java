@@ -2571,8 +2571,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * return its status code.
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
-    public int sendPacket(ReadableArray data, int length, boolean no_response, String serv, String chara) {
-        Log.d(TAG, " sendPacket:" + data + ", delay:" + length + ", no_response:" + no_response+ ", serv:" + serv+ ", chara:" + chara);
+    public int sendPacket(ReadableArray data, int delay, boolean no_response, String serv, String chara) {
+        Log.d(TAG, " sendPacket:" + data + ", delay:" + delay + ", no_response:" + no_response+ ", serv:" + serv+ ", chara:" + chara);
 
         // Input is checked before any conversion: null or empty data, or a null UUID string,
         // returns PL_BT_ERR without touching the BLE layer. A malformed UUID string still throws
@@ -2592,7 +2592,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
         UUID service_uuid = UUID.fromString(serv);
         UUID char_uuid = UUID.fromString(chara);
-        return PlBleService.getInstance().sendPacket(mData, length, no_response, service_uuid, char_uuid);
+        return PlBleService.getInstance().sendPacket(mData, delay, no_response, service_uuid, char_uuid);
     }
 
     @ReactMethod
@@ -2727,8 +2727,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void sceneToggle(ReadableArray dstAddr, int unitIndex, int cmd, int transitionTime, int transComplete, int ack) {
-        Log.d(TAG, "sceneToggle targetAddr:" + dstAddr + ", unitIndex:" + unitIndex + ", sceneId:" + cmd+ ", transitionTime:" + transitionTime+ ", delay:" + transComplete+ ", ackType:" + ack);
+    public void sceneToggle(ReadableArray dstAddr, int unitIndex, int sceneId, int transitionTime, int delay, int ack) {
+        Log.d(TAG, "sceneToggle targetAddr:" + dstAddr + ", unitIndex:" + unitIndex + ", sceneId:" + sceneId+ ", transitionTime:" + transitionTime+ ", delay:" + delay+ ", ackType:" + ack);
 
         if (dstAddr == null || dstAddr.size() < 1) {
             return;
@@ -2738,21 +2738,21 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for (int i = 0; i < dstAddr.size(); i++) {
             mDstAddr[i] = (byte) (dstAddr.getInt(i) & 0xff);
         }
-        MeshService.getInstance().sceneToggle(mDstAddr, unitIndex, (byte)cmd, transitionTime, transComplete, (byte)ack);
+        MeshService.getInstance().sceneToggle(mDstAddr, unitIndex, (byte)sceneId, transitionTime, delay, (byte)ack);
     }
 
     @ReactMethod
-    public void sceneToggleGroup(int groupId, int cmd, int transitionTime, int transComplete, int ack) {
-        Log.d(TAG, "sceneToggleGroup groupId:" + groupId + ", sceneId:" + cmd + ", transitionTime:" + transitionTime + ", delay:" + transComplete + ", ackType:" + ack);
+    public void sceneToggleGroup(int groupId, int sceneId, int transitionTime, int delay, int ack) {
+        Log.d(TAG, "sceneToggleGroup groupId:" + groupId + ", sceneId:" + sceneId + ", transitionTime:" + transitionTime + ", delay:" + delay + ", ackType:" + ack);
 
-        MeshService.getInstance().sceneToggleGroup(groupId, (byte)cmd, transitionTime, transComplete, (byte)ack);
+        MeshService.getInstance().sceneToggleGroup(groupId, (byte)sceneId, transitionTime, delay, (byte)ack);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
-    public String getDeviceSceneToggle(String publican, int unitIndex) {
+    public String getDeviceSceneToggle(String publicAddr, int unitIndex) {
         // The int result goes back to JS as its decimal string.
-        int ret = MeshService.getInstance().getDeviceSceneToggle(publican, unitIndex);
-        Log.d(TAG, "getDeviceSceneToggle publicAddr:" + publican + ", unitIndex:" + unitIndex + ", result:"+ret);
+        int ret = MeshService.getInstance().getDeviceSceneToggle(publicAddr, unitIndex);
+        Log.d(TAG, "getDeviceSceneToggle publicAddr:" + publicAddr + ", unitIndex:" + unitIndex + ", result:"+ret);
         return String.valueOf(ret);
     }
 
@@ -2879,8 +2879,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void sceneRecallAuto(ReadableArray dstAddr, int unitIndex, int cmd, int transitionTime, int transComplete, int ack) {
-        Log.d(TAG, "sceneRecallAuto targetAddr:" + dstAddr + ", unitIndex:" + unitIndex + ", sceneId:" + cmd  + ", transitionTime:" + transitionTime+ ", delay:" + transComplete + ", ackType:" + ack);
+    public void sceneRecallAuto(ReadableArray dstAddr, int unitIndex, int sceneId, int transitionTime, int delay, int ack) {
+        Log.d(TAG, "sceneRecallAuto targetAddr:" + dstAddr + ", unitIndex:" + unitIndex + ", sceneId:" + sceneId  + ", transitionTime:" + transitionTime+ ", delay:" + delay + ", ackType:" + ack);
 
         if (dstAddr == null || dstAddr.size() < 1) {
             return;
@@ -2890,14 +2890,14 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for (int i = 0; i < dstAddr.size(); i++) {
             mDstAddr[i] = (byte) (dstAddr.getInt(i) & 0xff);
         }
-        MeshService.getInstance().sceneRecallAuto(mDstAddr, unitIndex, (byte)cmd, transitionTime, transComplete, (byte)ack);
+        MeshService.getInstance().sceneRecallAuto(mDstAddr, unitIndex, (byte)sceneId, transitionTime, delay, (byte)ack);
     }
 
     @ReactMethod
-    public void sceneRecallAutoGroup(int groupId, int cmd, int transitionTime, int transComplete, int ack) {
-        Log.d(TAG, "sceneRecallAutoGroup groupId:" + groupId  + ", sceneId:" + cmd+ ", transitionTime:" + transitionTime+ ", delay:" + transComplete+ ", ackType:" + ack);
+    public void sceneRecallAutoGroup(int groupId, int sceneId, int transitionTime, int delay, int ack) {
+        Log.d(TAG, "sceneRecallAutoGroup groupId:" + groupId  + ", sceneId:" + sceneId+ ", transitionTime:" + transitionTime+ ", delay:" + delay+ ", ackType:" + ack);
 
-        MeshService.getInstance().sceneRecallAutoGroup(groupId, (byte)cmd, transitionTime, transComplete, (byte)ack);
+        MeshService.getInstance().sceneRecallAutoGroup(groupId, (byte)sceneId, transitionTime, delay, (byte)ack);
     }
 
     @ReactMethod
@@ -3510,16 +3510,16 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setGroupName(int size, int idx, String name) {
-        Log.d(TAG, "setGroupName type:" + size + ", groupId:" + idx + ", name:" + name);
-        // Both size and idx are narrowed to a byte, so values above 255 wrap.
-        Storage.getInstance().setGroupName((byte) size, (byte) idx, Util.toUtf8(name));
+    public void setGroupName(int type, int groupId, String name) {
+        Log.d(TAG, "setGroupName type:" + type + ", groupId:" + groupId + ", name:" + name);
+        // Both type and groupId are narrowed to a byte, so values above 255 wrap.
+        Storage.getInstance().setGroupName((byte) type, (byte) groupId, Util.toUtf8(name));
     }
 
     @ReactMethod
-    public void setSceneName(int size, int idx, String name) {
-        Log.d(TAG, "setSceneName type:" + size + ", scene:" + idx + ", name:" + name);
-        Storage.getInstance().setSceneName((byte) size, (byte) idx, Util.toUtf8(name));
+    public void setSceneName(int type, int sceneId, String name) {
+        Log.d(TAG, "setSceneName type:" + type + ", scene:" + sceneId + ", name:" + name);
+        Storage.getInstance().setSceneName((byte) type, (byte) sceneId, Util.toUtf8(name));
     }
 
     @ReactMethod
@@ -4620,7 +4620,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void appLayerRecvDataMeshId(ReadableArray appLayerData, String mashId) {
+    public void appLayerRecvDataMeshId(ReadableArray appLayerData, String meshId) {
         // A null or empty list is passed on as null, not as an empty array.
         byte[] tempAppLayerData = null;
         if (appLayerData != null && appLayerData.size() > 0) {
@@ -4629,8 +4629,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 tempAppLayerData[i] = (byte) (appLayerData.getInt(i) & 0xFF);
             }
         }
-        Log.d(TAG, "appLayerRecvData data:" + Util.byte2HexStr_haspace(tempAppLayerData) + ", meshId:" + mashId);
-        MeshService.getInstance().appLayerRecvData(tempAppLayerData, mashId);
+        Log.d(TAG, "appLayerRecvData data:" + Util.byte2HexStr_haspace(tempAppLayerData) + ", meshId:" + meshId);
+        MeshService.getInstance().appLayerRecvData(tempAppLayerData, meshId);
     }
 
     /**
