@@ -4278,17 +4278,17 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void readCurrent(boolean b) {
-        Constant.IS_ST_NFC_READ = b;
+    public void readCurrent(boolean isRead) {
+        Constant.IS_ST_NFC_READ = isRead;
     }
 
     @ReactMethod
-    public void writeCurrent(boolean b, int current) {
+    public void writeCurrent(boolean isWrite, int current) {
         Log.d(TAG, "writeCurrent: " + current);
         // The current is stored before the write flag is raised, so anything that sees the flag
         // set also finds the new value in place.
         Constant.ST_NFC_WRITE_CURRENT = current;
-        Constant.IS_ST_NFC_WRITE = b;
+        Constant.IS_ST_NFC_WRITE = isWrite;
     }
 
     @ReactMethod
@@ -4489,8 +4489,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setBleRxCbEnable(boolean b) {
-        MeshService.bleRxCbEnable = b;
+    public void setBleRxCbEnable(boolean enable) {
+        MeshService.bleRxCbEnable = enable;
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -4527,13 +4527,13 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setGroupSceneUnit16(boolean b) {
-        MeshService.GROUP_SCENE_UINT16 = b;
+    public void setGroupSceneUnit16(boolean isUint16) {
+        MeshService.GROUP_SCENE_UINT16 = isUint16;
     }
 
     @ReactMethod
-    public void setSendAppearance(int i) {
-        MeshService.sendAppearance = i;
+    public void setSendAppearance(int offset) {
+        MeshService.sendAppearance = offset;
     }
 
     @ReactMethod
@@ -4542,15 +4542,15 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void requestConnectionPriority(int i) {
-        Log.d(TAG, "requestConnectionPriority: " + i);
-        PlBleService.getInstance().requestConnectionPriority(i);
+    public void requestConnectionPriority(int priority) {
+        Log.d(TAG, "requestConnectionPriority: " + priority);
+        PlBleService.getInstance().requestConnectionPriority(priority);
     }
 
     @ReactMethod
-    public void attrbutesManagementEnable(boolean b) {
-        Log.d(TAG, "attrbutesManagementEnable: " + b);
-        AttributesManagement.attrbutesManagementEnable = b;
+    public void attrbutesManagementEnable(boolean enable) {
+        Log.d(TAG, "attrbutesManagementEnable: " + enable);
+        AttributesManagement.attrbutesManagementEnable = enable;
     }
 
     @ReactMethod
@@ -4564,32 +4564,32 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void backgroundTaskService(boolean b) {
-        Log.d(TAG, "backgroundTaskService: " + b);
+    public void backgroundTaskService(boolean enable) {
+        Log.d(TAG, "backgroundTaskService: " + enable);
 
         // With no activity in the foreground, the application context is used so the service can
         // still be started or stopped.
-        Context activity = getCurrentActivity();
-        if(activity == null) {
-            activity = getReactApplicationContext();
+        Context context = getCurrentActivity();
+        if(context == null) {
+            context = getReactApplicationContext();
         }
-        if (b) {
+        if (enable) {
             // serviceIntent doubles as the "started" marker, so a second enable is a no-op and a
             // disable with nothing started does nothing.
             if(serviceIntent == null) {
-                serviceIntent = new Intent(activity, BackgroundTaskService.class);
+                serviceIntent = new Intent(context, BackgroundTaskService.class);
                 // From API 26, apps in the background may not start plain services, so the service
                 // is started as a foreground service. It must then promote itself with
                 // startForeground soon after.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ContextCompat.startForegroundService(activity,serviceIntent);
+                    ContextCompat.startForegroundService(context,serviceIntent);
                 } else {
-                    activity.startService(serviceIntent);
+                    context.startService(serviceIntent);
                 }
             }
         } else {
             if (serviceIntent != null) {
-                activity.stopService(serviceIntent);
+                context.stopService(serviceIntent);
                 serviceIntent = null;
             }
 
@@ -4608,9 +4608,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setRealMtu(int i) {
-        Log.d(TAG, "setRealMtu:" + i);
-        MeshCommon.getInstance().real_mtu = i;
+    public void setRealMtu(int mtu) {
+        Log.d(TAG, "setRealMtu:" + mtu);
+        MeshCommon.getInstance().real_mtu = mtu;
     }
 
     @ReactMethod
@@ -4779,9 +4779,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void scanBleDevice(boolean b) {
-        Log.d(TAG, "scanBleDevices: " + b);
-        PlBleService.getInstance().scanDevices(b);
+    public void scanBleDevice(boolean start) {
+        Log.d(TAG, "scanBleDevices: " + start);
+        PlBleService.getInstance().scanDevices(start);
     }
 
 
