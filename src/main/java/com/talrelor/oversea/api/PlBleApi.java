@@ -347,12 +347,12 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for (int i  = 0; i < jsArray.size(); i ++) {
             bytesArray[i] = (byte) (jsArray.getInt(i) & 0xff);
         }
-        List<Integer> GroupList = new ArrayList<Integer>();
+        List<Integer> groupList = new ArrayList<Integer>();
         for (int i = 0; i < groups.size(); i++) {
             // Group ids are masked to 0..255, so 260 is sent as group 4.
-            GroupList.add(groups.getInt(i) & 0xff);
+            groupList.add(groups.getInt(i) & 0xff);
         }
-        MeshService.getInstance().vendorSendGroupsWithMac(GroupList, (short)vendorOp, bytesArray);
+        MeshService.getInstance().vendorSendGroupsWithMac(groupList, (short)vendorOp, bytesArray);
     }
 
     @ReactMethod
@@ -433,8 +433,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             // serialised.
             deviceBeans.addAll(deviceList);
             // The JSON itself is the event payload; only its digest is kept for comparison.
-            String newMd5 = new Gson().toJson(deviceBeans);
-            String currentMd5 = strToMD5("allDevices" + newMd5);
+            String json = new Gson().toJson(deviceBeans);
+            String currentMd5 = strToMD5("allDevices" + json);
             // Unchanged snapshots are dropped, so JS only gets events when something differs.
             if (currentMd5.equals(md5)) {
                 Log.d(TAG, "allDevices, md5: " + md5 +" is same.");
@@ -442,8 +442,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             }
             Log.d(TAG, "allDevices, md5: " + md5 + " -> " + currentMd5);
             md5 = currentMd5;
-            sendEventStr("allDevices", newMd5);
-            Log.d(TAG, "allDevices: " + newMd5);
+            sendEventStr("allDevices", json);
+            Log.d(TAG, "allDevices: " + json);
         }
     }
 
@@ -468,15 +468,15 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 groups.put(bean.btAddrStr, units);
             }
 
-            String newMd5 = new Gson().toJson(groups);
-            String currentMd5 = strToMD5("allDevicesGroup" + newMd5);
+            String json = new Gson().toJson(groups);
+            String currentMd5 = strToMD5("allDevicesGroup" + json);
             if (currentMd5.equals(md5)) {
                 Log.d(TAG, "allDevicesGroup, md5: " + md5 +" is same.");
                 return;
             }
             Log.d(TAG, "allDevicesGroup, md5: " + md5 + " -> " + currentMd5);
             md5 = currentMd5;
-            sendEventStr("allDevicesGroup", newMd5);
+            sendEventStr("allDevicesGroup", json);
         }
     }
 
@@ -524,16 +524,16 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 }
                 groups.put(bean.btAddrStr, units);
             }
-            String newMd5 = new Gson().toJson(groups);
-            Log.d(TAG, "allDevicesStatus " + newMd5);
-            String currentMd5 = strToMD5("allDevicesStatus" + newMd5);
+            String json = new Gson().toJson(groups);
+            Log.d(TAG, "allDevicesStatus " + json);
+            String currentMd5 = strToMD5("allDevicesStatus" + json);
             if (currentMd5.equals(md5)) {
                 Log.d(TAG, "allDevicesStatus, md5: " + md5 +" is same.");
                 return;
             }
             Log.d(TAG, "allDevicesStatus, md5: " + md5 + " -> " + currentMd5);
             md5 = currentMd5;
-            sendEventStr("allDevicesStatus", newMd5);
+            sendEventStr("allDevicesStatus", json);
         }
     }
 
@@ -825,8 +825,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         String maxDecimal = meshId;
         // meshId is read as a decimal int, turned into bytes by BleUtil.int2byte and then into a
         // hex string. That string is the key groupNameManagementClear receives.
-        String hexMaxL = Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(maxDecimal)));
-        MeshService.getInstance().groupNameManagementClear(hexMaxL, groupId);
+        String meshIdHex = Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(maxDecimal)));
+        MeshService.getInstance().groupNameManagementClear(meshIdHex, groupId);
     }
 
     /**
@@ -1927,10 +1927,10 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
         // homeId must be a decimal integer string, since parseInt throws otherwise. The key is
         // built the same way as in clearMeshGroupNameInfo, so both address the same cached entry.
-        GroupNameManagement.MeshGroupNameInfo tmp = MeshService.getInstance().groupNameManagementGet(Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(homeId))));
+        GroupNameManagement.MeshGroupNameInfo groupNameInfo = MeshService.getInstance().groupNameManagementGet(Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(homeId))));
         Gson gson = new Gson();
-        String meshGroupNameJson = gson.toJson(tmp);
-        Log.d(TAG, "groupNameManagementGet:tmp：" + tmp);
+        String meshGroupNameJson = gson.toJson(groupNameInfo);
+        Log.d(TAG, "groupNameManagementGet:tmp：" + groupNameInfo);
         sendEventStr("groupNameManagementGet", meshGroupNameJson);
     }
 
@@ -2044,19 +2044,19 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * @return version name, or null if the package is not found
      */
     public static String getAPPVersionCodeFromAPP(Context context) {
-        String APPVersionCode = null;
+        String versionName = null;
 
         PackageManager pm = context.getPackageManager();
 
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            APPVersionCode = pi.versionName;
+            versionName = pi.versionName;
             int versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return APPVersionCode;
+        return versionName;
     }
 
     /**
@@ -2196,14 +2196,14 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             des[i] = (byte)(targetAddr.getInt(i) & 0xFF);
         }
         // Stays null when ip is null or empty and is passed on as null.
-        byte[] Ip = null;
+        byte[] ipBuff = null;
         if(ip != null && ip.size()>0){
-            Ip = new byte[ip.size()];
+            ipBuff = new byte[ip.size()];
             for (int i = 0; i < ip.size(); i++) {
-                Ip[i] = (byte)(ip.getInt(i) & 0xFF);
+                ipBuff[i] = (byte)(ip.getInt(i) & 0xFF);
             }
         }
-        MeshFunc.getInstance().setIpStatic(des,Ip,(byte)mode);
+        MeshFunc.getInstance().setIpStatic(des,ipBuff,(byte)mode);
     }
 
 
@@ -2265,13 +2265,13 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void otaUpdate(String filePath, String fileName, int deviceNum){
         Log.d(TAG, "otaUpdate filePath:" + filePath + ", fileName:" + fileName + ", deviceNum:" + deviceNum);
-        final int[] resId = new int[1];
+        final int[] lastStatus = new int[1];
         // One-element array so the anonymous callback can store the status; captured locals must
         // be effectively final.
         mOtaUpgrader = new OtaUpgrader(getCurrentActivity().getBaseContext(), mDeviceAddress, new OtaUpgrader.Callback() {
             @Override
             public void onFinish(int status) {
-                resId[0] = status;
+                lastStatus[0] = status;
                 switch (status) {
                     // Status 0 stops the upgrader and 11 is only logged; every status, these
                     // included, is still reported below.
@@ -2343,18 +2343,18 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X on a byte gives two uppercase hex digits even for negative values, e.g.
                     // (byte) 0xAB gives "AB".
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
+                if (mac.length() > 0) {
                     // Removes the colon left after the last byte, giving e.g. "1A:2B:3C:4D:5E:6F".
-                    res1.deleteCharAt(res1.length() - 1);
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                Log.d(TAG, "getPhoneMac: " + res1.toString());
-                return res1.toString();
+                Log.d(TAG, "getPhoneMac: " + mac.toString());
+                return mac.toString();
             }
         } catch (Exception e) {
             // fall back to the default address below
@@ -2665,11 +2665,11 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void initMeshGroupNameInfo(String groupId, ReadableArray groupNameList) {
-        Log.d(TAG, "initMeshGroupNameInfo homeId:" + groupId + ", groupNameList:" + groupNameList);
+    public void initMeshGroupNameInfo(String homeId, ReadableArray groupNameList) {
+        Log.d(TAG, "initMeshGroupNameInfo homeId:" + homeId + ", groupNameList:" + groupNameList);
 
-       // An empty list or an empty groupId leaves the group name state unchanged.
-       if (groupNameList.size() <= 0 || groupId.equals("")) {
+       // An empty list or an empty homeId leaves the group name state unchanged.
+       if (groupNameList.size() <= 0 || homeId.equals("")) {
             return;
         }
 
@@ -2684,9 +2684,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
         // The id is converted like destID in clearFingerPrint: parsed as decimal, then
         // hex-encoded.
-        byte[] array = BleUtil.int2byte(Integer.parseInt(groupId));
-        String mGroupId = com.ralrirex.connectedmesh.lib.util.Util.byte2HexStr(array);
-        GroupNameManagement.getInstance().initMeshGroupNameInfo(mGroupId, groups);
+        byte[] array = BleUtil.int2byte(Integer.parseInt(homeId));
+        String homeIdHex = com.ralrirex.connectedmesh.lib.util.Util.byte2HexStr(array);
+        GroupNameManagement.getInstance().initMeshGroupNameInfo(homeIdHex, groups);
     }
 
     @ReactMethod
@@ -2842,9 +2842,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
         // This writes into MeshService's own_vAddr array in place, so every reader of that array
         // sees the new bytes at once. No packet is sent.
-        byte[] myovAddr = MeshService.getInstance().own_vAddr;
+        byte[] ownVAddr = MeshService.getInstance().own_vAddr;
         for (int i = 0; i < phoneVAddr.size(); i++) {
-            myovAddr[i] = (byte) (phoneVAddr.getInt(i) & 0xff);
+            ownVAddr[i] = (byte) (phoneVAddr.getInt(i) & 0xff);
         }
 
     }
@@ -3621,8 +3621,8 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void allStoreSceneNames(){
-        Map groupNames = StorageHandler.getInstance().getSceneStorageNames();
-        String data = new Gson().toJson(groupNames);
+        Map sceneNames = StorageHandler.getInstance().getSceneStorageNames();
+        String data = new Gson().toJson(sceneNames);
         // This compares against the same static md5 that allStoreGroupNames writes. Each send of
         // either list replaces the hash the other method compares against, so alternating calls
         // always send. The event name is hashed with the JSON, so a scene map whose JSON equals
@@ -3930,18 +3930,18 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             listData[i] = (byte) (targetAddr.getInt(i)&0xFF);
         }
 
-        byte[] advData1 = new byte[advData.size()];
+        byte[] advDataBuff = new byte[advData.size()];
         for(int i=0; i<advData.size(); i++){
-            advData1[i] = (byte) (advData.getInt(i)&0xFF);
+            advDataBuff[i] = (byte) (advData.getInt(i)&0xFF);
         }
 
-        byte[] addrFilter1 = new byte[addrFilter.size()];
+        byte[] addrFilterBuff = new byte[addrFilter.size()];
         for(int i=0; i<addrFilter.size(); i++){
-            addrFilter1[i] = (byte) (addrFilter.getInt(i)&0xFF);
+            addrFilterBuff[i] = (byte) (addrFilter.getInt(i)&0xFF);
         }
 
         // addrOffset and power keep only their low 8 bits, and interval keeps its low 16.
-        MeshService.getInstance().setMeshBeacon(listData, (byte)mode, (short)interval, (byte)power, advData1, addrFilter1, (byte)addrOffset);
+        MeshService.getInstance().setMeshBeacon(listData, (byte)mode, (short)interval, (byte)power, advDataBuff, addrFilterBuff, (byte)addrOffset);
     }
 
     /**
