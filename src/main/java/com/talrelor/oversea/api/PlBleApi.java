@@ -822,10 +822,9 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         // makes Integer.parseInt throw after every device has already been told to drop the group,
         // and the local group names are then left uncleared.
         MeshService.getInstance().delGroups(MeshService.broadcast_addr, addrType, groupId, (byte) 0);
-        String maxDecimal = meshId;
         // meshId is read as a decimal int, turned into bytes by BleUtil.int2byte and then into a
         // hex string. That string is the key groupNameManagementClear receives.
-        String meshIdHex = Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(maxDecimal)));
+        String meshIdHex = Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(meshId)));
         MeshService.getInstance().groupNameManagementClear(meshIdHex, groupId);
     }
 
@@ -1928,8 +1927,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         // homeId must be a decimal integer string, since parseInt throws otherwise. The key is
         // built the same way as in clearMeshGroupNameInfo, so both address the same cached entry.
         GroupNameManagement.MeshGroupNameInfo groupNameInfo = MeshService.getInstance().groupNameManagementGet(Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(homeId))));
-        Gson gson = new Gson();
-        String meshGroupNameJson = gson.toJson(groupNameInfo);
+        String meshGroupNameJson = new Gson().toJson(groupNameInfo);
         Log.d(TAG, "groupNameManagementGet:tmp：" + groupNameInfo);
         sendEventStr("groupNameManagementGet", meshGroupNameJson);
     }
@@ -2291,8 +2289,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 // Finish events report 0 for percent and size, with mMaxProgress from the start of
                 // this upgrade.
                 OtaStatus otaStatus = new OtaStatus(status, 0, 0, mMaxProgress);
-                Gson gson = new Gson();
-                String otaStatusJson = gson.toJson(otaStatus);
+                String otaStatusJson = new Gson().toJson(otaStatus);
                 sendEventStr("onOtaStatus", otaStatusJson);
             }
 
@@ -2306,8 +2303,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                 // own status, so listeners of onOtaStatus tell the two apart by this code.
                 int status = 16;
                 OtaStatus otaStatus = new OtaStatus(status, percent, realSize, mMaxProgress);
-                Gson gson = new Gson();
-                String otaStatusJson = gson.toJson(otaStatus);
+                String otaStatusJson = new Gson().toJson(otaStatus);
                 sendEventStr("onOtaStatus", otaStatusJson);
             }
         });
@@ -2684,8 +2680,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }
         // The id is converted like destID in clearFingerPrint: parsed as decimal, then
         // hex-encoded.
-        byte[] array = BleUtil.int2byte(Integer.parseInt(homeId));
-        String homeIdHex = com.ralrirex.connectedmesh.lib.util.Util.byte2HexStr(array);
+        String homeIdHex = com.ralrirex.connectedmesh.lib.util.Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(homeId)));
         GroupNameManagement.getInstance().initMeshGroupNameInfo(homeIdHex, groups);
     }
 
@@ -3984,9 +3979,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for(int i=0; i<data.size(); i++){
             String jsondata = data.getString(i);
             Log.e(TAG, "jsonData"+jsondata);
-            Gson mGson = new Gson();
-            DeviceBean.LightModePoint point = mGson.fromJson(jsondata, DeviceBean.LightModePoint.class);
-            dataList.add(point);
+            dataList.add(new Gson().fromJson(jsondata, DeviceBean.LightModePoint.class));
         }
 
         MeshService.getInstance().lightModeConfigSet(listData, (byte)index, (byte)count, dataList, (byte)needAck);
@@ -4007,9 +4000,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for(int i=0; i<data.size(); i++){
             String jsondata = data.getString(i);
             Log.e(TAG, "jsonData"+jsondata);
-            Gson mGson = new Gson();
-            DeviceBean.LightModePoint point = mGson.fromJson(jsondata, DeviceBean.LightModePoint.class);
-            dataList.add(point);
+            dataList.add(new Gson().fromJson(jsondata, DeviceBean.LightModePoint.class));
         }
 
         MeshService.getInstance().lightModeConfigSetGroup(groupId, (byte)index, (byte)count, dataList, (byte)needAck);
@@ -4113,9 +4104,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for(int i=0; i<data.size(); i++){
             String jsondata = data.getString(i);
             Log.e(TAG, "jsonData"+jsondata);
-            Gson mGson = new Gson();
-            DeviceBean.LightModePoint point = mGson.fromJson(jsondata, DeviceBean.LightModePoint.class);
-            dataList.add(point);
+            dataList.add(new Gson().fromJson(jsondata, DeviceBean.LightModePoint.class));
         }
 
         MeshService.getInstance().lightModePreview(listData, (byte)count, dataList, (byte)needAck);
@@ -4133,9 +4122,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         for(int i=0; i<data.size(); i++){
             String jsondata = data.getString(i);
             Log.e(TAG, "jsonData"+jsondata);
-            Gson mGson = new Gson();
-            DeviceBean.LightModePoint point = mGson.fromJson(jsondata, DeviceBean.LightModePoint.class);
-            dataList.add(point);
+            dataList.add(new Gson().fromJson(jsondata, DeviceBean.LightModePoint.class));
         }
 
         MeshService.getInstance().lightModePreviewGroup(targetGroup, (byte)count, dataList, (byte)needAck);
