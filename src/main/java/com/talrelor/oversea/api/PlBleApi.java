@@ -3208,7 +3208,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             // Request code 10 is the value that the activity's result handler must match to
             // recognise this enable request. The dialog is only requested when there is no adapter
             // or the adapter is off.
-            this.getCurrentActivity().startActivityForResult(intent, 10); //打开结果权限请求码
+            this.getCurrentActivity().startActivityForResult(intent, BT_ENABLE_REQUEST_CODE); //打开结果权限请求码
         }
     }
 
