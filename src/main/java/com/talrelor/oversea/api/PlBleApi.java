@@ -494,23 +494,23 @@ public class PlBleApi extends ReactContextBaseJavaModule {
                     Map<String, Object> unit = new HashMap<>();
                     unit.put("unit", j);
                     int functionId = bean.unitInfoList.get(j).functionId;
-                    int status = bean.unitInfoList.get(j).level;
+                    int level = bean.unitInfoList.get(j).level;
                     // For functionId 4 the level comes from ctl lightness and for 5 from hsl
                     // lightness; other units use level.
                     if (4 == functionId) {
-                        status = bean.unitInfoList.get(j).ctl.lightness;
+                        level = bean.unitInfoList.get(j).ctl.lightness;
                         // A lightness of 0 falls back to the restore value, so the last brightness
                         // is still reported.
-                        if (status == 0 ) {
-                            status = bean.unitInfoList.get(j).restoreCtl.lightness;
+                        if (level == 0 ) {
+                            level = bean.unitInfoList.get(j).restoreCtl.lightness;
                         }
                     } else if (5 == functionId) {
-                        status = bean.unitInfoList.get(j).hsl.lightness;
-                        if (status == 0 ) {
-                            status = bean.unitInfoList.get(j).restoreHsl.lightness;
+                        level = bean.unitInfoList.get(j).hsl.lightness;
+                        if (level == 0 ) {
+                            level = bean.unitInfoList.get(j).restoreHsl.lightness;
                         }
                     }
-                    unit.put("level", status);
+                    unit.put("level", level);
                     unit.put("functionId", functionId);
                     unit.put("onoff", bean.unitInfoList.get(j).onoff);
                     unit.put("temperature", bean.unitInfoList.get(j).ctl.temperature);
