@@ -2030,7 +2030,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         Log.d(TAG, "getVersion:");
 
         // May be null when the package lookup fails, and it is sent as is.
-        String versionName = getAPPVersionCodeFromAPP(MainApplication.getContext());
+        String versionName = getAppVersionName(MainApplication.getContext());
         sendEventStr("version",versionName);
     }
 
@@ -2041,7 +2041,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
      * @param context
      * @return version name, or null if the package is not found
      */
-    public static String getAPPVersionCodeFromAPP(Context context) {
+    public static String getAppVersionName(Context context) {
         String versionName = null;
 
         PackageManager pm = context.getPackageManager();
@@ -2941,7 +2941,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         }else{
             // Fallback path: a fresh AppUpdate is built on every call from the current version
             // name, appName and pckName.
-            oldVerName=getAPPVersionCodeFromAPP(MainApplication.getContext());
+            oldVerName=getAppVersionName(MainApplication.getContext());
             mAppUpdate = new AppUpdate(getCurrentActivity(),appName,isGetVerFlag,oldVerName,pckName);
             mAppUpdate.checkAppVer();
         }
