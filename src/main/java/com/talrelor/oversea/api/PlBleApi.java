@@ -3436,17 +3436,17 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     @ReactMethod
     public void connectMTag(String mac) {
         Log.d(TAG, "connectMTag: " + mac);
-        ArrayList<UUID> serviceUuid = new ArrayList<UUID>();
-        ArrayList<UUID> readUuid = new ArrayList<UUID>();
-        ArrayList<UUID> notifyUuid = new ArrayList<UUID>();
+        ArrayList<UUID> writeUuids = new ArrayList<UUID>();
+        ArrayList<UUID> notifyUuids = new ArrayList<UUID>();
+        ArrayList<UUID> readUuids = new ArrayList<UUID>();
 
         // 要连接的得writeCharacteristic
-        serviceUuid.add(MTAG_UUID_WRITE);
+        writeUuids.add(MTAG_UUID_WRITE);
 
         // The MAC string is looked up as given; no byte conversion is done here.
         BluetoothDevice dev = PlBleService.getInstance().getDevice(mac);
         // connect
-        PlBleService.getInstance().connect(dev, BLE_MTU_SIZE, serviceUuid, readUuid, notifyUuid);
+        PlBleService.getInstance().connect(dev, BLE_MTU_SIZE, writeUuids, notifyUuids, readUuids);
     }
 
     @ReactMethod
