@@ -3450,57 +3450,57 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void storeDeviceName(ReadableArray mac, String type, String deviceName) {
-        Log.d(TAG, "storeDeviceName: " + mac + ", mac:" + type + ", name:" + deviceName);
-        if (mac != null && mac.size() >= 1) {
-            byte[] macBys = new byte[mac.size()];
-            for (int i = 0; i < mac.size(); i++) {
-                macBys[i] = (byte) (mac.getInt(i) & 0xFF);
+    public void storeDeviceName(ReadableArray addr, String mac, String deviceName) {
+        Log.d(TAG, "storeDeviceName: " + addr + ", mac:" + mac + ", name:" + deviceName);
+        if (addr != null && addr.size() >= 1) {
+            byte[] addrBuff = new byte[addr.size()];
+            for (int i = 0; i < addr.size(); i++) {
+                addrBuff[i] = (byte) (addr.getInt(i) & 0xFF);
             }
-            // The name is converted with Util.toUtf8 before storage. The MAC bytes follow the same
+            // The name is converted with Util.toUtf8 before storage. The address bytes follow the same
             // low-8-bit rule as the command arrays.
-            Storage.getInstance().storeDeviceName(macBys, type, Util.toUtf8(deviceName));
+            Storage.getInstance().storeDeviceName(addrBuff, mac, Util.toUtf8(deviceName));
         }
     }
 
     @ReactMethod
-    public void storeUnitName(ReadableArray mac, String type, int unitAddr, String name) {
-        Log.d(TAG, "storeUnitName: " + mac + ", mac:" + type + ", unit:" + unitAddr + ", name:" + name);
-        if (mac != null && mac.size() >= 1) {
-            byte[] macBys = new byte[mac.size()];
-            for (int i = 0; i < mac.size(); i++) {
-                macBys[i] = (byte) (mac.getInt(i) & 0xFF);
+    public void storeUnitName(ReadableArray addr, String mac, int unitIndex, String name) {
+        Log.d(TAG, "storeUnitName: " + addr + ", mac:" + mac + ", unit:" + unitIndex + ", name:" + name);
+        if (addr != null && addr.size() >= 1) {
+            byte[] addrBuff = new byte[addr.size()];
+            for (int i = 0; i < addr.size(); i++) {
+                addrBuff[i] = (byte) (addr.getInt(i) & 0xFF);
             }
-            Storage.getInstance().storeUnitName(macBys, type, (byte) unitAddr, Util.toUtf8(name));
+            Storage.getInstance().storeUnitName(addrBuff, mac, (byte) unitIndex, Util.toUtf8(name));
         }
     }
 
     @ReactMethod
-    public void storeSwitchGroup(ReadableArray mac, String type, ReadableArray groups) {
-        Log.d(TAG, "storeSwitchGroup: " + mac + ", mac:" + type + ", groups:" + groups);
-        if (mac != null && mac.size() >= 1) {
-            byte[] macBys = new byte[mac.size()];
-            for (int i = 0; i < mac.size(); i++) {
-                macBys[i] = (byte) (mac.getInt(i) & 0xFF);
+    public void storeSwitchGroup(ReadableArray addr, String mac, ReadableArray groups) {
+        Log.d(TAG, "storeSwitchGroup: " + addr + ", mac:" + mac + ", groups:" + groups);
+        if (addr != null && addr.size() >= 1) {
+            byte[] addrBuff = new byte[addr.size()];
+            for (int i = 0; i < addr.size(); i++) {
+                addrBuff[i] = (byte) (addr.getInt(i) & 0xFF);
             }
             // The group ids are also cut to 8 bits, so any id above 255 wraps.
             byte[] groupsBys = new byte[groups.size()];
             for (int i = 0; i < groups.size(); i++) {
                 groupsBys[i] = (byte) (groups.getInt(i) & 0xFF);
             }
-            Storage.getInstance().storeSwitchGroup(macBys, type, groupsBys);
+            Storage.getInstance().storeSwitchGroup(addrBuff, mac, groupsBys);
         }
     }
 
     @ReactMethod
-    public void storeSwitchBtnName(ReadableArray mac, String type, int idx, String name) {
-        Log.d(TAG, "storeSwitchBtnName: " + mac + ", mac:" + type + ", index:" + idx + ", name:" + name);
-        if (mac != null && mac.size() >= 1) {
-            byte[] macBys = new byte[mac.size()];
-            for (int i = 0; i < mac.size(); i++) {
-                macBys[i] = (byte) (mac.getInt(i) & 0xFF);
+    public void storeSwitchBtnName(ReadableArray addr, String mac, int idx, String name) {
+        Log.d(TAG, "storeSwitchBtnName: " + addr + ", mac:" + mac + ", index:" + idx + ", name:" + name);
+        if (addr != null && addr.size() >= 1) {
+            byte[] addrBuff = new byte[addr.size()];
+            for (int i = 0; i < addr.size(); i++) {
+                addrBuff[i] = (byte) (addr.getInt(i) & 0xFF);
             }
-            Storage.getInstance().storeSwitchBtnName(macBys, type, idx, Util.toUtf8(name));
+            Storage.getInstance().storeSwitchBtnName(addrBuff, mac, idx, Util.toUtf8(name));
         }
     }
 
