@@ -2642,8 +2642,7 @@ public class PlBleApi extends ReactContextBaseJavaModule {
         Log.d(TAG, "clearFingerPrint:" + destID);
         // destID must be a decimal integer string, or Integer.parseInt throws. The library
         // receives the hex string of the bytes from BleUtil.int2byte, not the decimal text.
-        byte[] byte_destID =BleUtil.int2byte(Integer.parseInt(destID));
-        MeshService.getInstance().apiClearFingerPrint(com.ralrirex.connectedmesh.lib.util.Util.byte2HexStr(byte_destID));
+        MeshService.getInstance().apiClearFingerPrint(com.ralrirex.connectedmesh.lib.util.Util.byte2HexStr(BleUtil.int2byte(Integer.parseInt(destID))));
     }
 
     @ReactMethod
