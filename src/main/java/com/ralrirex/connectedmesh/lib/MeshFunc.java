@@ -1651,13 +1651,13 @@ public class MeshFunc {
 	
 	
 	//hslSet
-	public void hslSet(byte[] devAddr, int company, short hue,
-			short saturation, short lightness, byte cmdMode, boolean isGroup, int dstUnitAddr) {
-		// Hue, saturation and lightness take 2 bytes each, in that order.
+	public void hslSet(byte[] devAddr, int company, short lightness,
+			short hue, short saturation, byte cmdMode, boolean isGroup, int dstUnitAddr) {
+		// Lightness, hue and saturation take 2 bytes each, in that order.
 		byte[] parameter = new byte[6];
-		Util.short2byte(hue, parameter, 0);
-		Util.short2byte(saturation, parameter, 2);
-		Util.short2byte(lightness, parameter, 4);
+		Util.short2byte(lightness, parameter, 0);
+		Util.short2byte(hue, parameter, 2);
+		Util.short2byte(saturation, parameter, 4);
 		int cmd = 0;
 		if (0 == cmdMode){
 			cmd = PL_PROFILE_CORE_OP_HSL_SET_UNACK;

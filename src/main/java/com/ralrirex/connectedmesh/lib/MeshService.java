@@ -3734,19 +3734,19 @@ public class MeshService extends Service {
 	 * 控制指令 - hsl set
 	 * @param mac
 	 * @param unit_mask
+	 * @param hsl_lightness lightness
 	 * @param hsl_hue hue
 	 * @param hsl_saturation saturation
-	 * @param hsl_lightness lightness
 	 * @param transTime 渐变时间
 	 */
-	public int hslSet(byte[] mac, int unit_mask, short hsl_hue, short hsl_saturation, short hsl_lightness, byte transTime) {
-		PlLog.d(TAG, "hslSet " + (hsl_hue & 0xffff) + " " + (hsl_saturation & 0xffff) + " " + (hsl_lightness & 0xffff));
+	public int hslSet(byte[] mac, int unit_mask, short hsl_lightness, short hsl_hue, short hsl_saturation, byte transTime) {
+		PlLog.d(TAG, "hslSet " + (hsl_lightness & 0xffff) + " " + (hsl_hue & 0xffff) + " " + (hsl_saturation & 0xffff));
 		if (!isAbleToSendData()) {
 			return Util.PL_MESH_NOT_JOINED;
 		}
 
 		int ref_unit = genUnitMask(unit_mask);
-		MeshFunc.getInstance().hslSet(mac, ref_unit, hsl_hue, hsl_saturation, hsl_lightness, transTime, false, 0);
+		MeshFunc.getInstance().hslSet(mac, ref_unit, hsl_lightness, hsl_hue, hsl_saturation, transTime, false, 0);
 
 		return Util.PL_OK;
 	}
@@ -3754,18 +3754,18 @@ public class MeshService extends Service {
 	/**
 	 * 控制指令 for group - hsl set
 	 * @param nGroupAddr 组地址
+	 * @param hsl_lightness lightness
 	 * @param hsl_hue hue
 	 * @param hsl_saturation saturation
-	 * @param hsl_lightness lightness
 	 * @param transTime 渐变时间
 	 */
-	public int hslSetGroup(int nGroupAddr, short hsl_hue, short hsl_saturation, short hsl_lightness, byte transTime) {
-		PlLog.d(TAG, "ctlSetGroup " + nGroupAddr + ", " + (hsl_hue & 0xffff) + " " + (hsl_saturation & 0xffff) + " " + (hsl_lightness & 0xffff));
+	public int hslSetGroup(int nGroupAddr, short hsl_lightness, short hsl_hue, short hsl_saturation, byte transTime) {
+		PlLog.d(TAG, "ctlSetGroup " + nGroupAddr + ", " + (hsl_lightness & 0xffff) + " " + (hsl_hue & 0xffff) + " " + (hsl_saturation & 0xffff));
 		if (!isAbleToSendData()) {
 			return Util.PL_MESH_NOT_JOINED;
 		}
 
-		MeshFunc.getInstance().hslSet(null, 0, hsl_hue, hsl_saturation, hsl_lightness, transTime, true, nGroupAddr);
+		MeshFunc.getInstance().hslSet(null, 0, hsl_lightness, hsl_hue, hsl_saturation, transTime, true, nGroupAddr);
 
 		return Util.PL_OK;
 	}
@@ -3774,14 +3774,14 @@ public class MeshService extends Service {
 	 * 控制指令 - HSL for group - hsl set with unit-mask
 	 * @param group
 	 * @param unit_mask
+	 * @param hsl_lightness
 	 * @param hsl_hue
 	 * @param hsl_saturation
-	 * @param hsl_lightness
 	 * @param transTime
 	 * @return
 	 */
-	public int hslSetGroupWithUnit(int group, int unit_mask, short hsl_hue, short hsl_saturation, short hsl_lightness, byte transTime) {
-		PlLog.d(TAG, "ctlSetGroup " + group + ", " + (hsl_hue & 0xffff) + " " + (hsl_saturation & 0xffff) + " " + (hsl_lightness & 0xffff));
+	public int hslSetGroupWithUnit(int group, int unit_mask, short hsl_lightness, short hsl_hue, short hsl_saturation, byte transTime) {
+		PlLog.d(TAG, "ctlSetGroup " + group + ", " + (hsl_lightness & 0xffff) + " " + (hsl_hue & 0xffff) + " " + (hsl_saturation & 0xffff));
 		if (!isAbleToSendData()) {
 			return Util.PL_MESH_NOT_JOINED;
 		}
@@ -3789,7 +3789,7 @@ public class MeshService extends Service {
 		// as 0x20000003. hslSetGroup sends 0 in this slot instead.
 		int ref_unit = genUnitMaskSupportUnits(unit_mask) | UNIT_MASK_GROUP_UNIT_MODE;
 
-		MeshFunc.getInstance().hslSet(null, ref_unit, hsl_hue, hsl_saturation, hsl_lightness, transTime, true, group);
+		MeshFunc.getInstance().hslSet(null, ref_unit, hsl_lightness, hsl_hue, hsl_saturation, transTime, true, group);
 
 		return Util.PL_OK;
 	}
