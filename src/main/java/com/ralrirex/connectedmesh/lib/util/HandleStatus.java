@@ -90,8 +90,8 @@ public class HandleStatus {
             case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO:
             case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO_UNACK:
             case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO:
-            // Toggles carry no target value, so no payload is passed on. On this path 843 and 844
-            // are plain toggles; the group path also runs an auto-on check for them.
+            // Toggles carry no target value, so no payload is passed on. On this path the WITH_AUTO
+            // toggles are plain toggles; the group path also runs an auto-on check for them.
             case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_OFF_AUTO_UNACK: {
                 if ( isMesh ) {
                     allControlHandler(uint, MULTI_CONTROL_TYPE_ONOFF_TOGGLE, null);
@@ -500,7 +500,7 @@ public class HandleStatus {
             }
             case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO:
             case MeshFunc.PL_PROFILE_CORE_OP_ONOFF_TOGGLE_WITH_AUTO_UNACK:{
-                // Unlike the device path, 843 and 844 here toggle the units and then request an
+                // Unlike the device path, the WITH_AUTO toggles here toggle the units and then request an
                 // auto-on check for each unit that ended up on.
                 groupControlHandler(groupArray, MULTI_CONTROL_TYPE_ONOFF_TOGGLE_ONAUTO, null, 0);
                 break;
@@ -2125,8 +2125,8 @@ public class HandleStatus {
     }
 
     /**
-     * Maps only the opcodes that localControl mirrors. 840/841 map to plain on/off and 843/844 to
-     * a plain toggle. Delta, level toggle, temperature step, hue toggle and scene off opcodes
+     * Maps only the opcodes that localControl mirrors. The SET_WITH_AUTO opcodes map to plain on/off
+     * and the TOGGLE_WITH_AUTO ones to a plain toggle. Delta, level toggle, temperature step, hue toggle and scene off opcodes
      * return INVALID, so localControl ignores them.
      */
     public short getControlTypeFromOpcode(short opcode) {
